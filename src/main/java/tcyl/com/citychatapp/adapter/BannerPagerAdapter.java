@@ -1,0 +1,61 @@
+package tcyl.com.citychatapp.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+import com.d.a.b.c_2;
+
+import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.utils.PicUtil;
+
+/**
+ * imageViews and imageUrls are paired by index. imageUrls needs at least as many entries as
+ * imageViews, or instantiateItem throws.
+ */
+public class BannerPagerAdapter extends PagerAdapter {
+
+    private ArrayList<ImageView> imageViews;
+    private String[] imageUrls;
+    private c_2 displayOptions;
+
+    public BannerPagerAdapter(ArrayList<ImageView> imageViews, String[] imageUrls) {
+        this.imageViews = imageViews;
+        this.imageUrls = imageUrls;
+        displayOptions = new c_2.a_2()
+                .b(R.color.white)
+                .c(R.color.white)
+                .a(R.color.white)
+                .a(true)
+                .b(true)
+                .a();
+    }
+
+    @Override
+    public int getCount() {
+        return imageViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Removes the view stored for this position. It is the same ImageView that instantiateItem
+        // returned as the page object.
+        container.removeView(imageViews.get(position));
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView imageView = imageViews.get(position);
+        PicUtil.displayImage(imageUrls[position], imageView, displayOptions);
+        container.addView(imageView);
+        return imageView;
+    }
+}

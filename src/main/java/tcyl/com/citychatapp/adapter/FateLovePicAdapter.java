@@ -1,0 +1,108 @@
+package tcyl.com.citychatapp.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+import com.d.a.b.c_2;
+
+import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.entity.FateLoveEntity;
+import tcyl.com.citychatapp.utils.PicUtil;
+import tcyl.com.citychatapp.view.RoundImageView;
+
+/**
+ * Photo grid of FateLoveEntity items, each showing an avatar and a hello icon that reflects
+ * isHello().
+ */
+public class FateLovePicAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private c_2 imageOptions;
+    private ArrayList<FateLoveEntity> items;
+    private ItemClickListener listener;
+
+    public FateLovePicAdapter(Context context, ArrayList<FateLoveEntity> items, ItemClickListener listener) {
+        this.context = context;
+        // The list is kept as given, and getItemCount reads its size directly.
+        this.items = items;
+        this.listener = listener;
+        imageOptions = new c_2.a_2()
+                .b(R.color.tab_color)
+                .c(R.color.tab_color)
+                .a(R.color.tab_color)
+                .a(true).b(true).a(Bitmap.Config.RGB_565)
+                .a();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPicHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindPicHolder((PicViewHolder) holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public PicViewHolder createPicHolder(ViewGroup viewGroup, int i) {
+
+        View convertView = LayoutInflater.from(context).inflate(R.layout.item_tabfate_pic, null);
+
+        return new PicViewHolder(convertView);
+    }
+
+    public void bindPicHolder(PicViewHolder holder, int i) {
+        PicUtil.displayImage(items.get(i).getImage(), holder.avatar, imageOptions);
+        // Both icon states are set explicitly because view holders are recycled across items.
+        if (items.get(i).isHello()) {
+            holder.helloIcon.setBackgroundResource(R.drawable.yf_say_hello_focused_icon);
+        } else {
+            holder.helloIcon.setBackgroundResource(R.drawable.yf_say_hello_icon);
+        }
+    }
+
+    /**
+     * Replaces the list without any notify call. Callers must trigger the refresh themselves.
+     */
+    public void setItems(ArrayList<FateLoveEntity> items) {
+        this.items = items;
+    }
+
+    class PicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private RoundImageView avatar;
+        private ImageView helloIcon;
+
+        public PicViewHolder(View itemView) {
+            super(itemView);
+            avatar = (RoundImageView) itemView.findViewById(R.id.item_tablove_pic_iv_top_left);
+            helloIcon = (ImageView) itemView.findViewById(R.id.item_tablove_lable_iv_top_left);
+            helloIcon.setOnClickListener(this);
+            // Taps on both the whole item and the hello icon reach onClick, and the view passed on
+            // tells them apart.
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A null listener makes taps do nothing.
+            if (listener != null) {
+                listener.onItemClick(v, d());
+            }
+        }
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(View view, int which);
+    }
+}

@@ -1,0 +1,5 @@
+package tcyl.com.citychatapp.callback;
+
+public interface StringCallback {
+     void onError(String s);
+}

@@ -1,0 +1,6 @@
+package tcyl.com.citychatapp.callback;
+
+public interface VoidCallback {
+    void onStart();
+    void onFinish();
+}

@@ -1,0 +1,9 @@
+package tcyl.com.citychatapp.common;
+
+public class HttpUrlCommon {
+
+
+	public static final String XIANG_QI_GEN = "http://api.chatservice.example";
+	
+	
+}

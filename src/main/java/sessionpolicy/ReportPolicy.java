@@ -3,7 +3,7 @@ package sessionpolicy;
 import android.content.Context;
 
 import com.umeng.analytics.AnalyticsConfig;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.b;
 import com.umeng.analytics.h;
 
 /**
@@ -51,7 +51,7 @@ public class ReportPolicy implements ConfigListener {
             long interval = System.currentTimeMillis() - this.session.getLastReportTime();
             if (interval > this.reportInterval) {
                 String identifier = DeviceIds.getDeviceId(this.context);
-                this.sampleBucket = b_2.a(this.latentWindow, identifier);
+                this.sampleBucket = b.a(this.latentWindow, identifier);
                 this.lastCheckTime = interval;
                 result = true;
             } else if (interval > 129600000) {

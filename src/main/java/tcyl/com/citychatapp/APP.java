@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.a.a.c.a_2;
 import com.xiaomi.mipush.sdk.b_2;
@@ -170,25 +170,25 @@ public class APP extends Application {
      * 初始化ImageLoader
      */
     private void initImageLoader() {
-        d_2 loader = d_2.a();
-        // The config is built and applied only while loader.b() is false, so a repeated call
+        ImageLoader loader = ImageLoader.getInstance();
+        // The config is built and applied only while loader.isInited() is false, so a repeated call
         // leaves the existing setup alone.
-        if (!loader.b()) {
+        if (!loader.isInited()) {
             File file = new File(FileStatic.FILE_CACHE);
 
             // 2 * 1024 * 1024 is 2 MiB and 50 * 1024 * 1024 is 50 MiB.
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(480, 800)
-                    .a(4)
-                    .a()
-                    .a(new com.d.a.a.a.b.c_2())
-                    .a(new com.d.a.a.b.a.c_2(2 * 1024 * 1024))
-                    .b(2 * 1024 * 1024).c(50 * 1024 * 1024)
-                    .a(g.LIFO)
-                    .a(new com.d.a.a.a.a.b_2(file))
-                    .a(new com.d.a.b.d.a_2(getApplicationContext(), 5000, 30000))
-                    .b();
-            loader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCacheExtraOptions(480, 800)
+                    .threadPoolSize(4)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+                    .memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(file))
+                    .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(getApplicationContext(), 5000, 30000))
+                    .build();
+            loader.init(config);
         }
     }
 

@@ -1,0 +1,45 @@
+// Small replacement for the wheel picker's base adapter (obfuscated name as the app uses it; the
+// wheel library is not served by any registry). Subclasses bind one row in a(); the rows' data
+// is the list a, which the WheelView sets through setData.
+package com.wx.wheelview.a;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+public abstract class b_2<T> extends BaseAdapter {
+
+    /** 数据 */
+    protected List<T> a;
+
+    /** Called by the WheelView with its data. */
+    public final void setData(List<T> data) {
+        a = data;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return a == null ? 0 : a.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return a.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return a(position, convertView, parent);
+    }
+
+    /** 绑定一行 */
+    protected abstract View a(int position, View convertView, ViewGroup parent);
+}

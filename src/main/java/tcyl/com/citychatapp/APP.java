@@ -199,7 +199,7 @@ public class APP extends Application {
 
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) am
+        List<ActivityManager.RunningServiceInfo> serviceInfos = (List<ActivityManager.RunningServiceInfo>) am
                 .getRunningServices(30);
         boolean flag = false;
         for (int i = 0; i < serviceInfos.size(); i++) {

@@ -22,9 +22,9 @@ public class AboutActivity extends BaseTitleActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		a("关于我们");
-		b(R.drawable.btn_back_selector);
-		b(this);
+		setTitleText("关于我们");
+		setLeftBackground(R.drawable.btn_back_selector);
+		setLeftClickListener(this);
 		
 		findViewById(R.id.about_safe_layout).setOnClickListener(this);
 		findViewById(R.id.about_help_layout).setOnClickListener(this);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -28,9 +28,9 @@ public class AccountManageActivity extends BaseTitleActivity implements OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_manage);
 		storage = new SPStorage(this);
-		a("修改密码");
-		b(R.drawable.btn_back_selector);
-		b(this);
+		setTitleText("修改密码");
+		setLeftBackground(R.drawable.btn_back_selector);
+		setLeftClickListener(this);
 		if(sp == null){
 			sp = getSharedPreferences("qy", MODE_PRIVATE);
 		}
@@ -70,7 +70,7 @@ public class AccountManageActivity extends BaseTitleActivity implements OnClickL
 		new AppOkHttpInterface().editMyPWD(oldString, newString, "/user/changePwd", new LoadingResponseHandler(this){
 
 			@Override
-			public void onSuccess(int statusCode, e_2[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if(response.optInt("code") == 200){

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -282,7 +282,7 @@ public class Activity_AboutAddFriend  extends BaseActivity{
 				minEducationId, minSalaryId, storage.getTOKEN(), "/user/saveCondition", new LoadingResponseHandler(this){
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Message msg = Message.obtain();

@@ -25,7 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 
@@ -240,7 +240,7 @@ public class Activity_ChatMain extends BaseActivity{
 
 
 				@Override
-				public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					Message msg = Message.obtain();
 
@@ -338,7 +338,7 @@ public class Activity_ChatMain extends BaseActivity{
 				"/msg/sendMsg", new LoadingResponseHandler(Activity_ChatMain.this) {
 
 					@Override
- 					public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+ 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
  			
 						super.onSuccess(statusCode, headers, response);
 						Message msg = Message.obtain();
@@ -370,7 +370,7 @@ public class Activity_ChatMain extends BaseActivity{
 				"/msg/getSessionDetails", new LoadingResponseHandler(
 						Activity_ChatMain.this) {
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Message msg = Message.obtain();
@@ -405,7 +405,7 @@ public class Activity_ChatMain extends BaseActivity{
 		interface1.useTokenInterface(storage.getTOKEN(), "/statistics/payIntercept", new LoadingResponseHandler(Activity_ChatMain.this) {
 
 			@Override
-			public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode,headers,response);
 
 			}

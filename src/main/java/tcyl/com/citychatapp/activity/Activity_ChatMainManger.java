@@ -25,12 +25,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.qiniu.android.b.h;
-import com.qiniu.android.c.g;
-import com.qiniu.android.c.j;
-import com.qiniu.android.c.k;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
 
@@ -39,6 +42,7 @@ import org.json.JSONObject;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.adapter.WelcomeAdapter;
 import tcyl.com.citychatapp.common.AppOkHttpInterface;
+import tcyl.com.citychatapp.common.HttpUrlCommon;
 import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.entity.PrivateEmailEntity;
 import tcyl.com.citychatapp.handler.LoadingResponseHandler;
@@ -135,7 +139,7 @@ public class Activity_ChatMainManger extends BaseActivity {
         new AppOkHttpInterface().getMsgDetail(email.getId(), storage.getTOKEN(), "/msg/getSessionDetails",
                 new LoadingResponseHandler(Activity_ChatMainManger.this) {
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         // msg.what stays 0 unless the code is 200, and 0 hits the default branch,
                         // so the list is only built on success.
@@ -153,9 +157,9 @@ public class Activity_ChatMainManger extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The adapter is reset for every result, even one with no data.
+        // The adapter's dialog is dismissed for every result, even one with no data.
         if(adapter!=null){
-            adapter.reset();
+            adapter.dismissDialog();
         }
         // requestCode and resultCode are not checked, so any result that carries an Intent starts
         // the upload flow and shows the dialog.
@@ -266,7 +270,7 @@ public class Activity_ChatMainManger extends BaseActivity {
         new AppOkHttpInterface().getImagQiniuToken("avatar",storage.getTOKEN(),"/qiniu/getQiniuToken",
                 new LoadingResponseHandler(Activity_ChatMainManger.this) {
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
 
                         Message msg = Message.obtain();
@@ -301,25 +305,25 @@ public class Activity_ChatMainManger extends BaseActivity {
     private void uploadToQiniu(final File file) {
 
         //上传头像到服务器
-        final j uploadManager = new j();
+        final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(HttpUrlCommon.QINIU_UP), new ServiceAddress(HttpUrlCommon.QINIU_UP))).dns(null).build());
 
         new Thread() {
             @Override
             public void run() {
-                uploadManager.a(file, null, uploadToken, new g() {
+                uploadManager.put(file, null, uploadToken, new UpCompletionHandler() {
 
                     @Override
-                    public void a(String s, h qiniuResponseInfo, JSONObject jsonObject) {
-                        if (qiniuResponseInfo.d()) {
+                    public void complete(String s, ResponseInfo qiniuResponseInfo, JSONObject jsonObject) {
+                        if (qiniuResponseInfo.isOK()) {
                             uploadedKey = jsonObject.optString("key");
                             //保存用户自己上传的图片
                             saveUploadedAvatar();
                         }
                     }
-                }, new k(null, null, true,
-                        new com.qiniu.android.c.h() {
+                }, new UploadOptions(null, null, true,
+                        new com.qiniu.android.storage.UpProgressHandler() {
                             @Override
-                            public void a(String s, double precent) {
+                            public void progress(String s, double precent) {
                             }
                         }, null));
             }
@@ -340,9 +344,9 @@ public class Activity_ChatMainManger extends BaseActivity {
      * url and other codes post 502. Both go to MessageHandler, where they reach the default
      * branch.
      */
-    class SaveAvatarHandler extends com.c.a.a.j {
+    class SaveAvatarHandler extends com.loopj.android.http.JsonHttpResponseHandler {
         @Override
-        public void onFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 uploadDialog.dismiss();
@@ -350,7 +354,7 @@ public class Activity_ChatMainManger extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 uploadDialog.dismiss();

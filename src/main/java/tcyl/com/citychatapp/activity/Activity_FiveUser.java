@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,7 +33,7 @@ import tcyl.com.citychatapp.utils.BaseAreaManager;
 import tcyl.com.citychatapp.utils.PicUtil;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Daily pick screen. /login/getPK returns users that are shown two at a time. Choosing one commits
@@ -41,7 +41,7 @@ import com.d.a.b.c_2;
  */
 public class Activity_FiveUser extends BaseActivity {
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private TextView titleView;
     private SharedPreferences preferences;
 
@@ -60,15 +60,15 @@ public class Activity_FiveUser extends BaseActivity {
         if (preferences == null) {
             preferences = this.getSharedPreferences("qy", Context.MODE_PRIVATE);
         }
-        imageOptions = new c_2.a_2().b(R.color.tab_color).c(R.color.tab_color).a(R.color.tab_color)
-                .a(true).b(true).a();
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.tab_color).showImageForEmptyUri(R.color.tab_color).showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true).cacheOnDisk(true).build();
         initViews();
         setListeners();
         //加载PK对象
         loadPkUsers();
         // Fills the static APP.provinces from BaseAreaManager. This runs while the asynchronous
         // getPK request is still pending.
-        APP.provinces = BaseAreaManager.getBaseArea(APP.context).provinces;
+        APP.provinces = BaseAreaManager.getBaseArea(APP.appContext).provinces;
 
     }
 
@@ -169,7 +169,7 @@ public class Activity_FiveUser extends BaseActivity {
     private void loadPkUsers(){
         new AppOkHttpInterface().useTokenInterface(storage.getTOKEN(), "/login/getPK",new LoadingResponseHandler(this){
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if(response.optInt("code")==200){
                     JSONArray array=response.optJSONArray("data");
@@ -206,7 +206,7 @@ public class Activity_FiveUser extends BaseActivity {
         String token=storage.getTOKEN();
         new AppOkHttpInterface().commitChooseUser(id, token,"/login/commitPK", new LoadingResponseHandler(this) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if(response.optInt("code")==200){
                     // With four or more users left, the shown pair is dropped and the next one is

@@ -25,12 +25,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.j;
-import com.qiniu.android.b.h;
-import com.qiniu.android.c.g;
-import com.qiniu.android.c.k;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +44,7 @@ import org.json.JSONObject;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.common.AppOkHttpInterface;
+import tcyl.com.citychatapp.common.HttpUrlCommon;
 import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.PicUtil;
@@ -85,8 +90,8 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 		appUtils = new AppUtils(Activity_IntegrityAuth.this);
 
 		setTitleText("诚信认证");
-		setLeftButtonImage(R.drawable.btn_back_selector);
-		setLeftButtonListener(Activity_IntegrityAuth.this);
+		setLeftBackground(R.drawable.btn_back_selector);
+		setLeftClickListener(Activity_IntegrityAuth.this);
 
 		findViewById(R.id.identity_auth_layout).setOnClickListener(this);
 		findViewById(R.id.phone_auth_layout).setOnClickListener(this);
@@ -266,9 +271,9 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 	private void requestUploadToken(final File file) {
 		AppOkHttpInterface service = new AppOkHttpInterface();
 		service.getImagQiniuToken("album", spStorage.getTOKEN(),
-				"/qiniu/getQiniuToken", new j() {
+				"/qiniu/getQiniuToken", new JsonHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						Message message = Message.obtain();
@@ -293,26 +298,26 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 	 * @param file
 	 */
 	private void uploadToQiniu(final File file) {
-		final com.qiniu.android.c.j uploadManager = new com.qiniu.android.c.j();
+		final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(HttpUrlCommon.QINIU_UP), new ServiceAddress(HttpUrlCommon.QINIU_UP))).dns(null).build());
 		new Thread() {
 			public void run() {
-				uploadManager.a(file, null, uploadToken,
-						new g() {
+				uploadManager.put(file, null, uploadToken,
+						new UpCompletionHandler() {
 
 							@Override
-							public void a(String key, h info,
+							public void complete(String key, ResponseInfo info,
 									JSONObject response) {
-								if (info.d()) {
+								if (info.isOK()) {
 									uploadedKey = response.optString("key");
 									saveUploadedPhoto();
 								}
 
 							}
-						}, new k(null, null, true,
-								new com.qiniu.android.c.h() {
+						}, new UploadOptions(null, null, true,
+								new com.qiniu.android.storage.UpProgressHandler() {
 
 									@Override
-									public void a(String key, double percent) {
+									public void progress(String key, double percent) {
 									}
 								}, null));
 			};
@@ -363,10 +368,10 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 		progressBar.setMax(100);
 	}
 
-	class UploadCallback extends j {
+	class UploadCallback extends JsonHttpResponseHandler {
 
 		@Override
-		public void onFailure(int statusCode, e_2[] headers,
+		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
 			if (uploadDialog != null && uploadDialog.isShowing()) {
@@ -375,7 +380,7 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 		}
 
 		@Override
-		public void onSuccess(int statusCode, e_2[] headers,
+		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			try {

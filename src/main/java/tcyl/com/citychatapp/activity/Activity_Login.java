@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.amap.api.location.d_2;
 
@@ -205,7 +205,7 @@ public class Activity_Login extends BaseActivity {
 				APP.pushRegId, new LoadingResponseHandler(this) {
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						final Message message = Message.obtain();

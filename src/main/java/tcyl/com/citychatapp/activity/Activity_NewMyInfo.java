@@ -127,7 +127,7 @@ public class Activity_NewMyInfo extends FragmentActivity {
         fragmentList.add(baseInfoFragment);
         fragmentList.add(loveFragment);
         fragmentList.add(detailsFragment);
-        pagerAdapter = new FragmentTabAdapter(e(), fragmentList);
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), (ArrayList<Fragment>) fragmentList);
         viewPager.setAdapter(pagerAdapter);
         // With all 8 basic fields filled the screen opens on the details page, otherwise on the
         // basic page.

@@ -117,12 +117,12 @@ public class Activity_PersonalInfo extends BaseActivity {
 
         setContentView(R.layout.activity_user_info);
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.color.white)
-                .c(R.color.white)
-                .a(R.color.white)
-                .a(true)
-                .b(true)
-                .a();
+                .showImageOnLoading(R.color.white)
+                .showImageForEmptyUri(R.color.white)
+                .showImageOnFail(R.color.white)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // Shown by submitThreeDays while the three-day request runs; other requests use
         // LoadingResponseHandler.
         loadingDialog = new LoadingDialog(this);
@@ -251,7 +251,7 @@ public class Activity_PersonalInfo extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Dispatched directly through handleMessage, not queued, so the page counter
                 // updates in the same call as the page change.
                 Message message = new Message();
@@ -262,7 +262,7 @@ public class Activity_PersonalInfo extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

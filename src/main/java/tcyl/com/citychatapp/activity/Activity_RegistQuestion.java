@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -52,7 +52,7 @@ public class Activity_RegistQuestion extends BaseActivity {
      */
     private ArrayList<RegistQuestionAnswerEntity> questions;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private ChatAnswerAdapter adapter;
 
@@ -63,13 +63,13 @@ public class Activity_RegistQuestion extends BaseActivity {
 
         storage = new SPStorage(this);
 
-        displayOptions = new c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         //取消推送提醒
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(3);
@@ -114,7 +114,7 @@ public class Activity_RegistQuestion extends BaseActivity {
         String token = storage.getTOKEN();
         new AppOkHttpInterface().useTokenInterface(token, "/login/get5questions", new LoadingResponseHandler(this) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject jo) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jo) {
                 super.onSuccess(statusCode, headers, jo);
 
                 Message msg = Message.obtain();
@@ -155,7 +155,7 @@ public class Activity_RegistQuestion extends BaseActivity {
                 token, whoId, "/login/answer", questionId,
                 answerId, new LoadingResponseHandler(this) {
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, JSONObject jo) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject jo) {
                         super.onSuccess(statusCode, headers, jo);
 
                         Message msg = Message.obtain();

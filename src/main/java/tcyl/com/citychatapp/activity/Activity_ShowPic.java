@@ -70,25 +70,25 @@ public class Activity_ShowPic extends BaseActivity {
 
 
     private boolean swipedRight;
-    private ViewPager.i pageListener = new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         // While this is 0, no scroll pixels have been reported since the last idle. The first
         // reported offset is kept until idle resets it.
         int scrollOffset = 0;
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             position = i;
         }
 
         @Override
-        public void a(int page, float offset, int offsetPixels) {
+        public void onPageScrolled(int page, float offset, int offsetPixels) {
             if (scrollOffset == 0) {
                 scrollOffset = Math.max(scrollOffset, offsetPixels);
             }
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // idle
             if (state == 0) {
                 // Reaching idle with no pixel movement means a drag against an edge. Page 0 counts

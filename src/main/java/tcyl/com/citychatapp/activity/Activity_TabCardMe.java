@@ -35,7 +35,9 @@ import tcyl.com.citychatapp.utils.BaseStorage;
 import tcyl.com.citychatapp.utils.PicUtil;
 import tcyl.com.citychatapp.utils.SPStorage;
 import tcyl.com.citychatapp.view.RoundImageView;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 /**
  * my info activity
@@ -43,38 +45,58 @@ import com.d.a.b.c_2;
 public class Activity_TabCardMe extends BaseActivity {
 
     /**
-     * No code here assigns these views. They must be non-null before onCreate reaches
+     * ButterKnife.bind assigns these views from their @Bind ids. They must be non-null before onCreate reaches
      * toolbar.setTitle, or that call and the ones after it fail.
      */
+    @Bind(R.id.comingSoonAfterMyLook)
     TextView comingSoonAfterMyLook;
+    @Bind(R.id.comingSoonBeforeAddFriend)
     TextView comingSoonBeforeAddFriend;
+    @Bind(R.id.addFriendItem)
     TextView addFriendItem;
+    @Bind(R.id.integrityAuthItem)
     TextView integrityAuthItem;
+    @Bind(R.id.settingsItem)
     TextView settingsItem;
+    @Bind(R.id.comingSoonAfterSettings)
     TextView comingSoonAfterSettings;
 
     private BaseStorage storage;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private SPStorage prefs;
 
     private Dialog photoDialog;
+    @Bind(R.id.coverImage)
     ImageView coverImage;
+    @Bind(R.id.infoLayout)
     LinearLayout infoLayout;
+    @Bind(R.id.avatarFrame)
     FrameLayout avatarFrame;
+    @Bind(R.id.appBar)
     AppBarLayout appBar;
+    @Bind(R.id.collapsedNickname)
     TextView collapsedNickname;
 
 
+    @Bind(R.id.toolbar)
     Toolbar toolbar;
+    @Bind(R.id.nickname)
     TextView nickname;
+    @Bind(R.id.avatar)
     RoundImageView avatar;
+    @Bind(R.id.avatarLabel)
     TextView avatarLabel;
+    @Bind(R.id.vipCenterItem)
     TextView vipCenterItem;
+    @Bind(R.id.comingSoonAfterVip)
     TextView comingSoonAfterVip;
+    @Bind(R.id.comingSoonBeforeMyInfo)
     TextView comingSoonBeforeMyInfo;
+    @Bind(R.id.myInfoItem)
     TextView myInfoItem;
+    @Bind(R.id.aboutMyLookItem)
     TextView aboutMyLookItem;
 
     /**
@@ -89,16 +111,16 @@ public class Activity_TabCardMe extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_card_me);
 
-        a.a_2.a(this);
+        ButterKnife.bind(this);
 
 
-        imageOptions = new c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         prefs = new SPStorage(this);
         storage = new BaseStorage(this);
@@ -108,9 +130,9 @@ public class Activity_TabCardMe extends BaseActivity {
         // collapsedNickname.
         toolbar.setTitle("");
 
-        appBar.a(new AppBarLayout.a_2() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Progress runs from 0 when expanded to 1 when fully collapsed. For example, an
                 // offset of -120 over a range of 400 gives 0.3. A range of 0 gives NaN or
                 // infinity. NaN fails both >= tests, so the info shows and the nickname hides.
@@ -162,8 +184,8 @@ public class Activity_TabCardMe extends BaseActivity {
         CollapsingToolbarLayout.LayoutParams ivIconChatLp = (android.support.design.widget.CollapsingToolbarLayout.LayoutParams)
                 avatarFrame.getLayoutParams();
 
-        ivIconMsgLp.a(0.9f);
-        ivIconChatLp.a(0.3f);
+        ivIconMsgLp.setParallaxMultiplier(0.9f);
+        ivIconChatLp.setParallaxMultiplier(0.3f);
 
         coverImage.setLayoutParams(ivIconMsgLp);
         avatarFrame.setLayoutParams(ivIconChatLp);

@@ -36,13 +36,13 @@ public class Activity_TabEmail extends BaseActivity {
 
         emailFragment = new EmailTabFragment();
 
-        e().a().a(R.id.fragment_phone, emailFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone, emailFragment).commit();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        emailFragment.a(requestCode, resultCode, data);
+        emailFragment.onActivityResult(requestCode, resultCode, data);
     }
 
 

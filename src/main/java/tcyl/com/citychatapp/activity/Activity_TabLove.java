@@ -32,7 +32,7 @@ public class Activity_TabLove extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_all_base);
 		fragment= new FateTabFragment();
-		e().a().a(R.id.fragment_phone,fragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone,fragment).commit();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class Activity_TabNear extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_all_base);
         fragment= new NearTabFragment();
-        e().a().a(R.id.fragment_phone,fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone,fragment).commit();
     }
 
     @Override

@@ -31,9 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -85,7 +85,7 @@ public class Activity_UserFiles extends BaseActivity{
 	private TextView moreInfoButton;//显示更多文字
 	private RelativeLayout tipsLayout;
 	private ImageButton tipsCloseButton;
-	private com.d.a.b.c_2 imageOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	private TextView tipsNumText;
 	private PersonallInfoEntity personalInfo;
 	//监听提示和相册相关的广播
@@ -104,12 +104,12 @@ public class Activity_UserFiles extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_user_files);
 
-		imageOptions = new com.d.a.b.c_2.a_2()
-				.b(R.color.white)
-				.c(R.color.white)
-				.a(R.color.white)
-				.a(true)
-				.b(true).a();
+		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+				.showImageOnLoading(R.color.white)
+				.showImageForEmptyUri(R.color.white)
+				.showImageOnFail(R.color.white)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).build();
 
 		loadingDialog =new LoadingDialog(this);
 		
@@ -298,7 +298,7 @@ public class Activity_UserFiles extends BaseActivity{
 		albumPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				Message m =new Message();
 				m.what = 201;
 				m.arg1 =arg0;
@@ -310,7 +310,7 @@ public class Activity_UserFiles extends BaseActivity{
 			}
 			
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				
 			}
 		});
@@ -336,7 +336,7 @@ public class Activity_UserFiles extends BaseActivity{
 	private void loadUserDetail(String id){
         new AppOkHttpInterface().getUserDetail(id, preferences.getTOKEN(), "/user/userDetail", new LoadingResponseHandler(this){
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message msg = Message.obtain();
                 if (response.optInt("code") == 200) {
@@ -357,7 +357,7 @@ public class Activity_UserFiles extends BaseActivity{
 	private void sayHello5(String id){
         new AppOkHttpInterface().sayHello(id, "XQ", preferences.getTOKEN(), "/user/greeting", new LoadingResponseHandler(this) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message msg = Message.obtain();
                 if (response.optInt("code") == 200) {
@@ -418,7 +418,7 @@ public class Activity_UserFiles extends BaseActivity{
 		String tokenString =preferences.getTOKEN();
         new AppOkHttpInterface().useTokenInterface(tokenString, "/yuanfen/getYuanfen", new LoadingResponseHandler(this) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message msg = Message.obtain();
                 if (response.optInt("code") == 200) {
@@ -459,7 +459,7 @@ public class Activity_UserFiles extends BaseActivity{
 		}
         new AppOkHttpInterface().searchData(provinceId + "", ageMin + "", ageMax + "", heightMin + "", heightMax + "", preferences.getTOKEN(), "/user/search", new LoadingResponseHandler(this) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Message msg = Message.obtain();
                 if (response.optInt("code") == 200) {
                     JSONArray jb = response.optJSONArray("data");
@@ -481,9 +481,9 @@ public class Activity_UserFiles extends BaseActivity{
      * 点击已阅拦截
      */
     private void reportPayIntercept() {
-        new AppOkHttpInterface().useTokenInterface(preferences.getTOKEN(), "/statistics/payIntercept", new j(){
+        new AppOkHttpInterface().useTokenInterface(preferences.getTOKEN(), "/statistics/payIntercept", new JsonHttpResponseHandler(){
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
             }
         });
@@ -600,9 +600,9 @@ public class Activity_UserFiles extends BaseActivity{
             params.put("channel_bm",preferences.getFromChanelId());
             params.put("sex", sex1);
             params.put("user_bm", preferences.getId());
-            httpClient.payThreeDays(params.toString(), new j() {
+            httpClient.payThreeDays(params.toString(), new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Message m = Message.obtain();
                     if (response.optJSONObject("result").optInt("code") == 0) {
@@ -830,7 +830,7 @@ public class Activity_UserFiles extends BaseActivity{
 		}
         okHttpInterface.doCareUser(userBm, preferences.getTOKEN(), "/user/followOrCancleUser", new LoadingResponseHandler(this) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message m = Message.obtain();
                 if (response.optInt("code") == 200) {

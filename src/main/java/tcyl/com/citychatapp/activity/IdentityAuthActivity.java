@@ -23,14 +23,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.JsonHttpResponseHandler;
-import com.qiniu.android.b.ResponseInfo;
-import com.qiniu.android.c.UpCompletionHandler;
-import com.qiniu.android.c.UpProgressHandler;
-import com.qiniu.android.c.UploadManager;
-import com.qiniu.android.c.UploadOptions;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
 
@@ -38,6 +41,7 @@ import org.json.JSONObject;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.common.AppOkHttpInterface;
+import tcyl.com.citychatapp.common.HttpUrlCommon;
 import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.PicUtil;
@@ -62,7 +66,7 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
         setContentView(R.layout.identity_auth_before_layout);
 
         setTitleText("身份认证");
-        setLeftIcon(R.drawable.btn_back_selector);
+        setLeftBackground(R.drawable.btn_back_selector);
         setLeftClickListener(this);
         findViewById(R.id.setting_identity_auth_information_layout).setOnClickListener(this);
         findViewById(R.id.setting_identity_auth_check_phone_number_layout).setOnClickListener(this);
@@ -320,7 +324,7 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
     }
 
     private void uploadToQiniu(final File file) {
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(HttpUrlCommon.QINIU_UP), new ServiceAddress(HttpUrlCommon.QINIU_UP))).dns(null).build());
         // The put call runs on a new thread and uses the uploadToken set by the token response.
         Thread thread = new Thread() {
             @Override
@@ -328,9 +332,9 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                 uploadManager.put(file, null, uploadToken, new UpCompletionHandler() {
                     @Override
                     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                        // saveAvatar runs only when responseInfo.d() is true. avatarKey comes from
+                        // saveAvatar runs only when responseInfo.isOK() is true. avatarKey comes from
                         // the key in the upload's JSON reply.
-                        if (responseInfo.d()) {
+                        if (responseInfo.isOK()) {
                             //上传成功
                             //然后保存
                             avatarKey = jsonObject.optString("key");

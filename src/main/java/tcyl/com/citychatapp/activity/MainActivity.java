@@ -13,13 +13,13 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.ImageView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.c.a.a.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +33,7 @@ import tcyl.com.citychatapp.APP;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.common.AppOkHttpInterface;
 import tcyl.com.citychatapp.entityd.Area;
+import tcyl.com.citychatapp.entityd.BaseArea;
 import tcyl.com.citychatapp.entityd.City;
 import tcyl.com.citychatapp.entityd.Province;
 import tcyl.com.citychatapp.utils.AppUtils;
@@ -296,7 +297,7 @@ public class MainActivity extends BaseAppActivity {
                     sPStorage.setLONGITUDE(String.valueOf(amapLocation.getLongitude()));
                     sPStorage.setLATITUDE(String.valueOf(amapLocation.getLatitude()));
                     //存储信息
-                    BaseAreaManager manager = BaseAreaManager.getBaseArea(MainActivity.this);
+                    BaseArea manager = BaseAreaManager.getBaseArea(MainActivity.this);
                     // A match means the located name contains the table name, and the first match
                     // wins. City and area are searched only inside the matched province and city,
                     // so the area id is stored only when all three levels match.

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -114,9 +114,9 @@ public class PhoneAuthActivity extends BaseTitleActivity implements View.OnClick
 
     private void bindPhone(String code) {
         AppOkHttpInterface okHttpInterface = new AppOkHttpInterface();
-        okHttpInterface.binderMyPhone(phone, code, "/user/bindPhoneNum", new j(){
+        okHttpInterface.binderMyPhone(phone, code, "/user/bindPhoneNum", new JsonHttpResponseHandler(){
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 int code = response.optInt("code");
                 if(code==200){
@@ -141,9 +141,9 @@ public class PhoneAuthActivity extends BaseTitleActivity implements View.OnClick
     private void requestAuthCode(String phoneNumber) {
         String string = getResources().getString(R.string.app_name);
         AppOkHttpInterface okHttpInterface = new AppOkHttpInterface();
-        okHttpInterface.getAuthCode(phoneNumber, string, "/user/getSmsCode", new j(){
+        okHttpInterface.getAuthCode(phoneNumber, string, "/user/getSmsCode", new JsonHttpResponseHandler(){
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 int code1 = response.optInt("code");
                 if(code1==200){

@@ -95,7 +95,7 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
                 "版本号:"+AppInfo.getInstace().getVersionCode()+"\n"+
                 "MI ID:"+APP.pushRegId+"\n" +
                 "PATH:http://service.example\n" +
-                "发布时间:"+ APP.BUILDER_TIMES+"\n";
+                "发布时间:"+ APP.appTimes+"\n";
         contentText.setText(str);
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.PicUtil;
@@ -20,18 +20,18 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     private ArrayList<ImageView> imageViews;
     private String[] imageUrls;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public BannerPagerAdapter(ArrayList<ImageView> imageViews, String[] imageUrls) {
         this.imageViews = imageViews;
         this.imageUrls = imageUrls;
-        displayOptions = new c_2.a_2()
-                .b(R.color.white)
-                .c(R.color.white)
-                .a(R.color.white)
-                .a(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.white)
+                .showImageForEmptyUri(R.color.white)
+                .showImageOnFail(R.color.white)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override

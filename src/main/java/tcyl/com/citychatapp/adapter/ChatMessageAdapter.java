@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import b.a.a.a.e_2;
-import com.d.a.b.c_2;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.activity.Activity_UserFiles;
@@ -50,7 +50,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
     private ArrayList<NewChatMianEntity> messages;
     private Context context;
     private MediaPlayer player; //播放
-    private c_2 options; //显示图片的参数
+    private DisplayImageOptions options; //显示图片的参数
     private HeardNewChatMainEntity chatMain;
     private AnimationDrawable voiceAnimation;
     private Dialog redDialog; //拆红包的对话框
@@ -63,13 +63,13 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         if (player == null) {
             this.player = new MediaPlayer(); //播放器
         }
-        this.options = new c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true)
-                .b(true)
-                .a();
+        this.options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         // Activity here, so this adapter must be built with an Activity.
         http.answerThisQuestion(chatMain.getId(), answerId, storage.getTOKEN(), "/msg/answerQA", new LoadingResponseHandler((Activity) context) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message message = Message.obtain();
                 // Only code 200 counts as success. The server's "answer" text is then appended as
@@ -757,7 +757,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         // Sends chatMain's id and the stored token. context is cast to Activity here as well.
         http.opendRedPackage(chatMain.getId(), storage.getTOKEN(), "/msg/openRed", new LoadingResponseHandler((Activity) context) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message message = Message.obtain();
                 // On success the host is told to show the input box, and the message is sent with

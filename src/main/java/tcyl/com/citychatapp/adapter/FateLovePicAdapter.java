@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.FateLoveEntity;
@@ -23,7 +23,7 @@ import tcyl.com.citychatapp.view.RoundImageView;
  */
 public class FateLovePicAdapter extends RecyclerView.Adapter {
     private Context context;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ArrayList<FateLoveEntity> items;
     private ItemClickListener listener;
 
@@ -32,12 +32,12 @@ public class FateLovePicAdapter extends RecyclerView.Adapter {
         // The list is kept as given, and getItemCount reads its size directly.
         this.items = items;
         this.listener = listener;
-        imageOptions = new c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true).b(true).a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FateLovePicAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // A null listener makes taps do nothing.
             if (listener != null) {
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getLayoutPosition());
             }
         }
     }

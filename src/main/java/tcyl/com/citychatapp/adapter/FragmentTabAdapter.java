@@ -2,14 +2,14 @@ package tcyl.com.citychatapp.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Serves caller-created fragments from a fixed list, looked up by index.
  */
-public class FragmentTabAdapter extends t {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments;
 

@@ -33,7 +33,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
     private AppUtils appUtils;
     private SPStorage spStorage;
     private BaseStorage baseStorage;
-    private com.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public NearbyAdapter(Context context, ArrayList<NearbyDataEntity> dataList, ItemClickListener l) {
         this.context = context;
@@ -42,13 +42,13 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         appUtils = new AppUtils(context);
         spStorage = new SPStorage(context);
         baseStorage = new BaseStorage(context);
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true)
-                .b(true)
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     public NearbyHolder createHolder(ViewGroup parent, int viewType) {
@@ -144,7 +144,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
             // The listener is optional. Both the hello button and the row report here, and callers
             // tell them apart by the view passed in.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, d());
+                itemClickListener.onItemClick(view, getLayoutPosition());
             }
         }
     }

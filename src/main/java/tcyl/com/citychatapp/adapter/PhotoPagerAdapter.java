@@ -54,20 +54,19 @@ public class PhotoPagerAdapter extends PagerAdapter {
         PhotoView photoView = (PhotoView) view.findViewById(R.id.imag);
 
         // 点击图片关闭界面
-        photoView.setOnPhotoTapListener(new uk.co.senab.photoview.d_2.d_3() {
+        photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 
             // Tapping a photo notifies the exit listener, if one is set, and then finishes the
             // hosting activity. The context must be an Activity, or the cast throws.
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 if (exitListener != null) {
                     exitListener.onExit();
                 }
                 ((Activity) context).finish();
             }
 
-            @Override
-            public void a() {}
+            public void onOutsidePhotoTap() {}
         });
 
         // 加载图片，加载期间显示进度条
@@ -75,7 +74,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // The progress bar is shown before loading starts and is hidden again on both completion
         // and failure.
         progressBar.setVisibility(View.VISIBLE);
-        PicUtil.displayImage(url, photoView, new com.d.a.b.f.c_2() {
+        PicUtil.displayImage(url, photoView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -83,7 +82,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
                 // The failure toast is skipped when the imageUrl field starts with "file", or when
                 // there is no context.

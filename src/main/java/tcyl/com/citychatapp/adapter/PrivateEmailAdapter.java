@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.PrivateEmailEntity;
@@ -33,7 +33,7 @@ public class PrivateEmailAdapter extends BaseAdapter {
      * once, when the row is inflated.
      */
     private AnimationDrawable animation;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private SPStorage sexStorage;
     private BaseStorage baseStorage;
 
@@ -42,13 +42,13 @@ public class PrivateEmailAdapter extends BaseAdapter {
         this.emails = emails;
         this.sexStorage = new SPStorage(context);
         this.baseStorage = new BaseStorage(context);
-        displayOptions = new c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -94,13 +94,13 @@ public class PrivateEmailAdapter extends BaseAdapter {
         if (emails.get(position).isAdmin()) {   // 判断是否是管理员信息
             // A local options object built for each admin row; it shadows the field of the same
             // name.
-            c_2 displayOptions = new c_2.a_2()
-                    .b(R.drawable.privilege_guide_icon)
-                    .c(R.drawable.privilege_guide_icon)
-                    .a(R.drawable.privilege_guide_icon)
-                    .a(true)
-                    .b(true)
-                    .a();
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.privilege_guide_icon)
+                    .showImageForEmptyUri(R.drawable.privilege_guide_icon)
+                    .showImageOnFail(R.drawable.privilege_guide_icon)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
             PicUtil.displayImage("", holder.icon, displayOptions);
             holder.nick.setText("管理员");
             holder.content.setText("");

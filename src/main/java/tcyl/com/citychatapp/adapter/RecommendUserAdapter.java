@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.common.AppOkHttpInterface;
@@ -35,7 +35,7 @@ public class RecommendUserAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<RecommenUserEntity> users;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private SPStorage storage;
     private LoadingDialog loadingDialog;
 
@@ -47,13 +47,13 @@ public class RecommendUserAdapter extends BaseAdapter {
         // handler cast it.
         loadingDialog = new LoadingDialog((Activity) context);
 
-        displayOptions = new c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true)
-                .b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class RecommendUserAdapter extends BaseAdapter {
         if (!users.get(position).isHello()) {
             new AppOkHttpInterface().sayHello(users.get(position).getId(), "CNXH", storage.getTOKEN(), "/user/greeting", new LoadingResponseHandler((Activity) context) {
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Message message = Message.obtain();
                     // Success is decided by code 200 in the response body, not by the HTTP status.

@@ -36,7 +36,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
     private SPStorage spStorage;
     private BaseStorage baseStorage;
     private AppUtils appUtils;
-    private com.d.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private List<Province> provinces;
 
     public SearchAdapter(Context context, ArrayList<SearchDataEntity> dataList, ItemClickListener l) {
@@ -46,13 +46,13 @@ public class SearchAdapter extends RecyclerView.Adapter {
         spStorage = new SPStorage(context);
         baseStorage = new BaseStorage(context);
         appUtils = new AppUtils(context);
-        imageOptions = new com.d.a.b.c_2.a_2()
-                .b(R.color.tab_color)
-                .c(R.color.tab_color)
-                .a(R.color.tab_color)
-                .a(true)
-                .b(true)
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.tab_color)
+                .showImageForEmptyUri(R.color.tab_color)
+                .showImageOnFail(R.color.tab_color)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         provinces = APP.provinces;
     }
 
@@ -118,7 +118,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             // The listener is optional. Both the hello button and the row report here, and callers
             // tell them apart by the view passed in.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, d());
+                itemClickListener.onItemClick(view, getLayoutPosition());
             }
         }
     }

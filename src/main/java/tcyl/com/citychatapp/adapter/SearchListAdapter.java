@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -29,16 +29,16 @@ public class SearchListAdapter extends BaseAdapter {
 
     private Context context;
     private List<OtherSeeMe> users;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public SearchListAdapter(Context context, List<OtherSeeMe> users) {
         this.context = context;
         this.users = users;
 
-        this.displayOptions = new c_2.a_2()
-                .b(R.color.white).c(R.color.white)
-                .a(R.color.white).a(true).b(true)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.white).showImageForEmptyUri(R.color.white)
+                .showImageOnFail(R.color.white).cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     @Override

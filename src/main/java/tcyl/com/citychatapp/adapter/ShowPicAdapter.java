@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.activity.Activity_ShowPic;
@@ -26,7 +26,7 @@ public class ShowPicAdapter extends BaseAdapter {
     private String[] pictures;
     private SPStorage spStorage;
     private BaseStorage baseStorage;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public ShowPicAdapter(Context context, String[] pictures) {
         this.context = context;
@@ -34,10 +34,10 @@ public class ShowPicAdapter extends BaseAdapter {
         this.spStorage = new SPStorage(context);
         this.baseStorage = new BaseStorage(context);
 
-        this.displayOptions = new c_2.a_2()
-                .b(R.color.main_bg).c(R.color.main_bg)
-                .a(R.color.main_bg).a(true).b(true)
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.color.main_bg).showImageForEmptyUri(R.color.main_bg)
+                .showImageOnFail(R.color.main_bg).cacheInMemory(true).cacheOnDisk(true)
+                .build();
     }
 
     @Override

@@ -234,7 +234,7 @@ public class TabLoveAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // The listener is optional. Only whole-row clicks reach it.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, d());
+                itemClickListener.onItemClick(view, getLayoutPosition());
             }
         }
     }

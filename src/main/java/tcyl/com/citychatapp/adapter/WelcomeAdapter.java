@@ -181,10 +181,10 @@ public class WelcomeAdapter extends BaseAdapter {
                                 file.getParentFile().mkdirs();
                             }
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            // Results go to MainActivity.currentActivity rather than to context.
+                            // Results go to MainActivity.CURRENT rather than to context.
                             // Its result handling must match code 11 here and code 1 for the
                             // album.
-                            MainActivity.currentActivity.startActivityForResult(intent, 11);
+                            MainActivity.CURRENT.startActivityForResult(intent, 11);
                         } else {
                             Toast.makeText(context, "SD卡不存在，不能拍照", Toast.LENGTH_SHORT).show();
                         }
@@ -199,7 +199,7 @@ public class WelcomeAdapter extends BaseAdapter {
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
-                        MainActivity.currentActivity.startActivityForResult(intent, 1);
+                        MainActivity.CURRENT.startActivityForResult(intent, 1);
                     }
 
                 });

@@ -28,12 +28,12 @@ public class AvatarImageBehavior extends CoordinatorLayout.Behavior {
     private final Context context;
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return isToolbarDependency(parent, (RoundImageView) child, dependency);
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return updateAvatar(parent, (RoundImageView) child, dependency);
     }
 
@@ -80,7 +80,7 @@ public class AvatarImageBehavior extends CoordinatorLayout.Behavior {
 
         child.setY(startCenterY - offsetY);
         child.setX(startCenterX - offsetX);
-        CoordinatorLayout.c_2 layoutParams = (CoordinatorLayout.c_2) child.getLayoutParams();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         // Width and height are set to the same value, so the avatar stays square.
         layoutParams.width = (int) (startHeight - offsetWidth);
         layoutParams.height = (int) (startHeight - offsetWidth);

@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.ae;
-import android.support.v4.view.ag;
-import android.support.v4.view.t;
-import android.support.v4.view.v;
-import android.support.v4.widget.af;
+import android.support.v4.view.VelocityTrackerCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -105,7 +105,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
      */
     private int state = STATE_COLLAPSED;
 
-    private af dragHelper;
+    private ViewDragHelper dragHelper;
 
     private int parentHeight;
 
@@ -113,10 +113,10 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
 
     private WeakReference<View> nestedScrollChildRef;
 
-    private final af.a_2 dragCallback = new af.a_2() {
+    private final ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
 
         @Override
-        public boolean a(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             // No new capture during a drag, or while the touch counts as a scroll-child touch.
             // That includes every touch that begins in the half-expanded or hidden state.
             if (state == STATE_DRAGGING || touchingScrollChild) {
@@ -124,7 +124,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
             }
             if (state == STATE_EXPANDED && activePointerId == pointerId) {
                 View scroll = nestedScrollChildRef.get();
-                if (scroll != null && ag.b(scroll, -1)) {
+                if (scroll != null && ViewCompat.canScrollVertically(scroll, -1)) {
                     // Let the content scroll up
                     return false;
                 }
@@ -134,19 +134,19 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         }
 
         @Override
-        public void a(View changedView, int left, int top, int dx, int dy) {
+        public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             dispatchOnSlide(top);
         }
 
         @Override
-        public void a(int state) {
+        public void onViewDragStateChanged(int state) {
             if (state == STATE_DRAGGING) {
                 setStateInternal(STATE_DRAGGING);
             }
         }
 
         @Override
-        public void a(View releasedChild, float xvel, float yvel) {
+        public void onViewReleased(View releasedChild, float xvel, float yvel) {
             int top;
             int exactState;
             // On release, any upward velocity expands the sheet. A downward release that passes
@@ -174,9 +174,9 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
             }
             // When this returns true, the state stays SETTLING until SettleRunnable sets
             // exactState. Otherwise exactState is set at once.
-            if (dragHelper.a(releasedChild.getLeft(), top)) {
+            if (dragHelper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 setStateInternal(STATE_SETTLING);
-                ag.a(releasedChild, new SettleRunnable(releasedChild,
+                ViewCompat.postOnAnimation(releasedChild, new SettleRunnable(releasedChild,
                         exactState));
             } else {
                 setStateInternal(exactState);
@@ -184,7 +184,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Keeps the top between expandedOffset and collapsedOffset. When hideable, the limit
             // is parentHeight instead, so the sheet can be dragged off screen.
             return clamp(top, expandedOffset, hideable ? parentHeight : collapsedOffset);
@@ -195,13 +195,13 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         }
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Horizontal position never changes.
             return child.getLeft();
         }
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             // The vertical range is the distance from expandedOffset to the lowest allowed top.
             return hideable ? parentHeight - expandedOffset
                     : collapsedOffset - expandedOffset;
@@ -219,10 +219,10 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     public UserBottomViewBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                android.support.design.a_2.k.BottomSheetBehavior_Layout);
-        // Index 0 is the peek height, with default 0. Index 1 is hideable, with default true.
-        setPeekHeight(a.getDimensionPixelSize(0, 0));
-        setHideable(a.getBoolean(1, true));
+                android.support.design.R.styleable.BottomSheetBehavior_Layout);
+        // The peek height defaults to 0. Hideable defaults to true.
+        setPeekHeight(a.getDimensionPixelSize(android.support.design.R.styleable.BottomSheetBehavior_Layout_behavior_peekHeight, 0));
+        setHideable(a.getBoolean(android.support.design.R.styleable.BottomSheetBehavior_Layout_behavior_hideable, true));
         a.recycle();
         // The 700 px default holds only when attrs is null. Otherwise index 0 of
         // CustomBottomSheetBehavior is read, with default 0.
@@ -257,16 +257,16 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     }
 
     @Override
-    public Parcelable b(CoordinatorLayout parent, V child) {
+    public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child) {
         // Only the state is saved. Offsets are recomputed at the next layout.
-        return new BottomSavedState(super.b(parent, child), state);
+        return new BottomSavedState(super.onSaveInstanceState(parent, child), state);
     }
 
     @Override
-    public void a(CoordinatorLayout parent, V child, Parcelable
+    public void onRestoreInstanceState(CoordinatorLayout parent, V child, Parcelable
             state) {
         BottomSavedState ss = (BottomSavedState) state;
-        super.a(parent, child, ss.getSuperState());
+        super.onRestoreInstanceState(parent, child, ss.getSuperState());
         // Intermediate states are restored as collapsed state
         if (ss.state == STATE_DRAGGING || ss.state == STATE_SETTLING) {
             this.state = STATE_COLLAPSED;
@@ -276,13 +276,13 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
         // First let the parent lay it out
         if (state != STATE_DRAGGING && state != STATE_SETTLING) {
-            if (ag.w(parent) && !ag.w(child)) {
-                ag.a(child, true);
+            if (ViewCompat.getFitsSystemWindows(parent) && !ViewCompat.getFitsSystemWindows(child)) {
+                ViewCompat.setFitsSystemWindows(child, true);
             }
-            parent.a(child, layoutDirection);
+            parent.onLayoutChild(child, layoutDirection);
         }
         // Offset the bottom sheet
         parentHeight = parent.getHeight();
@@ -293,18 +293,18 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         collapsedOffset = Math.max(parentHeight - peekHeight, expandedOffset);
         // A STATE_HIDDEN sheet that is not hideable gets no offset here.
         if (state == STATE_HALF_EXPANDED) {
-            ag.e(child, halfExpandedOffset);
+            ViewCompat.offsetTopAndBottom(child, halfExpandedOffset);
         } else if (state == STATE_EXPANDED) {
-            ag.e(child, expandedOffset);
+            ViewCompat.offsetTopAndBottom(child, expandedOffset);
 
         } else if (hideable && state == STATE_HIDDEN) {
-            ag.e(child, parentHeight);
+            ViewCompat.offsetTopAndBottom(child, parentHeight);
         } else if (state == STATE_COLLAPSED) {
-            ag.e(child, collapsedOffset);
+            ViewCompat.offsetTopAndBottom(child, collapsedOffset);
         }
         // Created once and kept across layouts.
         if (dragHelper == null) {
-            dragHelper = af.a(parent, dragCallback);
+            dragHelper = ViewDragHelper.create(parent, dragCallback);
         }
         // Weak references, refreshed on every layout, so the scroll child is found again if the
         // content changes.
@@ -314,12 +314,12 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // A sheet that is not shown takes no touches.
         if (!child.isShown()) {
             return false;
         }
-        int action = t.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         // A new gesture clears the pointer and the velocity history before the event is recorded.
         if (action == MotionEvent.ACTION_DOWN) {
             resetTracking();
@@ -348,7 +348,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
                     touchingScrollChild = true;
                 } else {
                     View scroll = nestedScrollChildRef.get();
-                    if (scroll != null && parent.a(scroll, initialX, initialY)) {
+                    if (scroll != null && parent.isPointInChildBounds(scroll, initialX, initialY)) {
                         activePointerId = event.getPointerId(event.getActionIndex());
                         touchingScrollChild = true;
                     }
@@ -356,12 +356,12 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
                 // The gesture is ignored only if it did not start on the scroll child and lies
                 // outside the sheet.
                 ignoreEvents = activePointerId == MotionEvent.INVALID_POINTER_ID &&
-                        !parent.a(child, initialX, initialY);
+                        !parent.isPointInChildBounds(child, initialX, initialY);
                 break;
             default:
                 break;
         }
-        if (!ignoreEvents && dragHelper.a(event)) {
+        if (!ignoreEvents && dragHelper.shouldInterceptTouchEvent(event)) {
             return true;
         }
         // Intercept vertical moves outside the scrolling child once they pass the touch slop
@@ -369,21 +369,26 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         // The slop is measured from the DOWN point saved in initialY.
         return (action == MotionEvent.ACTION_MOVE) && (scroll != null)
                 && !ignoreEvents && state != STATE_DRAGGING
-                && !parent.a(scroll, (int) event.getX(), (int) event.getY())
-                && Math.abs(initialY - event.getY()) > dragHelper.d();
+                && !parent.isPointInChildBounds(scroll, (int) event.getX(), (int) event.getY())
+                && Math.abs(initialY - event.getY()) > dragHelper.getTouchSlop();
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         if (!child.isShown()) {
             return false;
         }
-        int action = t.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         // A DOWN that arrives during a drag is consumed so the drag carries on.
         if (state == STATE_DRAGGING && action == MotionEvent.ACTION_DOWN) {
             return true;
         }
-        dragHelper.b(event);
+        // CoordinatorLayout sends a CANCEL to each behavior when it is attached, before the first
+        // layout has made the drag helper.
+        if (dragHelper == null) {
+            return false;
+        }
+        dragHelper.processTouchEvent(event);
         if (action == MotionEvent.ACTION_DOWN) {
             resetTracking();
         }
@@ -393,16 +398,16 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         velocityTracker.addMovement(event);
         if (action == MotionEvent.ACTION_MOVE && !ignoreEvents) {
             // Capture is requested only after vertical travel from the DOWN point exceeds
-            // dragHelper.d().
-            if (Math.abs(initialY - event.getY()) > dragHelper.d()) {
-                dragHelper.a(child, event.getPointerId(event.getActionIndex()));
+            // dragHelper.getTouchSlop().
+            if (Math.abs(initialY - event.getY()) > dragHelper.getTouchSlop()) {
+                dragHelper.captureChildView(child, event.getPointerId(event.getActionIndex()));
             }
         }
         return !ignoreEvents;
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V child, View directTargetChild,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild,
                                        View target, int nestedScrollAxes) {
         // Reset for each nested scroll, so the stop handler sees only this scroll.
         lastNestedDy = 0;
@@ -412,7 +417,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V child, View
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View
             target, int dx, int dy, int[] consumed) {
         View scrollingChild = nestedScrollChildRef.get();
         // Only nested scrolls from the found scroll child move the sheet.
@@ -426,24 +431,24 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
             // and the other 20 is left for the content.
             if (newTop < expandedOffset) {
                 consumed[1] = currentTop - expandedOffset;
-                ag.e(child, -consumed[1]);
+                ViewCompat.offsetTopAndBottom(child, -consumed[1]);
                 setStateInternal(STATE_EXPANDED);
             } else {
                 consumed[1] = dy;
-                ag.e(child, -dy);
+                ViewCompat.offsetTopAndBottom(child, -dy);
                 setStateInternal(STATE_DRAGGING);
             }
         } else if (dy < 0) { // Downward
-            if (!ag.b(target, -1)) {
+            if (!ViewCompat.canScrollVertically(target, -1)) {
                 // When not hideable, the sheet stops at collapsedOffset. When hideable, all of dy
                 // is taken, with no lower bound here.
                 if (newTop > collapsedOffset && !hideable) {
                     consumed[1] = currentTop - collapsedOffset;
-                    ag.e(child, -consumed[1]);
+                    ViewCompat.offsetTopAndBottom(child, -consumed[1]);
                     setStateInternal(STATE_COLLAPSED);
                 } else {
                     consumed[1] = dy;
-                    ag.e(child, -dy);
+                    ViewCompat.offsetTopAndBottom(child, -dy);
                     setStateInternal(STATE_DRAGGING);
                 }
             }
@@ -455,7 +460,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, V child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target) {
         int top;
         int targetState;
         // A sheet resting at expandedOffset ends as expanded, whichever view scrolled.
@@ -497,9 +502,9 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
                 targetState = STATE_HALF_EXPANDED;
             }
         }
-        if (dragHelper.a(child, child.getLeft(), top)) {
+        if (dragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
             setStateInternal(STATE_SETTLING);
-            ag.a(child, new SettleRunnable(child, targetState));
+            ViewCompat.postOnAnimation(child, new SettleRunnable(child, targetState));
         } else {
             setStateInternal(targetState);
         }
@@ -507,11 +512,11 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, V child, View target,
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, V child, View target,
                                        float velocityX, float velocityY) {
         return target == nestedScrollChildRef.get() &&
                 (state != STATE_EXPANDED ||
-                        super.a(coordinatorLayout, child, target,
+                        super.onNestedPreFling(coordinatorLayout, child, target,
                                 velocityX, velocityY));
     }
 
@@ -556,11 +561,11 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     }
 
     /**
-     * Depth first in child order, checking the view itself first. Returns the first instance of v
+     * Depth first in child order, checking the view itself first. Returns the first NestedScrollingChild
      * found, or null.
      */
     private View findScrollingChild(View view) {
-        if (view instanceof v) {
+        if (view instanceof NestedScrollingChild) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -596,7 +601,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
     private float getVelocity() {
         // Units of 1000 give pixels per second, capped at maxVelocity.
         velocityTracker.computeCurrentVelocity(1000, maxVelocity);
-        return ae.b(velocityTracker, activePointerId);
+        return VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
     }
 
     private void resetTracking() {
@@ -626,9 +631,9 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
 
         @Override
         public void run() {
-            // Reposts itself while dragHelper.a(true) returns true, then sets targetState once.
-            if (dragHelper != null && dragHelper.a(true)) {
-                ag.a(view, this);
+            // Reposts itself while dragHelper.continueSettling(true) returns true, then sets targetState once.
+            if (dragHelper != null && dragHelper.continueSettling(true)) {
+                ViewCompat.postOnAnimation(view, this);
             } else {
                 setStateInternal(targetState);
             }

@@ -24,17 +24,17 @@ public class UserIconBehavior extends CoordinatorLayout.Behavior {
     private float alpha = 0.01f;
 
     @Override
-    public void a(CoordinatorLayout parent, View child, View dependency) {
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
         onDependencyRemoved(parent, (RoundImageView) child, dependency);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return isNestedScrollViewDependency(parent, (RoundImageView) child, dependency);
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return updateAlpha(parent, (RoundImageView) child, dependency);
     }
 
@@ -100,6 +100,6 @@ public class UserIconBehavior extends CoordinatorLayout.Behavior {
     }
 
     public void onDependencyRemoved(CoordinatorLayout parent, RoundImageView child, View dependency) {
-        super.a(parent, child, dependency);
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 }

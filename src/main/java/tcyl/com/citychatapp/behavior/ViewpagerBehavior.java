@@ -25,7 +25,7 @@ public class ViewpagerBehavior<V extends View> extends CoordinatorLayout.Behavio
 
     // 每次dependency 位置变化回调
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         float y = dependency.getY();
         int bigTop = context.getResources().getDimensionPixelSize(R.dimen.per_info_top_big);
         // Below bigTop the pager moves half as far. Example: bigTop 400 and y 600 give a child y
@@ -48,7 +48,7 @@ public class ViewpagerBehavior<V extends View> extends CoordinatorLayout.Behavio
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof NestedScrollView;
     }
 }

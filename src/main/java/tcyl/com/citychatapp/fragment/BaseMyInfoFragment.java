@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import tcyl.com.citychatapp.utils.SPStorage;
  * Profile form that lists eight fields from local storage and checks them on submit. It sends
  * them, and on success writes them back locally and broadcasts a refresh.
  */
-public class BaseMyInfoFragment extends k {
+public class BaseMyInfoFragment extends Fragment {
 
     private View           rootView;
     private ListView       listView;
@@ -46,11 +46,11 @@ public class BaseMyInfoFragment extends k {
     private AppUtils          appUtils;
     private BaseInfo baseInfo;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.base_myinfo_fragment, null);
-        spStorage = new SPStorage(h());
-        baseStorage = new BaseStorage(h());
-        appUtils = new AppUtils(h());
+        spStorage = new SPStorage(getActivity());
+        baseStorage = new BaseStorage(getActivity());
+        appUtils = new AppUtils(getActivity());
         items = new ArrayList<String>();
         // Storages must exist before loadItems reads them, and items must be filled before
         // initViews hands the list to the adapter.
@@ -63,7 +63,7 @@ public class BaseMyInfoFragment extends k {
     private void initViews() {
         listView = (ListView) rootView.findViewById(R.id.myinfo_framgent_lv);
         submitButton = (Button) rootView.findViewById(R.id.myinfo_framgent_bot);
-        adapter = new MyInfoAdapter(h(), 1, items);
+        adapter = new MyInfoAdapter(getActivity(), 1, items);
         listView.setAdapter(adapter);
     }
 
@@ -199,7 +199,7 @@ public class BaseMyInfoFragment extends k {
             baseStorage.setLivePlace(spStorage.getProvinceName()+
                                      spStorage.getCityName()+spStorage.getAreaName());
         }else {
-            AppUtils.toastMsg(h(),"居住地未设置");
+            AppUtils.toastMsg(getActivity(),"居住地未设置");
             return;
         }
         if(!AppUtils.isNullThis(adapter.getHeight())) {
@@ -207,7 +207,7 @@ public class BaseMyInfoFragment extends k {
         }else if(!AppUtils.isNullThis(baseStorage.getUserHeight())){
             baseInfo.user_height = baseStorage.getUserHeight();
         }else {
-            AppUtils.toastMsg(h(),"身高未设置");
+            AppUtils.toastMsg(getActivity(),"身高未设置");
             return;
         }
         if(!AppUtils.isNullThis(adapter.getWeight())) {
@@ -215,7 +215,7 @@ public class BaseMyInfoFragment extends k {
         }else if(!AppUtils.isNullThis(baseStorage.getUserWeight())){
             baseInfo.user_weight = baseStorage.getUserWeight();
         }else {
-            AppUtils.toastMsg(h(),"体重未设置");
+            AppUtils.toastMsg(getActivity(),"体重未设置");
             return;
         }
         if(!AppUtils.isNullThis(adapter.getBloodType())) {
@@ -223,7 +223,7 @@ public class BaseMyInfoFragment extends k {
         }else if(!AppUtils.isNullThis(baseStorage.getBooldModle())){
             baseInfo.blood_id = baseStorage.getBooldModle();
         }else {
-            AppUtils.toastMsg(h(),"血型未设置");
+            AppUtils.toastMsg(getActivity(),"血型未设置");
             return;
         }
 
@@ -232,9 +232,9 @@ public class BaseMyInfoFragment extends k {
         appOkHttpInterface.editMyBaseInfo(baseInfo.nick_name,
                 baseInfo.birthday,baseInfo.pn,baseInfo.cn,baseInfo.an,
                 baseInfo.user_weight,baseInfo.user_height,baseInfo.blood_id,
-                spStorage.getTOKEN(),"/user/updateProfileStep1",new LoadingResponseHandler(h()){
+                spStorage.getTOKEN(),"/user/updateProfileStep1",new LoadingResponseHandler(getActivity()){
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, JSONObject result) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                         super.onSuccess(statusCode, headers, result);
                         // Success is read from the JSON code field, not the HTTP status; 601 and
                         // 602 are the values MyInfoHandler switches on.
@@ -290,7 +290,7 @@ public class BaseMyInfoFragment extends k {
                     APP.appContext.sendBroadcast(intent);
                     break;
                 case 602:
-                    AppUtils.toastMsg(h(),"编辑资料失败");
+                    AppUtils.toastMsg(getActivity(),"编辑资料失败");
                     break;
             }
         }

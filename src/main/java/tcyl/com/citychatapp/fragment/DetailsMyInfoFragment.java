@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -50,9 +50,9 @@ public class DetailsMyInfoFragment extends Fragment {
         rootView = inflater.inflate(R.layout.base_myinfo_fragment, null);
         // storage and appUtils must exist before initViews, because loadInfoItems reads from both
         // of them.
-        storage = new SPStorage(h());
-        loadingDialog = new LoadingDialog(h());
-        appUtils = new AppUtils(h());
+        storage = new SPStorage(getActivity());
+        loadingDialog = new LoadingDialog(getActivity());
+        appUtils = new AppUtils(getActivity());
         initViews();
         setListeners();
         return rootView;
@@ -68,7 +68,7 @@ public class DetailsMyInfoFragment extends Fragment {
         // The list is filled before the adapter is built, so the adapter starts with all rows
         // present.
         loadInfoItems();
-        adapter = new MyInfoAdapter(h(), 2, infoItems);
+        adapter = new MyInfoAdapter(getActivity(), 2, infoItems);
         listView.setAdapter(adapter);
     }
 
@@ -220,7 +220,7 @@ public class DetailsMyInfoFragment extends Fragment {
             // tested, and the city is always taken from the same source as the province.
             if (AppUtils.isNullThis(adapter.getHomeProvinceCode())
                     && AppUtils.isNullThis(storage.getNativePlaceProvince())) {
-                AppUtils.toastMsg(h(), "\u7c4d\u8d2f\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u7c4d\u8d2f\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getNativePlaceProvince())) {
@@ -231,7 +231,7 @@ public class DetailsMyInfoFragment extends Fragment {
 
             if (AppUtils.isNullThis(adapter.getDegree())
                     && AppUtils.isNullThis(storage.getEducationId())) {
-                AppUtils.toastMsg(h(), "\u5b66\u5386\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u5b66\u5386\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getEducationId())) {
@@ -240,7 +240,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getOccupation())
                     && AppUtils.isNullThis(storage.getProfessionId())) {
-                AppUtils.toastMsg(h(), "\u804c\u4e1a\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u804c\u4e1a\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getProfessionId())) {
@@ -249,7 +249,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getIncome())
                     && AppUtils.isNullThis(storage.getSalaryId())) {
-                AppUtils.toastMsg(h(), "\u6536\u5165\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u6536\u5165\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getSalaryId())) {
@@ -258,7 +258,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getAttractiveArea())
                     && AppUtils.isNullThis(storage.getCharmId())) {
-                AppUtils.toastMsg(h(), "\u9b45\u529b\u90e8\u4f4d\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u9b45\u529b\u90e8\u4f4d\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getCharmId())) {
@@ -267,7 +267,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getMaritalStatus())
                     && AppUtils.isNullThis(storage.getMarryId())) {
-                AppUtils.toastMsg(h(), "\u5a5a\u59fb\u72b6\u51b5\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u5a5a\u59fb\u72b6\u51b5\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getMarryId())) {
@@ -276,7 +276,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getHousingStatus())
                     && AppUtils.isNullThis(storage.getHaveHouseId())) {
-                AppUtils.toastMsg(h(), "\u4f4f\u623f\u60c5\u51b5\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u4f4f\u623f\u60c5\u51b5\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getHaveHouseId())) {
@@ -285,7 +285,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getLongDistanceStatus())
                     && AppUtils.isNullThis(storage.getWillDistanceLoveId())) {
-                AppUtils.toastMsg(h(), "\u5f02\u5730\u604b\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u5f02\u5730\u604b\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getWillDistanceLoveId())) {
@@ -294,7 +294,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getPreferredGender())
                     && AppUtils.isNullThis(storage.getTypeOfLikeId())) {
-                AppUtils.toastMsg(h(), "\u559c\u6b22\u7684\u5f02\u6027\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u559c\u6b22\u7684\u5f02\u6027\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getTypeOfLikeId())) {
@@ -303,7 +303,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getPremaritalSex())
                     && AppUtils.isNullThis(storage.getWillIntimateBehaviorId())) {
-                AppUtils.toastMsg(h(), "\u4eb2\u5bc6\u884c\u4e3a\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u4eb2\u5bc6\u884c\u4e3a\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getWillIntimateBehaviorId())) {
@@ -312,7 +312,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getLiveWithParents())
                     && AppUtils.isNullThis(storage.getWillLiveParentId())) {
-                AppUtils.toastMsg(h(), "\u7236\u6bcd\u540c\u4f4f\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u7236\u6bcd\u540c\u4f4f\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getWillLiveParentId())) {
@@ -321,7 +321,7 @@ public class DetailsMyInfoFragment extends Fragment {
             }
             if (AppUtils.isNullThis(adapter.getChildStatus())
                     && AppUtils.isNullThis(storage.getWillHaveBobyId())) {
-                AppUtils.toastMsg(h(), "\u662f\u5426\u8981\u5c0f\u5b69\u672a\u8bbe\u7f6e");
+                AppUtils.toastMsg(getActivity(), "\u662f\u5426\u8981\u5c0f\u5b69\u672a\u8bbe\u7f6e");
                 return;
             } else {
                 if (!AppUtils.isNullThis(storage.getWillHaveBobyId())) {
@@ -337,9 +337,9 @@ public class DetailsMyInfoFragment extends Fragment {
                     baseInfo.marry_id, baseInfo.have_house_id, baseInfo.will_distance_love_id,
                     baseInfo.type_of_like_id, baseInfo.will_intimate_behavior_id, baseInfo.will_live_parent_id,
                     baseInfo.will_have_baby_id, storage.getTOKEN(), "/user/updateProfileStep3",
-                    new LoadingResponseHandler(h()){
+                    new LoadingResponseHandler(getActivity()){
                         @Override
-                        public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             Message msg = Message.obtain();
                             // Only a body code of 200 counts as success; any other code, or a
@@ -407,7 +407,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 case 602:// 更新失败
                     // On failure, storage and baseInfo are left as they were, so the user can
                     // submit again.
-                    AppUtils.toastMsg(h(), "\u7f16\u8f91\u4fe1\u606f\u5931\u8d25");
+                    AppUtils.toastMsg(getActivity(), "\u7f16\u8f91\u4fe1\u606f\u5931\u8d25");
                     break;
             }
         }

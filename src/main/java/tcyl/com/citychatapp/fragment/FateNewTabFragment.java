@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -47,7 +47,7 @@ import tcyl.com.citychatapp.handler.LoadingResponseHandler;
 import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClickListener{
+public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.ItemClickListener{
 
     private View rootView;
     private TextView titleView;
@@ -73,13 +73,13 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
      * Initial the storage
      */
     @Override
-    public void b(Bundle savedInstanceState){
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        this.storage = new SPStorage(h());
+        this.storage = new SPStorage(getActivity());
 
         if(storage.getLocationSuccess() == 0 ){
-            AppUtils.toastMsg(h(), "定位失败，默认设定为广东省");
+            AppUtils.toastMsg(getActivity(), "定位失败，默认设定为广东省");
         }
     }
 
@@ -87,7 +87,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
      * createView
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         this.rootView = inflater.inflate(R.layout.activity_tablove, null);
 
@@ -99,7 +99,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
             loveList.clear();
         }
         if(adapter != null){
-            adapter.e();
+            adapter.notifyDataSetChanged();
             adapter = null;
         }
 
@@ -124,7 +124,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
         this.recyclerView = (XRecyclerView) rootView.findViewById(R.id.tablove_xrv);
 
         //set grid
-        GridLayoutManager layoutManager = new GridLayoutManager(h(),2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setRefreshProgressStyle(22);
         this.recyclerView.setLoadingMoreProgressStyle(7);
@@ -190,9 +190,9 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
             @Override
             public void onClick(View view) {
 
-                Intent kik = new Intent(h(), PayHomeActivity.class);
+                Intent kik = new Intent(getActivity(), PayHomeActivity.class);
                 kik.putExtra("url",getPayUrl());
-                a(kik);
+                startActivity(kik);
             }
         });
 
@@ -202,7 +202,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
             public void onClick(View view) {
                 Intent newTabIntent = new Intent();
                 newTabIntent.setAction("into_email_view");
-                h().sendBroadcast(newTabIntent);
+                getActivity().sendBroadcast(newTabIntent);
             }
         });
     }
@@ -214,25 +214,25 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
             this.sayHello6(position - 1);
         }else{
             //skip to other activity
-            Intent i = new Intent(h(),Activity_UserFiles.class);
+            Intent i = new Intent(getActivity(),Activity_UserFiles.class);
             i.putExtra("other",this.loveList);
             i.putExtra("position",position-1);
             i.putExtra("from","fate");
-            a(i, 110);
+            startActivityForResult(i, 110);
         }
     }
 
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if(data != null && requestCode == 110 && loveList != null && adapter != null){
             loveList.clear();
             ArrayList<FateLoveEntity> changeList = (ArrayList<FateLoveEntity>) data.getSerializableExtra("data");
             loveList.addAll(changeList);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -245,7 +245,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
         String myToken = this.storage.getTOKEN();
 
         new AppOkHttpInterface().useTokenInterface(myToken, "/yuanfen/getYuanfen",
-                new LoadingResponseHandler(h()){
+                new LoadingResponseHandler(getActivity()){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
@@ -290,7 +290,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
     private void sayHello6(final int position){
 
         new AppOkHttpInterface().sayHello(this.loveList.get(position).getId(), "YF", this.storage.getTOKEN(), "/user/greeting",
-                new LoadingResponseHandler(h()){
+                new LoadingResponseHandler(getActivity()){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
@@ -338,15 +338,15 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
             switch (msg.what) {
                 case BUY_ERROR:
                     String error=msg.obj.toString();
-                    AppUtils.toastMsg(h(), error);
+                    AppUtils.toastMsg(getActivity(), error);
                     //跳出月卡购买页面
-                    Intent kik = new Intent(h(), PayHomeActivity.class);
+                    Intent kik = new Intent(getActivity(), PayHomeActivity.class);
                     kik.putExtra("url",getPromoUrl());
                     kik.putExtra("extra_title", "写信包月");
-                    a(kik);
+                    startActivity(kik);
                     break;
                 case NETWORK_ERR6:
-                    AppUtils.toastMsg(h(), "连接失败");
+                    AppUtils.toastMsg(getActivity(), "连接失败");
                     break;
                 case PROCESS_ZERO6:
                     //refreash the email num
@@ -355,23 +355,23 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
                 case DATA_PARSE_OK6:
                     //notify dataset change
                     if(adapter == null) {
-                        adapter = new FateLovePicAdapter(h(), loveList, FateNewTabFragment.this);
+                        adapter = new FateLovePicAdapter(getActivity(), loveList, FateNewTabFragment.this);
                         adapter.setItems(loveList);
                         recyclerView.setAdapter(adapter);
                     }else{
                         adapter.setItems(loveList);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
                 case SAY_HELLO_IS_OK6:
-                    AppUtils.toastMsg(h(), "打招呼成功");
+                    AppUtils.toastMsg(getActivity(), "打招呼成功");
                     int position= msg.arg1;
                     //mark as greeted
                     loveList.get(position).setHello(true);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     break;
                 case SAY_HELLO_ERROR6:
-                    AppUtils.toastMsg(h(), "打招呼失败");
+                    AppUtils.toastMsg(getActivity(), "打招呼失败");
                     break;
 
                 case THREE_DATE_ZERO:
@@ -410,8 +410,8 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         //针对三天费用添加
         if(this.storage.getThreeDays()){showThreeDaysDialog();
         }
@@ -431,16 +431,16 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
         intentFilter.addAction("msg_tips");
         intentFilter.addAction("place_change_tips");
         intentFilter.addAction("private_email_num");
-        this.h().registerReceiver(receiver,intentFilter);
+        this.getActivity().registerReceiver(receiver,intentFilter);
     }
 
 
     private void showThreeDaysDialog(){
         //自定义dialog
-        threeDaysDialog = new Dialog(h());
+        threeDaysDialog = new Dialog(getActivity());
         threeDaysDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View extraView = LayoutInflater.from(h()).inflate(R.layout.three_days_dialog_view,null);
+        View extraView = LayoutInflater.from(getActivity()).inflate(R.layout.three_days_dialog_view,null);
 
         //组装布局
         bindDialogButtons(extraView);
@@ -449,7 +449,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
         Window window = threeDaysDialog.getWindow();
         WindowManager.LayoutParams lp =  window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        lp.width = h().getWindowManager().getDefaultDisplay().getWidth() - 200;
+        lp.width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - 200;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setBackgroundDrawableResource(R.color.tr);
         window.setAttributes(lp);
@@ -505,7 +505,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
             param.put("channel_bm",this.storage.getFromChanelId());
             param.put("sex", Sex);
             aohi.payThreeDays(param.toString(),
-                    new LoadingResponseHandler(h()){
+                    new LoadingResponseHandler(getActivity()){
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -534,10 +534,10 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
     //充值成功页dialog
     private void showSuccessDialog(){
         //自定义dialog
-        successDialog = new Dialog(h());
+        successDialog = new Dialog(getActivity());
         successDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View extraView = LayoutInflater.from(h()).inflate(R.layout.show_succse_dialog,null);
+        View extraView = LayoutInflater.from(getActivity()).inflate(R.layout.show_succse_dialog,null);
 
         bindSuccessDialog(extraView);
 
@@ -545,7 +545,7 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
         Window window = successDialog.getWindow();
         WindowManager.LayoutParams lp =  window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        lp.width = h().getWindowManager().getDefaultDisplay().getWidth() - 200;
+        lp.width = getActivity().getWindowManager().getDefaultDisplay().getWidth() - 200;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setBackgroundDrawableResource(R.color.tr);
         window.setAttributes(lp);
@@ -567,9 +567,9 @@ public class FateNewTabFragment extends k implements FateLovePicAdapter.ItemClic
 
 
     @Override
-    public void r() {
-        super.r();
-        if(receiver != null)this.h().unregisterReceiver(receiver);
+    public void onPause() {
+        super.onPause();
+        if(receiver != null)this.getActivity().unregisterReceiver(receiver);
     }
 
     public String getPayUrl(){

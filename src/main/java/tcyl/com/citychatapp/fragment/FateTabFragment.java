@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import tcyl.com.citychatapp.entity.TabLoveEntity;
 import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListener{
+public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClickListener{
 
     private View rootView;
     private TextView titleView;
@@ -62,13 +62,13 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
      * Initial the storage
      */
     @Override
-    public void b(Bundle savedInstanceState){
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        this.storage = new SPStorage(h());
-        this.appUtils = new AppUtils(h());
+        this.storage = new SPStorage(getActivity());
+        this.appUtils = new AppUtils(getActivity());
         if(this.storage.getLocationSuccess() == 0 ){
-            AppUtils.toastMsg(h(), "定位失败，默认设定为广东省");
+            AppUtils.toastMsg(getActivity(), "定位失败，默认设定为广东省");
         }
     }
 
@@ -76,7 +76,7 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
      * createView
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         this.rootView = inflater.inflate(R.layout.activity_tablove, null);
 
@@ -89,7 +89,7 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
         }
 
         if(adapter != null){
-            adapter.e();
+            adapter.notifyDataSetChanged();
             adapter = null;
         }
 
@@ -112,7 +112,7 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
         this.recyclerView = (XRecyclerView) rootView.findViewById(R.id.tablove_xrv);
 
         //set list
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setRefreshProgressStyle(22);
         this.recyclerView.setLoadingMoreProgressStyle(7);
@@ -182,9 +182,9 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
             @Override
             public void onClick(View view) {
 
-                Intent kik = new Intent(h(), PayHomeActivity.class);
+                Intent kik = new Intent(getActivity(), PayHomeActivity.class);
                 kik.putExtra("url",getPayUrl());
-                a(kik);
+                startActivity(kik);
             }
         });
 
@@ -194,7 +194,7 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
             public void onClick(View view) {
                 Intent newTabIntent = new Intent();
                 newTabIntent.setAction("into_email_view");
-                h().sendBroadcast(newTabIntent);
+                getActivity().sendBroadcast(newTabIntent);
             }
         });
     }
@@ -272,8 +272,8 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
     }
 
     @Override
-    public void p(){
-        super.p();
+    public void onResume(){
+        super.onResume();
         this.registerReceivers();
     }
 
@@ -288,13 +288,13 @@ public class FateTabFragment extends k implements TabLoveAdapter.ItemClickListen
         intentFilter.setPriority(1000);
         intentFilter.addAction("msg_tips");
         intentFilter.addAction("place_change_tips");
-        this.h().registerReceiver(receiver,intentFilter);
+        this.getActivity().registerReceiver(receiver,intentFilter);
     }
 
     @Override
-    public void r(){
-        super.r();
-        this.h().unregisterReceiver(receiver);
+    public void onPause(){
+        super.onPause();
+        this.getActivity().unregisterReceiver(receiver);
     }
 
     public String getPayUrl(){

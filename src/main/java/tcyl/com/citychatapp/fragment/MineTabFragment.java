@@ -36,15 +36,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.JsonHttpResponseHandler;
-import com.d.a.b.DisplayImageOptions;
-import com.qiniu.android.b.ResponseInfo;
-import com.qiniu.android.c.UpCompletionHandler;
-import com.qiniu.android.c.UpProgressHandler;
-import com.qiniu.android.c.UploadManager;
-import com.qiniu.android.c.UploadOptions;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
 
@@ -64,6 +67,7 @@ import tcyl.com.citychatapp.adapter.AboutMeAdapter;
 import tcyl.com.citychatapp.adapter.ShowPicAdapter;
 import tcyl.com.citychatapp.common.AppOkHttpInterface;
 import tcyl.com.citychatapp.common.FileStatic;
+import tcyl.com.citychatapp.common.HttpUrlCommon;
 import tcyl.com.citychatapp.handler.LoadingResponseHandler;
 import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.PicUtil;
@@ -112,8 +116,8 @@ public class MineTabFragment extends Fragment {
 	private GridView topGrid;
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		prefs = new SPStorage(getActivity());
 		utils = new AppUtils(getActivity());
 		if (prefs.getSEX().equals("0")) {
@@ -122,10 +126,10 @@ public class MineTabFragment extends Fragment {
 			defaultAvatarRes = R.drawable.woman_user_icon_default;
 		}
 		avatarOptions = new DisplayImageOptions.Builder()
-				.b(defaultAvatarRes)
-				.c(defaultAvatarRes)
-				.a(defaultAvatarRes).a(true)
-				.b(true).build();
+				.showImageOnLoading(defaultAvatarRes)
+				.showImageForEmptyUri(defaultAvatarRes)
+				.showImageOnFail(defaultAvatarRes).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -205,23 +209,23 @@ public class MineTabFragment extends Fragment {
 		// Each medal goes in with its own index: 0 beans, 1 VIP, 2 mail member, 3 star (added in
 		// updateGradeStars), 4 real name.
 		if (!AppUtils.isNullThis(prefs.getBEANS())) {
-			medalAdapter.addPic(R.drawable.medal_icons_doubi, 0);
+			medalAdapter.setIcon(R.drawable.medal_icons_doubi, 0);
 		}
 		if (!AppUtils.isNullThis(prefs.getRealName())) {
-			medalAdapter.addPic(R.drawable.real_name_ico, 4);
+			medalAdapter.setIcon(R.drawable.real_name_ico, 4);
 		}
 		// End times are compared as epoch milliseconds with the current time. A non-numeric stored
 		// value makes Long.valueOf throw, and this check sits outside any try.
 		if (!AppUtils.isNullThis(prefs.getVipEndtime())) {
 			if (Long.valueOf(prefs.getVipEndtime()) >= System
 					.currentTimeMillis()) {
-				medalAdapter.addPic(R.drawable.medal_icons_vip, 1);
+				medalAdapter.setIcon(R.drawable.medal_icons_vip, 1);
 			}
 		}
 		if (!AppUtils.isNullThis(prefs.getEmailEndTime())) {
 			if (Long.valueOf(prefs.getEmailEndTime()) >= System
 					.currentTimeMillis()) {
-				medalAdapter.addPic(R.drawable.medal_icons_mail_member, 2);
+				medalAdapter.setIcon(R.drawable.medal_icons_mail_member, 2);
 			}
 		}
 		int grade = utils.getCompleteness();
@@ -461,7 +465,7 @@ public class MineTabFragment extends Fragment {
 			authStar1.setBackgroundResource(R.drawable.grade_ico_focus);
 		}
 		if (gradeCount != 0) {
-			medalAdapter.addPic(R.drawable.medal_icons_star, 3);
+			medalAdapter.setIcon(R.drawable.medal_icons_star, 3);
 		}
 		gradeCount = 0;
 	}
@@ -743,11 +747,11 @@ public class MineTabFragment extends Fragment {
 
 	/**
 	 * Runs the upload on a new thread with the uploadToken stored by the token reply, which must
-	 * be set first. Only when info.d() is true is the returned key kept and passed to the app
+	 * be set first. Only when info.isOK() is true is the returned key kept and passed to the app
 	 * server.
 	 */
 	private void uploadToQiniu(File file) {
-		final UploadManager uploadManager = new UploadManager();
+		final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(HttpUrlCommon.QINIU_UP), new ServiceAddress(HttpUrlCommon.QINIU_UP))).dns(null).build());
 
 		final File tmpfile = file;
 		new Thread() {
@@ -756,7 +760,7 @@ public class MineTabFragment extends Fragment {
 					@Override
 					public void complete(final String key, final ResponseInfo info,
 							final JSONObject response) {
-						if (info.d()) {
+						if (info.isOK()) {
 							uploadedKey = response.optString("key");
 							uploadToService2();
 						}
@@ -940,14 +944,14 @@ public class MineTabFragment extends Fragment {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		registerMessageReceiver();
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 		if (messageReceiver != null) {
 			getActivity().unregisterReceiver(messageReceiver);
 		}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import tcyl.com.citychatapp.utils.SPStorage;
  * 用户基本信息profile2：人格与爱好
  * （选中的人格、爱好在这里提交）
  */
-public class MyLoveThingFragment extends k {
+public class MyLoveThingFragment extends Fragment {
 
     private Button bottomButton;
     private View rootView;
@@ -54,12 +54,12 @@ public class MyLoveThingFragment extends k {
      * listView, and storage and appUtils must exist before either.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.base_mylove_fragment, null);
-        storage = new SPStorage(h());
+        storage = new SPStorage(getActivity());
 
-        appUtils = new AppUtils(h());
+        appUtils = new AppUtils(getActivity());
         initViews();
         setListeners();
         loadSavedSelections();
@@ -102,7 +102,7 @@ public class MyLoveThingFragment extends k {
             }
             // The adapter is built only after both apply calls, so it sees the checked flags
             // already set.
-            adapter = new LoveGroupAdapter(h(), characterItems, interestItems);
+            adapter = new LoveGroupAdapter(getActivity(), characterItems, interestItems);
             listView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,9 +237,9 @@ public class MyLoveThingFragment extends k {
 
             new AppOkHttpInterface().editMyLove(
                     info.hobby_list, info.character_list, storage.getTOKEN()
-                    , "/user/updateProfileStep2", new LoadingResponseHandler(h()) {
+                    , "/user/updateProfileStep2", new LoadingResponseHandler(getActivity()) {
                         @Override
-                        public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             // 601 means saved and 602 means rejected. Both are handled in
                             // MyLoveHandler.
@@ -274,7 +274,7 @@ public class MyLoveThingFragment extends k {
                     APP.appContext.sendBroadcast(intent);
                     break;
                 case 602:
-                    AppUtils.toastMsg(h(), "保存失败");
+                    AppUtils.toastMsg(getActivity(), "保存失败");
                     break;
             }
         }

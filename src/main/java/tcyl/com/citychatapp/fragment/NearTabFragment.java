@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +44,7 @@ import tcyl.com.citychatapp.utils.SPStorage;
  * 附近的人列表，可单独打招呼或群打招呼
  */
 
-public class NearTabFragment extends k implements NearbyAdapter.ItemClickListener {
+public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClickListener {
 
     private XRecyclerView recyclerView;
     private View rootView;
@@ -74,20 +74,20 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
     private TipsReceiver tipsReceiver;//广播接收者，接收通信提示的广播
 
     /**
-     * nearbyList is created here rather than in a(), so it outlives view recreation; a() only
+     * nearbyList is created here rather than in onCreateView, so it outlives view recreation; onCreateView only
      * clears it.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        preferences = new SPStorage(h());
-        storage = new BaseStorage(h());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = new SPStorage(getActivity());
+        storage = new BaseStorage(getActivity());
         nearbyList = new ArrayList<NearbyDataEntity>();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_tabnear, null);
 
@@ -103,7 +103,7 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
             nearbyList.clear();
         }
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             adapter = null;
         }
         loadNearbyList();//加载附近的好友列表
@@ -129,8 +129,8 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
         }
 
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.tabnear_xrv);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(h());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);
@@ -154,7 +154,7 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
                     public void run() {
                         if (nearbyList != null) {
                             nearbyList.clear();
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                         loadNearbyList();
                         recyclerView.x();
@@ -199,7 +199,7 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
                     // When everyone is already greeted, only a toast is shown and no request is
                     // sent.
                     if (ids.length() == 0) {
-                        AppUtils.toastMsg(h(), "没有更多招呼打了");
+                        AppUtils.toastMsg(getActivity(), "没有更多招呼打了");
                         return;
                     }
                     greetGroup(ids.toString().substring(0, ids.toString().length() - 1));
@@ -212,7 +212,7 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
                 //进入邮箱
                 Intent intent = new Intent();
                 intent.setAction("into_email_view");
-                h().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             }
         });
     }
@@ -221,9 +221,9 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
         //获取附近信息
         String tokenStr = preferences.getTOKEN();
         AppOkHttpInterface appOkHttpInterface = new AppOkHttpInterface();
-        appOkHttpInterface.useTokenInterface(tokenStr, "/yuanfen/getNearbyList", new LoadingResponseHandler(h()) {
+        appOkHttpInterface.useTokenInterface(tokenStr, "/yuanfen/getNearbyList", new LoadingResponseHandler(getActivity()) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message message = Message.obtain();
                 if (response.optInt("code") == 200) {
@@ -257,7 +257,7 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
                     // toast.
                     message.what = 619;
                 } else {
-                    AppUtils.toastMsg(NearTabFragment.this.h(), response.optString("desc"));
+                    AppUtils.toastMsg(NearTabFragment.this.getActivity(), response.optString("desc"));
                 }
                 new NearHandler().sendMessage(message);
             }
@@ -267,9 +267,9 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
     private void greetGroup(String ids) {
         AppOkHttpInterface appOkHttpInterface = new AppOkHttpInterface();
         String token = preferences.getTOKEN();
-        appOkHttpInterface.sayGroupHello(ids, token, "/user/batchGreeting", new LoadingResponseHandler(h()) {
+        appOkHttpInterface.sayGroupHello(ids, token, "/user/batchGreeting", new LoadingResponseHandler(getActivity()) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message message = Message.obtain();
                 if (response.optInt("code") == 200) {
@@ -286,9 +286,9 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
     private void greetUser(String uid, final int position) {
         AppOkHttpInterface appOkHttpInterface = new AppOkHttpInterface();
         String token = preferences.getTOKEN();
-        appOkHttpInterface.sayHello(uid, "FJ", token, "/user/greeting", new LoadingResponseHandler(h()) {
+        appOkHttpInterface.sayHello(uid, "FJ", token, "/user/greeting", new LoadingResponseHandler(getActivity()) {
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Message message = Message.obtain();
                 if (response.optInt("code") == 200) {
@@ -314,37 +314,37 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
         if (view instanceof ImageView) {
             greetUser(nearbyList.get(position - 1).getId(), position - 1);
         } else {//查看用户资料
-            Intent i = new Intent(h(), Activity_UserFiles.class);
+            Intent i = new Intent(getActivity(), Activity_UserFiles.class);
 
             // The whole list goes to the profile screen, and request code 4001 brings back the
             // updated list in "data".
             i.putExtra("other", nearbyList);
             i.putExtra("position", position - 1);
             i.putExtra("from", "near");
-            a(i, 4001);
+            startActivityForResult(i, 4001);
 
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The list's contents are replaced in place, so the adapter keeps the same list reference
         // and only needs a refresh.
         if (data != null && requestCode == 4001 && adapter != null) {
             nearbyList.clear();
             nearbyList.addAll((ArrayList<NearbyDataEntity>) data.getSerializableExtra("data"));
-            adapter.refresh();//动态刷新
+            adapter.notifyDataSetChanged();//动态刷新
         }
     }
 
     /**
-     * Registered in p() and unregistered in r(), so the receiver is live only between those two
+     * Registered in onResume and unregistered in onPause, so the receiver is live only between those two
      * callbacks.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         registerTipsReceiver();
     }
 
@@ -355,14 +355,14 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
         filter1.setPriority(1000);
         filter1.addAction("msg_tips");
         filter1.addAction("private_email_num");
-        h().registerReceiver(tipsReceiver, filter1);
+        getActivity().registerReceiver(tipsReceiver, filter1);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         if (tipsReceiver != null) {
-            h().unregisterReceiver(tipsReceiver);
+            getActivity().unregisterReceiver(tipsReceiver);
         }
     }
 
@@ -416,11 +416,11 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
                     greetAllButton.setEnabled(false);
                     break;
                 case 603:
-                    adapter.refresh();//刷新一下，状态改变
-                    AppUtils.toastMsg(h(), "打招呼成功");
+                    adapter.notifyDataSetChanged();//刷新一下，状态改变
+                    AppUtils.toastMsg(getActivity(), "打招呼成功");
                     break;
                 case 604:
-                    AppUtils.toastMsg(h(), "打招呼失败");
+                    AppUtils.toastMsg(getActivity(), "打招呼失败");
                     break;
                 case 619://列表加载完成
                     // Reapplies the stored group-greeted ids to the freshly loaded list, so
@@ -439,10 +439,10 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
                     // The first load creates and attaches the adapter; later loads only refresh
                     // it.
                     if (adapter == null) {
-                        adapter = new NearbyAdapter(h(), nearbyList, NearTabFragment.this);
+                        adapter = new NearbyAdapter(getActivity(), nearbyList, NearTabFragment.this);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
 
                     break;
@@ -456,17 +456,17 @@ public class NearTabFragment extends k implements NearbyAdapter.ItemClickListene
                         for (int i = 0; i < po.length; i++) {
                             nearbyList.get(Integer.valueOf(po[i])).setGreet(true);
                         }
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
 
                         // Cleared only after a successful group greeting, so the next tap starts
                         // from an empty list.
                         pendingGreetPositions.delete(0, pendingGreetPositions.length());
-                        AppUtils.toastMsg(h(), "群打招呼成功");
+                        AppUtils.toastMsg(getActivity(), "群打招呼成功");
                         saveGreetedIds();
                     }
                     break;
                 case 704:
-                    AppUtils.toastMsg(h(), "群打招呼失败");
+                    AppUtils.toastMsg(getActivity(), "群打招呼失败");
                     break;
                 case 101:
                     tipsText.setText("你有" + APP.processFlag + "条私信");

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -60,10 +60,10 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
    private SearchAdapter adapter;
 
    @Override
-   public void b(Bundle savedInstanceState) {
-      super.b(savedInstanceState);
-      storage = new SPStorage(h());
-      appUtils = new AppUtils(h());
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      storage = new SPStorage(getActivity());
+      appUtils = new AppUtils(getActivity());
       searchResults = new ArrayList<>();
    }
 
@@ -132,8 +132,8 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
       nearbyButton.setVisibility(View.VISIBLE);
 
       recyclerView = (XRecyclerView) rootView.findViewById(R.id.tabsearch_xrv);
-      LinearLayoutManager layoutManager = new LinearLayoutManager(h());
-      layoutManager.b(LinearLayoutManager.VERTICAL);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+      layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
       recyclerView.setLayoutManager(layoutManager);
       recyclerView.setRefreshProgressStyle(22);
       recyclerView.setLoadingMoreProgressStyle(7);
@@ -204,7 +204,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
       nearbyButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            Intent intent = new Intent(h(), Activity_FriendCondition.class);
+            Intent intent = new Intent(getActivity(), Activity_FriendCondition.class);
             // Request code 201 marks a return from the condition view in onActivityResult. It is
             // unrelated to message 201.
             startActivityForResult(intent, 201);
@@ -216,7 +216,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
          public void onClick(View view) {
             Intent intent = new Intent();
             intent.setAction("into_email_view");
-            h().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
          }
       });
    }
@@ -240,20 +240,20 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
             // refresh it over the same searchResults list.
             case 201:
                if (null != adapter) {
-                  adapter.e();
+                  adapter.notifyDataSetChanged();
                } else {
-                  adapter = new SearchAdapter(h(), searchResults, SearchTbaFragment.this);
+                  adapter = new SearchAdapter(getActivity(), searchResults, SearchTbaFragment.this);
                   recyclerView.setAdapter(adapter);
                }
                break;
             case 603:
-               AppUtils.toastMsg(h(), "打招呼成功");
+               AppUtils.toastMsg(getActivity(), "打招呼成功");
                // arg1 is the index into searchResults set by greetUser, not the adapter position.
                searchResults.get(msg.arg1).setHello(true);
-               adapter.e();
+               adapter.notifyDataSetChanged();
                break;
             case 604:
-               AppUtils.toastMsg(h(), "打招呼失败");
+               AppUtils.toastMsg(getActivity(), "打招呼失败");
                break;
             default:
                break;
@@ -280,7 +280,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
 
    private void searchUsers(String province, String ageMin, String ageMax, String heightMin, String heightMax) {
       new AppOkHttpInterface().searchData(province, ageMin, ageMax, heightMin, heightMax, storage.getTOKEN(),
-         "/user/search", new LoadingResponseHandler(h()) {
+         "/user/search", new LoadingResponseHandler(getActivity()) {
          @Override
          public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
@@ -297,7 +297,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
                }
                msg.what = 201;
             } else {
-               AppUtils.toastMsg(SearchTbaFragment.this.h(), response.optString("desc"));
+               AppUtils.toastMsg(SearchTbaFragment.this.getActivity(), response.optString("desc"));
             }
             new MessageHandler().sendMessage(msg);
          }
@@ -306,7 +306,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
 
    private void greetUser(String userId, final int pos) {
       new AppOkHttpInterface().sayHello(userId, "SEARCH", storage.getTOKEN(),
-         "/user/greeting", new LoadingResponseHandler(h()) {
+         "/user/greeting", new LoadingResponseHandler(getActivity()) {
          @Override
          public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
@@ -335,7 +335,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
          if (null != adapter) {
             searchResults.clear();
             searchResults.addAll((ArrayList<SearchDataEntity>) data.getSerializableExtra("data"));
-            adapter.e();
+            adapter.notifyDataSetChanged();
          }
       } else if (requestCode == 201) {
          //back from the friend condition view
@@ -343,7 +343,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
             searchResults.clear();
          }
          if (null != adapter) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
          }
          //further request for the condition search
          searchUsers(AppUtils.isNullThis(storage.getTaProName()) || storage.getTaProName().equals("不限")
@@ -354,13 +354,13 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
    }
 
    @Override
-   public void p() {
-      super.p();
+   public void onResume() {
+      super.onResume();
       registerTipsReceiver();
    }
 
    /**
-    * A new receiver is created on every call. Each call must be matched by the unregister in r(),
+    * A new receiver is created on every call. Each call must be matched by the unregister in onPause,
     * or a receiver stays registered. The priority only affects ordered broadcasts.
     */
    public void registerTipsReceiver() {
@@ -369,14 +369,14 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
       intentFilter.setPriority(1000);
       intentFilter.addAction("msg_tips");
       intentFilter.addAction("private_email_num");
-      h().registerReceiver(tipsReceiver, intentFilter);
+      getActivity().registerReceiver(tipsReceiver, intentFilter);
    }
 
    @Override
-   public void r() {
-      super.r();
+   public void onPause() {
+      super.onPause();
       if (null != tipsReceiver)
-         h().unregisterReceiver(tipsReceiver);
+         getActivity().unregisterReceiver(tipsReceiver);
    }
 
    @Override
@@ -387,7 +387,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
          greetUser(searchResults.get(position - 1).getId(), position - 1);
       } else {
          //open the user's profile
-         Intent intent = new Intent(h(), Activity_UserFiles.class);
+         Intent intent = new Intent(getActivity(), Activity_UserFiles.class);
          // The whole result list and the index are passed. The profile view returns the list under
          // "data" for request code 2001.
          intent.putExtra("other", searchResults);

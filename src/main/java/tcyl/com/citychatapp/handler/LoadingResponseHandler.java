@@ -2,9 +2,9 @@ package tcyl.com.citychatapp.handler;
 
 import android.app.Activity;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
 
@@ -14,16 +14,16 @@ import tcyl.com.citychatapp.view.LoadingDialog;
 /**
  * Shows a LoadingDialog while a request runs and closes it however the request ends.
  */
-public class LoadingResponseHandler extends j {
+public class LoadingResponseHandler extends JsonHttpResponseHandler {
     private Activity activity;
     private LoadingDialog dialog;
     private long written;
 
     public LoadingResponseHandler(Activity activity) {
-        // A null activity falls back to MainActivity.currentActivity, so the dialog still has an
+        // A null activity falls back to MainActivity.CURRENT, so the dialog still has an
         // owner.
         if (activity == null) {
-            this.activity = MainActivity.currentActivity;
+            this.activity = MainActivity.CURRENT;
         } else {
             this.activity = activity;
         }
@@ -43,7 +43,7 @@ public class LoadingResponseHandler extends j {
     }
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
         if ((dialog != null) && (dialog.isShowing())) {
             dialog.dismiss();
@@ -52,7 +52,7 @@ public class LoadingResponseHandler extends j {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         super.onFailure(statusCode, headers, responseString, throwable);
         if ((dialog != null) && (dialog.isShowing())) {
             dialog.dismiss();

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import chatserver.ChatServer;
+import chatserver.Store;
+import tcyl.com.citychatapp.activity.Activity_Home;
 import tcyl.com.citychatapp.activity.MainActivity;
 
 /**
@@ -80,6 +86,31 @@ public abstract class AppTestBase {
     /** The launcher activity, as Android starts it. */
     protected static MainActivity launch(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The member's account as the app keeps it after a login (prefs "qy"). */
+    protected static void saveAccount(String id, String pwd) {
+        app().getSharedPreferences("qy", Context.MODE_PRIVATE).edit().putString("id", id).putString("pwd", pwd).commit();
+    }
+
+    /**
+     * A member who has answered the sign-up questions and made today's daily pick, started from the
+     * launcher: the auto-login routes to home, which is returned with its first tab shown.
+     */
+    protected static Activity_Home homeAs(Store.Member member) {
+        member.regQAFinished = true;
+        member.pkDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        saveAccount(member.id, member.password);
+        launch(new Intent());
+        pass(3000);
+        return open(Activity_Home.class);
+    }
+
+    /** A tab's own activity inside home ("fate", "near", "search", "email" or "me"), shown first. */
+    protected static Activity tab(Activity_Home home, String tag) {
+        home.getTabHost().setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getLocalActivityManager().getActivity(tag);
     }
 
     /** All texts the activity shows on screen, joined with '|'. */

@@ -35,10 +35,6 @@ import tcyl.com.citychatapp.utils.SPStorage;
 /** J1 start and routing, J25 push, J26 location matched against assets/area.txt. */
 public class MainActivityTest extends AppTestBase {
 
-    private static void saveAccount(String id, String pwd) {
-        app().getSharedPreferences("qy", Context.MODE_PRIVATE).edit().putString("id", id).putString("pwd", pwd).commit();
-    }
-
     @Test
     public void firstRunShowsWelcomeActivatesOnceAndOpensRegistration() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

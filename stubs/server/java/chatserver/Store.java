@@ -46,7 +46,7 @@ public class Store {
         public double lon, lat;
         public long createTime, lastLogin;
         public int loginDays, pkPicks;
-        public boolean regQAFinished;
+        public boolean regQAFinished, mianmi; // mianmi: eligible for the three-day offer (getYuanfen isMianmi)
     }
 
     public static class Msg {
@@ -502,7 +502,7 @@ public class Store {
                 for (Member u : c.subList(0, Math.min(30, c.size())))
                     r.add(obj("id", u.id, "image", u.avatar, "isHello", greeted(m, u), "nickName", u.nickName, "age", u.age));
                 JsonObject o = ok(r);
-                o.addProperty("isMianmi", false);
+                o.addProperty("isMianmi", m.mianmi);
                 return o;
             }
             case "/yuanfen/getNearbyList": {

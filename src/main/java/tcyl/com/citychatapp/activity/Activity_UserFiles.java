@@ -604,6 +604,7 @@ public class Activity_UserFiles extends BaseActivity{
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
+                    loadingDialog.dismiss();
                     Message m = Message.obtain();
                     if (response.optJSONObject("result").optInt("code") == 0) {
                         preferences.setThreeDays(false);

@@ -133,7 +133,7 @@ public class PayHomeActivity extends BaseTitleActivity
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return super.shouldOverrideUrlLoading(view, url);
+            return payClient.shouldOverrideUrlLoading(view, url);
         }
     };
 
@@ -184,8 +184,8 @@ public class PayHomeActivity extends BaseTitleActivity
         webView.addJavascriptInterface(this, "Android");
         webView.requestFocus(View.FOCUS_DOWN);
 
-        webView.setWebViewClient(payClient);
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(pageClient);
+        webView.setWebChromeClient(chromeClient);
 
         webSettings.setBlockNetworkImage(false);
         webSettings.setDefaultTextEncodingName("UTF-8");

@@ -98,6 +98,14 @@ public class AboutMySettingActivity extends BaseActivity{
 			}
 		});
 		
+		setUpdata.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(AboutMySettingActivity.this, Activity_Webview.class));
+			}
+		});
+		
 		setAbout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -153,6 +161,7 @@ public class AboutMySettingActivity extends BaseActivity{
 				if (exitDialog != null && exitDialog.isShowing()) {
 					exitDialog.dismiss();
 				}
+				getSharedPreferences("qy", MODE_PRIVATE).edit().remove("pwd").commit();// 下次启动不再自动登录
 				Intent intent = new Intent(AboutMySettingActivity.this, Activity_Login.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);

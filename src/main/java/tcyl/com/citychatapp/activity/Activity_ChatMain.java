@@ -351,7 +351,7 @@ public class Activity_ChatMain extends BaseActivity{
 							chatData.getMessage().add(chatMianEntity);
 							msg.what = 301;
 						} else {
-							msg.what = 7245;
+							msg.what = 7246;
 						}
 						new ChatHandler().sendMessage(msg);
 					}

@@ -75,6 +75,8 @@ public class Activity_ChatMainManger extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // WelcomeAdapter starts the camera and the album from MainActivity.CURRENT: their results come here.
+        MainActivity.CURRENT = this;
         setContentView(R.layout.activity_chat_main);
         storage = new SPStorage(this);
         loadingDialog = new LoadingDialog(this);

@@ -44,7 +44,7 @@ import tcyl.com.citychatapp.utils.SPStorage;
 public class MainActivity extends BaseAppActivity {
 
     /**
-     * Holds the most recently created instance.
+     * Holds the most recently created MainActivity or Activity_ChatMainManger.
      */
     public static Activity CURRENT;
     private int loginCount = 0;

@@ -589,6 +589,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         redHolder.fromTxt = (TextView) convertView.findViewById(R.id.item_chat_red_from_txt_txt);
         redHolder.fromTimes = (TextView) convertView.findViewById(R.id.item_chat_red_from_times);
         redHolder.fromPac = (ImageView) convertView.findViewById(R.id.item_chat_red_from_pac);
+        redHolder.dis = (TextView) convertView.findViewById(R.id.item_chat_red_dis);
         //头像点击
         redHolder.fromIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -181,9 +181,9 @@ public class WelcomeAdapter extends BaseAdapter {
                                 file.getParentFile().mkdirs();
                             }
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            // Results go to MainActivity.CURRENT rather than to context.
-                            // Its result handling must match code 11 here and code 1 for the
-                            // album.
+                            // Results go to MainActivity.CURRENT, which the hosting
+                            // Activity_ChatMainManger sets to itself; it handles code 11 here and
+                            // code 1 for the album.
                             MainActivity.CURRENT.startActivityForResult(intent, 11);
                         } else {
                             Toast.makeText(context, "SD卡不存在，不能拍照", Toast.LENGTH_SHORT).show();

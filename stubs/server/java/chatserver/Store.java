@@ -47,6 +47,8 @@ public class Store {
         public long createTime, lastLogin;
         public int loginDays, pkPicks;
         public boolean regQAFinished;
+        /** May take the one-tap three-day offer (getYuanfen isMianmi); only a test sets it. */
+        public boolean mianmi;
     }
 
     public static class Msg {
@@ -502,7 +504,7 @@ public class Store {
                 for (Member u : c.subList(0, Math.min(30, c.size())))
                     r.add(obj("id", u.id, "image", u.avatar, "isHello", greeted(m, u), "nickName", u.nickName, "age", u.age));
                 JsonObject o = ok(r);
-                o.addProperty("isMianmi", false);
+                o.addProperty("isMianmi", m.mianmi);
                 return o;
             }
             case "/yuanfen/getNearbyList": {

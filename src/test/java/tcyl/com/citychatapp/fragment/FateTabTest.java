@@ -1,0 +1,104 @@
+package tcyl.com.citychatapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import chatserver.Store;
+import tcyl.com.citychatapp.AppTestBase;
+import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.activity.Activity_Home;
+import tcyl.com.citychatapp.activity.Activity_UserFiles;
+import tcyl.com.citychatapp.activity.PayHomeActivity;
+import tcyl.com.citychatapp.entity.FateLoveEntity;
+import tcyl.com.citychatapp.utils.SPStorage;
+
+/** J7 fate grid: members from /yuanfen/getYuanfen, refresh and more, greet, a profile, the three-day offer. */
+public class FateTabTest extends AppTestBase {
+
+    @Test
+    public void gridGreetsOpensAProfileAndTheOfferEndsUnpaid() {
+        Store.Member me = server.register("0", 30, "175", "西藏", 91.10, 29.60);
+        Store.Member a = server.register("1", 27, "160", "西藏", 91.12, 29.62);
+        Store.Member b = server.register("1", 28, "165", "西藏", 91.14, 29.64);
+        me.mianmi = true;
+        List<String> both = Arrays.asList(a.id, b.id);
+        Activity_Home home = homeAs(me);
+        Activity fate = tab(home, "fate");
+        XRecyclerView grid = (XRecyclerView) fate.findViewById(R.id.tablove_xrv);
+        waitFor("the grid", () -> grid.getAdapter() != null && grid.getChildCount() > 2);
+        int shown = grid.getAdapter().getItemCount() - 1;
+        assertTrue(shown >= 2);
+
+        // Greeting the first tile (one of the two of the member's province) reaches the server.
+        View hello = tile(grid, 1).findViewById(R.id.item_tablove_lable_iv_top_left);
+        hello.performClick();
+        waitFor("greeting", () -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()));
+        Store.Greeting g = server.greetings().get(server.greetings().size() - 1);
+        assertEquals(me.id, g.from);
+        assertEquals("YF", g.source);
+        assertTrue(both.contains(g.to));
+        assertEquals("你好，很高兴认识你！", server.messages(g.to, me.id).get(0).content);
+        assertEquals(R.drawable.yf_say_hello_focused_icon, shadowOf(tile(grid, 1).findViewById(R.id.item_tablove_lable_iv_top_left).getBackground()).getCreatedFromResId());
+
+        // Refresh gives a fresh list of the same size; more appends another.
+        grid.refresh();
+        pass(500);
+        waitFor("refresh", () -> grid.getAdapter().getItemCount() - 1 == shown);
+        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        pass(500);
+        waitFor("more", () -> grid.getAdapter().getItemCount() - 1 == 2 * shown);
+
+        // A tile opens that member's profile.
+        tile(grid, 2).performClick();
+        Intent profile = nextStarted();
+        @SuppressWarnings("unchecked")
+        String id = ((ArrayList<FateLoveEntity>) profile.getSerializableExtra("other")).get(1).getId();
+        assertEquals(1, profile.getIntExtra("position", -1));
+        Activity files = Robolectric.buildActivity(Activity_UserFiles.class, profile).setup().get();
+        waitFor("profile", () -> ("用户" + id).equals(((TextView) files.findViewById(R.id.user_info_nick)).getText().toString()));
+
+        // The server offered three days: back on the tab the offer shows; it ends unpaid in the month page.
+        assertTrue(new SPStorage(app()).getThreeDays());
+        tab(home, "near");
+        tab(home, "fate");
+        Dialog offer = shownWith(R.id.three_day_dialog_subit);
+        offer.findViewById(R.id.three_day_dialog_subit).performClick();
+        Intent page = nextStarted();
+        assertEquals(PayHomeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("写信包月", page.getStringExtra("extra_title"));
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(new SPStorage(app()).getThreeDays());
+    }
+
+    private static View tile(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Dialog shownWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+}

@@ -67,6 +67,7 @@ public class Activity_FriendCondition extends BaseActivity {
         } else {
             livePlaceText.setText(appUtils.getProName(spStorage.getTaProvinceId()));
             provinceId = spStorage.getTaProvinceId();
+            provinceName = spStorage.getTaProName();
         }
         if (AppUtils.isNullThis(spStorage.getTaAgeMin()) && AppUtils.isNullThis(spStorage.getTaAgeMax())) {
             ageText.setText("不限");

@@ -347,7 +347,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
          }
          //further request for the condition search
          searchUsers(AppUtils.isNullThis(storage.getTaProName()) || storage.getTaProName().equals("不限")
-            ? storage.getProvinceName() : "", storage.getTaAgeMin(), storage.getTaAgeMax(),
+            ? storage.getProvinceName() : storage.getTaProName(), storage.getTaAgeMin(), storage.getTaAgeMax(),
            storage.getTaHeightMin(), storage.getTaHeightMax());
       }
 

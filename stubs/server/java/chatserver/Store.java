@@ -549,7 +549,8 @@ public class Store {
                     visits.add(v);
                 }
                 return ok(obj("id", u.id, "nickName", u.nickName, "avatar", u.avatar, "conditions", conditions(u), "info1", info1(u),
-                        "info2", info2(u), "albumNum", String.valueOf(u.album.size()), "album", strings(u.album), "tags", strings(tags(u))));
+                        "info2", info2(u), "albumNum", String.valueOf(u.album.size()), "album", strings(u.album), "tags", strings(tags(u)),
+                        "mobile", u.mobile, "qq", u.qq));
             }
             case "/user/visitors": {
                 JsonArray r = new JsonArray();

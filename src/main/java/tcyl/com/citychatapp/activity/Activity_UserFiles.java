@@ -716,6 +716,17 @@ public class Activity_UserFiles extends BaseActivity{
 			for(int i=0;i<array.length;i++){
 				ImageView iv =new ImageView(this);
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				final int index =i;
+				//点击查看大图
+				iv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent =new Intent(Activity_UserFiles.this, Activity_ShowPic.class);
+						intent.putExtra("position", index);
+						intent.putExtra("list", array);
+						startActivity(intent);
+					}
+				});
 				imageViews.add(iv);
 			}
 			BannerPagerAdapter bannerPagerAdapter =new BannerPagerAdapter(imageViews, array);
@@ -1021,18 +1032,18 @@ public class Activity_UserFiles extends BaseActivity{
 				break;
 			case 3701:
 				//mobile
-				if(AppUtils.isNullThis(preferences.getMOBILE())){
+				if(AppUtils.isNullThis(personalInfo.getMobile())){
 					emailText.setText("手机号码：当前用户设置保密");
 				}else{
-					emailText.setText("手机号码："+preferences.getMOBILE());
+					emailText.setText("手机号码："+personalInfo.getMobile());
 				}
 				break;
 			case 3702:
 				//qq
-				if(AppUtils.isNullThis(preferences.getQQ())){
+				if(AppUtils.isNullThis(personalInfo.getQq())){
 					qqText.setText("QQ   号码：当前用户设置保密");
 				}else{
-					qqText.setText("QQ   号码："+preferences.getQQ());
+					qqText.setText("QQ   号码："+personalInfo.getQq());
 				}
 				break;
 			case 5401:

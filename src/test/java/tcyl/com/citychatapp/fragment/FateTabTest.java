@@ -40,6 +40,8 @@ public class FateTabTest extends AppTestBase {
         Store.Member a = server.register("1", 27, "160", "西藏", 91.12, 29.62);
         Store.Member b = server.register("1", 28, "165", "西藏", 91.14, 29.64);
         me.mianmi = true;
+        a.mobile = "13900000001";
+        b.mobile = "13900000002";
         List<String> both = Arrays.asList(a.id, b.id);
         Activity_Home home = homeAs(me);
         Activity fate = tab(home, "fate");
@@ -63,8 +65,8 @@ public class FateTabTest extends AppTestBase {
         grid.refresh();
         pass(500);
         waitFor("refresh", () -> grid.getAdapter().getItemCount() - 1 == shown);
-        grid.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        pass(500);
+        grid.smoothScrollToPosition(shown);
+        pass(3000);
         waitFor("more", () -> grid.getAdapter().getItemCount() - 1 == 2 * shown);
 
         // A tile opens that member's profile.
@@ -75,6 +77,9 @@ public class FateTabTest extends AppTestBase {
         assertEquals(1, profile.getIntExtra("position", -1));
         Activity files = Robolectric.buildActivity(Activity_UserFiles.class, profile).setup().get();
         waitFor("profile", () -> ("用户" + id).equals(((TextView) files.findViewById(R.id.user_info_nick)).getText().toString()));
+        // With the three days on offer (a trial) the profile shows that member's own contact.
+        files.findViewById(R.id.user_bot_email_num).performClick();
+        waitFor("contact", () -> ("手机号码：" + server.member(id).mobile).equals(((TextView) files.findViewById(R.id.user_bot_email_num)).getText().toString()));
 
         // The server offered three days: back on the tab the offer shows; it ends unpaid in the month page.
         assertTrue(new SPStorage(app()).getThreeDays());
@@ -90,6 +95,8 @@ public class FateTabTest extends AppTestBase {
     }
 
     private static View tile(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        pass(100);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 

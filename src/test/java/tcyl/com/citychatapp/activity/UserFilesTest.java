@@ -1,0 +1,120 @@
+package tcyl.com.citychatapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import chatserver.Store;
+import tcyl.com.citychatapp.AppTestBase;
+import tcyl.com.citychatapp.R;
+
+/** J10 another member's profile, opened from the nearby list. */
+public class UserFilesTest extends AppTestBase {
+
+    @Test
+    public void profileDetailsPhotosFollowGreetAndContact() {
+        Store.Member me = server.register("0", 32, "178", "甘肃", 103.80, 36.00);
+        Store.Member a = server.register("1", 27, "162", "甘肃", 103.80, 36.01);
+        Store.Member b = server.register("1", 28, "165", "甘肃", 103.80, 36.02);
+        a.hobbies.addAll(Arrays.asList("1", "4"));
+        a.album.addAll(Arrays.asList(Store.FILES + "a1.jpg", Store.FILES + "a2.jpg"));
+        a.mobile = "13800000001";
+        a.qq = "20001";
+        Activity near = tab(homeAs(me), "near");
+        Activity files = profile(near, 1);
+        waitFor("a's profile", () -> a.nickName.equals(text(files, R.id.user_info_nick)));
+        assertEquals("27岁 · 162cm · 甘肃", text(files, R.id.user_info_ziliao));
+        assertEquals("征友条件：不限", text(files, R.id.user_info_zy));
+        GridView tags = (GridView) files.findViewById(R.id.user_info_hobby);
+        assertEquals(Arrays.asList("上网", "摄影"), Arrays.asList(tags.getAdapter().getItem(0), tags.getAdapter().getItem(1)));
+        assertEquals("1 / 2", text(files, R.id.user_files_album_num));
+
+        // A photo opens full screen and pages through the two.
+        ViewPager album = (ViewPager) files.findViewById(R.id.user_files_album);
+        waitFor("album pages", () -> album.getChildCount() > 0);
+        album.getChildAt(0).performClick();
+        Activity_ShowPic show = open(Activity_ShowPic.class);
+        ViewPager pics = (ViewPager) show.findViewById(R.id.show_pic_pvp);
+        assertEquals(2, pics.getAdapter().getCount());
+        pics.setCurrentItem(1);
+        assertEquals(1, pics.getCurrentItem());
+
+        // Neither VIP nor trial: the contact line gives the pay offer, and the gate hit is recorded.
+        files.findViewById(R.id.user_bot_email_num).performClick();
+        waitFor("pay offer", () -> shown(R.id.one_pay_dialog_subit) != null);
+        assertEquals("手机：点击查看", text(files, R.id.user_bot_email_num));
+        waitFor("intercept", () -> server.payIntercepts().contains(me.id));
+
+        // Follow, then unfollow, from the more menu.
+        for (boolean followed : new boolean[]{true, false}) {
+            ShadowToast.reset();
+            files.findViewById(R.id.user_files_top_more).performClick();
+            shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_foucse).performClick();
+            waitFor("follow", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(followed, server.follows().stream().anyMatch(f -> f[0].equals(me.id) && f[1].equals(a.id)));
+        }
+
+        // Greeting reaches the server and steps on to the next of the list.
+        files.findViewById(R.id.user_files_hello).performClick();
+        waitFor("next member", () -> b.nickName.equals(text(files, R.id.user_info_nick)));
+        Store.Greeting g = server.greetings().get(server.greetings().size() - 1);
+        assertEquals(Arrays.asList(me.id, a.id, "XQ"), Arrays.asList(g.from, g.to, g.source));
+
+        // A VIP (set on the server as a purchase would, seen at the next login) sees a's own contact.
+        server.setVipEndTime(me.id, System.currentTimeMillis() + 86400000L);
+        near = tab(homeAs(me), "near");
+        Activity vip = profile(near, 1);
+        waitFor("a's profile", () -> a.nickName.equals(text(vip, R.id.user_info_nick)));
+        vip.findViewById(R.id.user_bot_email_num).performClick();
+        vip.findViewById(R.id.user_bot_qq_num).performClick();
+        waitFor("contact", () -> "手机号码：13800000001".equals(text(vip, R.id.user_bot_email_num)));
+        assertEquals("QQ   号码：20001", text(vip, R.id.user_bot_qq_num));
+
+        // Next past the end of the nearby list stays on the last one and says so.
+        RecyclerView list = (RecyclerView) near.findViewById(R.id.tabnear_xrv);
+        Activity last = profile(near, list.getAdapter().getItemCount() - 1);
+        waitFor("profile", () -> !text(last, R.id.user_info_nick).isEmpty());
+        last.findViewById(R.id.user_files_next).performClick();
+        assertEquals("已经是最后一位了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a row of the nearby list and shows the profile it opens. */
+    private static Activity profile(Activity near, int position) {
+        RecyclerView list = (RecyclerView) near.findViewById(R.id.tabnear_xrv);
+        waitFor("the list", () -> list.getAdapter() != null && list.getChildCount() > 1);
+        list.scrollToPosition(position);
+        pass(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Robolectric.buildActivity(Activity_UserFiles.class, nextStarted()).setup().get();
+    }
+
+    private static Dialog shown(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -101,6 +101,7 @@ public class MainActivityTest extends AppTestBase {
 
         Store.Member m = server.register("0", 33, "180", "上海", 121.5, 31.2);
         m.regQAFinished = true;
+        m.pkDate = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date()); // no daily pick, whoever else is registered
         saveAccount(m.id, m.password);
         MiPushMessage message = new MiPushMessage();
         message.setContent("你有一封新信");

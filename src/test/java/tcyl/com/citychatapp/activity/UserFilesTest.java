@@ -1,16 +1,12 @@
 package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -58,7 +54,7 @@ public class UserFilesTest extends AppTestBase {
 
         // Neither VIP nor trial: the contact line gives the pay offer, and the gate hit is recorded.
         files.findViewById(R.id.user_bot_email_num).performClick();
-        waitFor("pay offer", () -> shown(R.id.one_pay_dialog_subit) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.one_pay_dialog_subit).isShown());
         assertEquals("手机：点击查看", text(files, R.id.user_bot_email_num));
         waitFor("intercept", () -> server.payIntercepts().contains(me.id));
 
@@ -103,15 +99,6 @@ public class UserFilesTest extends AppTestBase {
         pass(100);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return Robolectric.buildActivity(Activity_UserFiles.class, nextStarted()).setup().get();
-    }
-
-    private static Dialog shown(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

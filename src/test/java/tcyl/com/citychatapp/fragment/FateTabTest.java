@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +40,6 @@ public class FateTabTest extends AppTestBase {
         me.mianmi = true;
         a.mobile = "13900000001";
         b.mobile = "13900000002";
-        List<String> both = Arrays.asList(a.id, b.id);
         Activity_Home home = homeAs(me);
         Activity fate = tab(home, "fate");
         XRecyclerView grid = (XRecyclerView) fate.findViewById(R.id.tablove_xrv);
@@ -51,13 +48,11 @@ public class FateTabTest extends AppTestBase {
         assertTrue(shown >= 2);
 
         // Greeting the first tile (one of the two of the member's province) reaches the server.
-        View hello = tile(grid, 1).findViewById(R.id.item_tablove_lable_iv_top_left);
-        hello.performClick();
+        tile(grid, 1).findViewById(R.id.item_tablove_lable_iv_top_left).performClick();
         waitFor("greeting", () -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()));
         Store.Greeting g = server.greetings().get(server.greetings().size() - 1);
-        assertEquals(me.id, g.from);
-        assertEquals("YF", g.source);
-        assertTrue(both.contains(g.to));
+        assertEquals(Arrays.asList(me.id, "YF"), Arrays.asList(g.from, g.source));
+        assertTrue(Arrays.asList(a.id, b.id).contains(g.to));
         assertEquals("你好，很高兴认识你！", server.messages(g.to, me.id).get(0).content);
         assertEquals(R.drawable.yf_say_hello_focused_icon, shadowOf(tile(grid, 1).findViewById(R.id.item_tablove_lable_iv_top_left).getBackground()).getCreatedFromResId());
 
@@ -65,8 +60,10 @@ public class FateTabTest extends AppTestBase {
         grid.refresh();
         pass(500);
         waitFor("refresh", () -> grid.getAdapter().getItemCount() - 1 == shown);
+        grid.scrollToPosition(shown - 2);
+        pass(100);
         grid.smoothScrollToPosition(shown);
-        pass(3000);
+        pass(1000);
         waitFor("more", () -> grid.getAdapter().getItemCount() - 1 == 2 * shown);
 
         // A tile opens that member's profile.
@@ -76,17 +73,16 @@ public class FateTabTest extends AppTestBase {
         String id = ((ArrayList<FateLoveEntity>) profile.getSerializableExtra("other")).get(1).getId();
         assertEquals(1, profile.getIntExtra("position", -1));
         Activity files = Robolectric.buildActivity(Activity_UserFiles.class, profile).setup().get();
-        waitFor("profile", () -> ("用户" + id).equals(((TextView) files.findViewById(R.id.user_info_nick)).getText().toString()));
+        waitFor("profile", () -> ("用户" + id).equals(text(files, R.id.user_info_nick)));
         // With the three days on offer (a trial) the profile shows that member's own contact.
         files.findViewById(R.id.user_bot_email_num).performClick();
-        waitFor("contact", () -> ("手机号码：" + server.member(id).mobile).equals(((TextView) files.findViewById(R.id.user_bot_email_num)).getText().toString()));
+        waitFor("contact", () -> ("手机号码：" + server.member(id).mobile).equals(text(files, R.id.user_bot_email_num)));
 
         // The server offered three days: back on the tab the offer shows; it ends unpaid in the month page.
         assertTrue(new SPStorage(app()).getThreeDays());
         tab(home, "near");
         tab(home, "fate");
-        Dialog offer = shownWith(R.id.three_day_dialog_subit);
-        offer.findViewById(R.id.three_day_dialog_subit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.three_day_dialog_subit).performClick();
         Intent page = nextStarted();
         assertEquals(PayHomeActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("写信包月", page.getStringExtra("extra_title"));
@@ -100,12 +96,7 @@ public class FateTabTest extends AppTestBase {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static Dialog shownWith(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) {
-                return d;
-            }
-        }
-        throw new AssertionError("no dialog shown");
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

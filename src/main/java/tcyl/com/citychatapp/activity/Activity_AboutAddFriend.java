@@ -307,10 +307,10 @@ public class Activity_AboutAddFriend  extends BaseActivity{
 			case 603:
 				storage.setTaProvinceId(provinceId);
 				storage.setTaProName(provinceName);
-				storage.setTaAgeMin(minAge);
-				storage.setTaAgeMax(maxAge);
-				storage.setTaHeightMin(minHeight);
-				storage.setTaHeightMax(maxHeight);
+				storage.setTaAgeMin("不限".equals(minAge) ? "0" : minAge);
+				storage.setTaAgeMax("不限".equals(maxAge) ? "0" : maxAge);
+				storage.setTaHeightMin("不限".equals(minHeight) ? "0" : minHeight);
+				storage.setTaHeightMax("不限".equals(maxHeight) ? "0" : maxHeight);
 				storage.setTaLowerEducationId(minEducationId);
 				storage.setTaLowerSalaryId(minSalaryId);
 				AppUtils.toastMsg(Activity_AboutAddFriend.this, "保存征友条件成功");

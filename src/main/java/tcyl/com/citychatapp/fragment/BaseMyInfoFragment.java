@@ -266,7 +266,7 @@ public class BaseMyInfoFragment extends Fragment {
             switch (msg.what) {
                 case 601:
                     spStorage.setNickName(baseInfo.nick_name);
-                    spStorage.setBIRTHDAY(baseInfo.birthday);
+                    spStorage.setBIRTHDAY(baseInfo.birthday.replace("/", "-"));
                     spStorage.setAGE(baseInfo.age);
                     spStorage.setProvinceName(baseInfo.pn);
                     spStorage.setCityName(baseInfo.cn);

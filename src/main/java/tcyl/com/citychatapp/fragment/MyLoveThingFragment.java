@@ -87,8 +87,8 @@ public class MyLoveThingFragment extends Fragment {
 
     /**
      * Stored lists are JSON array text such as "[3,7]", written by MyLoveHandler after a
-     * successful save. When a stored list is empty, its catalog is never loaded and the adapter
-     * receives null for that group.
+     * successful save. When a stored list is empty, its catalog is loaded when the adapter is
+     * built, with nothing checked.
      */
     private void loadSavedSelections() {
         try {
@@ -102,7 +102,7 @@ public class MyLoveThingFragment extends Fragment {
             }
             // The adapter is built only after both apply calls, so it sees the checked flags
             // already set.
-            adapter = new LoveGroupAdapter(getActivity(), characterItems, interestItems);
+            adapter = new LoveGroupAdapter(getActivity(), loadCharacterItems(), loadInterestItems());
             listView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class MyLoveThingFragment extends Fragment {
     private ArrayList<KvsEntity> loadInterestItems() throws JSONException {
         if (interestItems == null) {
             interestItems = new ArrayList<>();
-            JSONArray characterArrays = appUtils.readLocationFamaleText("interset");
+            JSONArray characterArrays = appUtils.readLocationFamaleText("interest");
             for (int i = 0; i < characterArrays.length(); i++) {
                 JSONObject o = characterArrays.getJSONObject(i);
                 String id = o.getString("id");

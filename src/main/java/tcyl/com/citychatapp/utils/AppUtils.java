@@ -265,7 +265,8 @@ public class AppUtils {
 
     /**
      * 保存用户信息: the data of /login/login and /login/register. Lists (hobbies, characters,
-     * album) are kept as JSON array text, e.g. "[3,7]".
+     * album) are kept as JSON array text, e.g. "[3,7]". The constellation is the one of the
+     * birthday, as the profile editor keeps it.
      */
     public void saveUserData(JSONObject data) {
         spStorage.setId(data.optString("id"))
@@ -276,7 +277,7 @@ public class AppUtils {
                 .setNickName(data.optString("nickName"))
                 .setAVATAR(data.optString("avatar"))
                 .setBIRTHDAY(data.optString("birthday"))
-                .setConstellationId(data.optString("constellationId"))
+                .setConstellationId(getConstellation(data.optString("birthday")))
                 .setProvinceName(data.optString("province"))
                 .setCityName(data.optString("city"))
                 .setAreaName(data.optString("area"))

@@ -9,9 +9,19 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONObject;
+
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.adapter.SearchListAdapter;
+import tcyl.com.citychatapp.common.AppOkHttpInterface;
 import tcyl.com.citychatapp.entity.OtherSeeMe;
+import tcyl.com.citychatapp.handler.LoadingResponseHandler;
+import tcyl.com.citychatapp.utils.SPStorage;
 
 /**
  * 最近访客页面
@@ -25,8 +35,7 @@ public class Activity_AboutMyLook extends BaseActivity {
 
 	private SearchListAdapter sla;
 	/**
-	 * Starts empty, so unless entries are added before setFouceDate runs, the placeholder is
-	 * shown.
+	 * Starts empty, so the placeholder is shown until /user/visitors answers with entries.
 	 */
 	private List<OtherSeeMe> myList = new ArrayList<OtherSeeMe>();
 
@@ -71,6 +80,18 @@ public class Activity_AboutMyLook extends BaseActivity {
 	}
 
 	private void initDate() {
+		// 最近访客：看过我资料的用户，最新的在前
+		new AppOkHttpInterface().useTokenInterface(new SPStorage(this).getTOKEN(), "/user/visitors", new LoadingResponseHandler(this) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				if (response.optInt("code") == 200) {
+					myList = new Gson().fromJson(response.optJSONArray("data").toString(), new TypeToken<List<OtherSeeMe>>() {
+					}.getType());
+				}
+				setFouceDate();
+			}
+		});
 		setFouceDate();
 	}
 

@@ -126,6 +126,7 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 	 * 诚信认证项刷新
 	 */
 	private void refreshAuthStatus() {
+		score = authCount = 0;
 		if (spStorage.getAVATAR() != null
 				&& !spStorage.getAuthStatus().equals("0")) {
 			score++;

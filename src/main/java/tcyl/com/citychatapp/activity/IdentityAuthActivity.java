@@ -364,7 +364,7 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
 
     /**
      * Message codes: 6001 uploads the File in obj, 6002 shows a failure toast, 501 stores the
-     * String in obj as the album URL.
+     * String in obj as the avatar URL.
      */
     private class AuthMessageHandler extends Handler {
         public AuthMessageHandler() {
@@ -384,7 +384,7 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                 case 501:
                     try {
                         String albumUrl = (String) msg.obj;
-                        spStorage.setAlbum(albumUrl);
+                        spStorage.setAVATAR(albumUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

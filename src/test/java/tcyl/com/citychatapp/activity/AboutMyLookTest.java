@@ -1,0 +1,58 @@
+package tcyl.com.citychatapp.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import chatserver.Store;
+import tcyl.com.citychatapp.AppTestBase;
+import tcyl.com.citychatapp.R;
+
+/** J17 the visitors: members who opened this member's profile, newest first. */
+public class AboutMyLookTest extends AppTestBase {
+
+    /** Another member's phone opens the profile (/user/userDetail, which records the visit). */
+    static void opensProfile(Store.Member viewer, Store.Member viewed) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.chatservice.example/user/userDetail").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("token", viewer.token);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("id=" + viewed.id).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    static String nick(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.search_list_item_user_nickname)).getText().toString();
+    }
+
+    @Test
+    public void listsTheVisitorsNewestFirst() throws Exception {
+        Store.Member m = server.register("1", 26, "163", "广东", 113.3, 23.1);
+        Store.Member first = server.register("0", 30, "180", "广东", 113.2, 23.0);
+        Store.Member second = server.register("0", 33, "172", "北京", 116.4, 39.9);
+        opensProfile(first, m);
+        opensProfile(second, m);
+        Activity me = tab(homeAs(m), "me");
+        me.findViewById(R.id.new_me_my_look).performClick();
+        Activity_AboutMyLook visitors = open(Activity_AboutMyLook.class);
+        ListView list = (ListView) visitors.findViewById(R.id.about_my_fouce_lv);
+        waitFor("visitors", () -> list.getChildCount() == 2);
+        assertEquals(View.GONE, visitors.findViewById(R.id.about_my_fouce_lv_no).getVisibility());
+        assertEquals(second.nickName, nick(list, 0));
+        assertEquals(first.nickName, nick(list, 1));
+        assertEquals("33岁", ((TextView) list.getChildAt(0).findViewById(R.id.search_list_item_user_age)).getText().toString());
+    }
+}

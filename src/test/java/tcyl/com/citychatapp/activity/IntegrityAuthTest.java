@@ -1,0 +1,59 @@
+package tcyl.com.citychatapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import java.io.FileInputStream;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import chatserver.Store;
+import tcyl.com.citychatapp.AppTestBase;
+import tcyl.com.citychatapp.R;
+
+/** J18 the integrity page: stars from what the member has done; an album photo upload. */
+public class IntegrityAuthTest extends AppTestBase {
+
+    static String stars(Activity a, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.star_02 ? '*' : '-');
+        }
+        return sb.toString();
+    }
+
+    static String all(Activity a) {
+        return stars(a, R.id.iv_start_1, R.id.iv_start_2, R.id.iv_start_3, R.id.iv_start_4, R.id.iv_start_5)
+                + " id " + stars(a, R.id.iv_id_auth_star_01, R.id.iv_auth_star_02)
+                + " photo " + stars(a, R.id.iv_photo_auth_star_01) + " info " + stars(a, R.id.iv_information_auth_star_01)
+                + " " + ((TextView) a.findViewById(R.id.upload_photo_count)).getText()
+                + " " + ((TextView) a.findViewById(R.id.identity_auth_button)).getText();
+    }
+
+    @Test
+    public void starsFollowIdentityAndPhotosAndAnUploadAddsOne() throws Exception {
+        Store.Member m = server.register("1", 24, "165", "广东", 113.3, 23.1);
+        m.authStatus = "2";
+        m.album.add(Store.FILES + "a.jpg");
+        m.album.add(Store.FILES + "b.jpg");
+        Activity me = tab(homeAs(m), "me");
+        me.findViewById(R.id.new_me_bot_authen_le).performClick();
+        Activity_IntegrityAuth page = open(Activity_IntegrityAuth.class);
+        assertEquals("*---- id *- photo - info - 目前有2张照片 去认证", all(page));
+        assertEquals("目前27%", ((TextView) page.findViewById(R.id.now_information_percent)).getText().toString());
+
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.galleryPicture(240, 160)));
+        page.findViewById(R.id.upload_photo_layout).performClick();
+        MeTabTest.pick(page, R.id.select_camera_dialog_album, new Intent().setData(photo));
+        waitFor("photo saved", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.member(m.id).album.size());
+        assertEquals("**--- id *- photo * info - 目前有3张照片 去认证", all(page));
+    }
+}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -24,10 +23,6 @@ public class AboutAddFriendTest extends AppTestBase {
     static Dialog choose(Activity screen, int row) {
         screen.findViewById(row).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -49,9 +44,7 @@ public class AboutAddFriendTest extends AppTestBase {
         choose(screen, R.id.add_friend_height).findViewById(R.id.tv_dialog_sure).performClick();
         choose(screen, R.id.add_friend_collage).findViewById(R.id.btn_ok).performClick();
         choose(screen, R.id.add_friend_moneny).findViewById(R.id.btn_ok).performClick();
-        assertEquals(Arrays.asList("北京", "20-30", "不限", "本科", "5000-10000元"), Arrays.asList(text(screen, R.id.add_friend_place_tv),
-                text(screen, R.id.add_friend_age_tv), text(screen, R.id.add_friend_height_tv), text(screen, R.id.add_friend_collage_tv),
-                text(screen, R.id.add_friend_moneny_tv)));
+        assertEquals("征友条件|居住地|北京|年龄|20-30|身高|不限|学历|本科|月收入|5000-10000元|保存|", texts(screen));
         screen.findViewById(R.id.add_friend_save).performClick();
         waitFor("saved", screen::isFinishing);
         assertEquals("保存征友条件成功", ShadowToast.getTextOfLatestToast());

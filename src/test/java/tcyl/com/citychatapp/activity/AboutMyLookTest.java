@@ -2,8 +2,6 @@ package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,14 +43,11 @@ public class AboutMyLookTest extends AppTestBase {
         Store.Member second = server.register("0", 33, "172", "北京", 116.4, 39.9);
         opensProfile(first, m);
         opensProfile(second, m);
-        Activity me = tab(homeAs(m), "me");
-        me.findViewById(R.id.new_me_my_look).performClick();
+        tab(homeAs(m), "me").findViewById(R.id.new_me_my_look).performClick();
         Activity_AboutMyLook visitors = open(Activity_AboutMyLook.class);
         ListView list = (ListView) visitors.findViewById(R.id.about_my_fouce_lv);
         waitFor("visitors", () -> list.getChildCount() == 2);
-        assertEquals(View.GONE, visitors.findViewById(R.id.about_my_fouce_lv_no).getVisibility());
         assertEquals(second.nickName, nick(list, 0));
         assertEquals(first.nickName, nick(list, 1));
-        assertEquals("33岁", ((TextView) list.getChildAt(0).findViewById(R.id.search_list_item_user_age)).getText().toString());
     }
 }

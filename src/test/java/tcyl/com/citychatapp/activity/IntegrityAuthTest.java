@@ -2,22 +2,27 @@ package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static tcyl.com.citychatapp.activity.MeTabTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
+import android.os.Environment;
 
 import java.io.FileInputStream;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J18 the integrity page: stars from what the member has done; an album photo upload. */
+/** J18 the integrity page: stars from what the member has done, an album photo upload; J19 the identity check. */
 public class IntegrityAuthTest extends AppTestBase {
 
     static String stars(Activity a, int... ids) {
@@ -32,8 +37,7 @@ public class IntegrityAuthTest extends AppTestBase {
         return stars(a, R.id.iv_start_1, R.id.iv_start_2, R.id.iv_start_3, R.id.iv_start_4, R.id.iv_start_5)
                 + " id " + stars(a, R.id.iv_id_auth_star_01, R.id.iv_auth_star_02)
                 + " photo " + stars(a, R.id.iv_photo_auth_star_01) + " info " + stars(a, R.id.iv_information_auth_star_01)
-                + " " + ((TextView) a.findViewById(R.id.upload_photo_count)).getText()
-                + " " + ((TextView) a.findViewById(R.id.identity_auth_button)).getText();
+                + " " + text(a, R.id.upload_photo_count) + " " + text(a, R.id.identity_auth_button);
     }
 
     @Test
@@ -42,18 +46,42 @@ public class IntegrityAuthTest extends AppTestBase {
         m.authStatus = "2";
         m.album.add(Store.FILES + "a.jpg");
         m.album.add(Store.FILES + "b.jpg");
-        Activity me = tab(homeAs(m), "me");
-        me.findViewById(R.id.new_me_bot_authen_le).performClick();
+        tab(homeAs(m), "me").findViewById(R.id.new_me_bot_authen_le).performClick();
         Activity_IntegrityAuth page = open(Activity_IntegrityAuth.class);
         assertEquals("*---- id *- photo - info - 目前有2张照片 去认证", all(page));
-        assertEquals("目前27%", ((TextView) page.findViewById(R.id.now_information_percent)).getText().toString());
+        assertEquals("目前27%", text(page, R.id.now_information_percent));
 
         Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.galleryPicture(240, 160)));
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(240, 160)));
         page.findViewById(R.id.upload_photo_layout).performClick();
         MeTabTest.pick(page, R.id.select_camera_dialog_album, new Intent().setData(photo));
         waitFor("photo saved", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.member(m.id).album.size());
         assertEquals("**--- id *- photo * info - 目前有3张照片 去认证", all(page));
+    }
+
+    @Test
+    public void identityPhotoIsKeptAndThePhoneEntryOpensVerification() throws Exception {
+        Store.Member m = server.register("0", 31, "176", "广东", 113.3, 23.1);
+        m.album.add(Store.FILES + "a.jpg");
+        tab(homeAs(m), "me").findViewById(R.id.new_me_bot_authen_le).performClick();
+        open(Activity_IntegrityAuth.class).findViewById(R.id.identity_auth_layout).performClick();
+        IdentityAuthActivity identity = open(IdentityAuthActivity.class);
+
+        // No storage card: the camera is refused.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        identity.findViewById(R.id.setting_identity_auth_information_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_camera_dialog_camera).performClick();
+        assertEquals("SD卡不存在，不能拍照", ShadowToast.getTextOfLatestToast());
+
+        Uri photo = Uri.parse("content://media/external/images/media/9");
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(320, 200)));
+        MeTabTest.pick(identity, R.id.select_camera_dialog_album, new Intent().setData(photo));
+        SPStorage sp = new SPStorage(app());
+        waitFor("ID photo kept", () -> !sp.getAVATAR().isEmpty() && sp.getAVATAR().equals(server.member(m.id).avatar));
+        assertEquals(Store.FILES + "a.jpg", new JSONArray(sp.getAlbum()).getString(0));
+
+        identity.findViewById(R.id.setting_identity_auth_check_phone_number_layout).performClick();
+        assertEquals(PhoneAuthActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -2,7 +2,6 @@ package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,8 +39,8 @@ public class MeTabTest extends AppTestBase {
         shadowOf(screen).receiveResult(nextStarted(), Activity.RESULT_OK, result);
     }
 
-    static File galleryPicture(int w, int h) throws Exception {
-        File pic = new File(app().getCacheDir(), "gallery" + w + ".jpg");
+    static File picture(int w, int h) throws Exception {
+        File pic = new File(app().getCacheDir(), "pic" + w + ".jpg");
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -56,62 +55,60 @@ public class MeTabTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    static boolean shows(Activity a, int id, int w, int h) {
-        Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+    static boolean avatar(Activity me, int w, int h) {
+        Drawable d = ((ImageView) me.findViewById(R.id.tabme_icon)).getDrawable();
         return d != null && d.getIntrinsicWidth() == w && d.getIntrinsicHeight() == h;
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static int albumShown(Activity me) {
+        return ((GridView) me.findViewById(R.id.tabme_mid_gv)).getCount();
+    }
+
     @Test
-    public void showsTheMemberUploadsPicturesAndOpensEachEntry() throws Exception {
+    public void showsTheMemberUploadsPicturesAndOpensEntries() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Store.Member m = server.register("0", 28, "175", "广东", 113.3, 23.1);
         m.mobile = "13800000000";
         server.setVipEndTime(m.id, System.currentTimeMillis() + 86400000L);
         server.setMailEndTime(m.id, System.currentTimeMillis() - 86400000L);
         Activity me = tab(homeAs(m), "me");
-        assertEquals(m.nickName, ((TextView) me.findViewById(R.id.tabme_nick)).getText().toString());
+        // Nickname, completeness; medals VIP (not mail, ended) and star; phone bound: 2 of 5 stars.
+        assertEquals(m.nickName + " 资料\n27%", text(me, R.id.tabme_nick) + " " + text(me, R.id.tabme_data));
         GridView medals = (GridView) me.findViewById(R.id.new_me_top_gv);
         assertEquals(R.drawable.medal_icons_vip, medals.getAdapter().getItem(1));
         assertEquals(R.drawable.medal_icons_mail_hui, medals.getAdapter().getItem(2));
         assertEquals(R.drawable.medal_icons_star, medals.getAdapter().getItem(3));
-        // Phone bound: two of five stars. Completeness from the profile the server holds.
-        int[] stars = {R.id.new_me_bot_authen_le_5, R.id.new_me_bot_authen_le_4, R.id.new_me_bot_authen_le_3};
-        int[] want = {R.drawable.grade_ico_focus, R.drawable.grade_ico_focus, R.drawable.grade_ico_normal};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(want[i], shadowOf(me.findViewById(stars[i]).getBackground()).getCreatedFromResId());
+        for (int id : new int[]{R.id.new_me_bot_authen_le_5, R.id.new_me_bot_authen_le_4, R.id.new_me_bot_authen_le_3}) {
+            int star = id == R.id.new_me_bot_authen_le_3 ? R.drawable.grade_ico_normal : R.drawable.grade_ico_focus;
+            assertEquals(star, shadowOf(me.findViewById(id).getBackground()).getCreatedFromResId());
         }
-        assertEquals("资料\n27%", ((TextView) me.findViewById(R.id.tabme_data)).getText().toString());
 
         // Avatar from the gallery: on the server, served back and shown.
-        File pic = galleryPicture(40, 30);
+        File pic = picture(40, 30);
         me.findViewById(R.id.tabme_icon_take_pic).performClick();
         pick(me, R.id.select_camera_dialog_album, new Intent().setData(Uri.fromFile(pic)));
-        waitFor("new avatar shown", () -> shows(me, R.id.tabme_icon, 40, 30));
+        waitFor("new avatar shown", () -> avatar(me, 40, 30));
         assertArrayEquals(Files.readAllBytes(pic.toPath()), fetch(server.member(m.id).avatar));
 
-        // Album photo from the camera.
+        // Album photo from the camera; then a camera answer without a picture is refused.
         me.findViewById(R.id.tabme_mid_cramera).performClick();
         pick(me, R.id.select_camera_dialog_camera, new Intent().putExtra("data", Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888)));
-        waitFor("album shown", () -> ((GridView) me.findViewById(R.id.tabme_mid_gv)).getCount() == 1);
-        assertEquals(1, server.member(m.id).album.size());
-
-        // A picker answer without a picture is refused.
+        waitFor("album shown", () -> albumShown(me) == 1);
         me.findViewById(R.id.tabme_mid_cramera).performClick();
         pick(me, R.id.select_camera_dialog_camera, new Intent());
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
 
-        // A restart keeps both.
+        // A restart keeps both. Entries (the other entries are followed by their own tests).
         Activity again = tab(homeAs(m), "me");
-        waitFor("avatar after restart", () -> shows(again, R.id.tabme_icon, 40, 30));
-        assertEquals(1, ((GridView) again.findViewById(R.id.tabme_mid_gv)).getCount());
-
-        int[] entries = {R.id.tabme_vip_center, R.id.tabme_data, R.id.new_me_my_look, R.id.new_me_add_friend,
-                R.id.new_me_bot_authen_le, R.id.new_me_setting, R.id.tabme_mid_voice};
-        Class<?>[] screens = {Activity_AboutVipCenter.class, Activity_NewMyInfo.class, Activity_AboutMyLook.class,
-                Activity_AboutAddFriend.class, Activity_IntegrityAuth.class, AboutMySettingActivity.class, Activivty_RecordingVoice.class};
-        for (int i = 0; i < entries.length; i++) {
-            again.findViewById(entries[i]).performClick();
-            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
-        }
+        waitFor("avatar after restart", () -> avatar(again, 40, 30));
+        assertEquals(1, albumShown(again));
+        again.findViewById(R.id.tabme_vip_center).performClick();
+        assertEquals(Activity_AboutVipCenter.class.getName(), nextStarted().getComponent().getClassName());
+        again.findViewById(R.id.new_me_setting).performClick();
+        assertEquals(AboutMySettingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

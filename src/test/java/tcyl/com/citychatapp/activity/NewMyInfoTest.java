@@ -3,6 +3,7 @@ package tcyl.com.citychatapp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tcyl.com.citychatapp.activity.MeTabTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,15 +26,13 @@ import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.KvsEntity;
 
-/** J15 the profile editor: basic info, hobbies and character tags, details; counters; shown again. */
+/** J15 the profile editor: basic info, hobby and character tags, details; counters; shown again. */
 @Config(qualifiers = "h1200dp")
 public class NewMyInfoTest extends AppTestBase {
 
-    /** The list of a page, told by its rows: basic 8, hobbies 2, details 12. */
+    /** A page's list, told by its rows: basic 8, tags 2, details 12. */
     static ListView page(View v, int rows) {
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() == rows) {
-            return (ListView) v;
-        }
+        if (v instanceof ListView && ((ListView) v).getAdapter().getCount() == rows) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             ListView r = page(((ViewGroup) v).getChildAt(i), rows);
             if (r != null) return r;
@@ -53,12 +52,8 @@ public class NewMyInfoTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    static void save(ListView list) {
-        ((View) list.getParent()).findViewById(list.getAdapter().getCount() == 2 ? R.id.mylove_framgent_bot : R.id.myinfo_framgent_bot).performClick();
-    }
-
     static String counters(Activity editor) {
-        return ((TextView) editor.findViewById(R.id.tab_num_1)).getText() + " " + ((TextView) editor.findViewById(R.id.tab_num_3)).getText();
+        return text(editor, R.id.tab_num_1) + " " + text(editor, R.id.tab_num_3);
     }
 
     static Activity_NewMyInfo openEditor(Activity me) {
@@ -85,46 +80,45 @@ public class NewMyInfoTest extends AppTestBase {
             ok(i == 4 ? R.id.new_area_dialog_btn_sure : R.id.btn_ok);
         }
         String birthday = row(basic, 1);
-        save(basic);
+        ((View) basic.getParent()).findViewById(R.id.myinfo_framgent_bot).performClick();
         waitFor("basic info saved", () -> "8/8 0/12".equals(counters(editor)));
         Store.Member s = server.member(m.id);
         assertEquals(Arrays.asList("小芳", birthday, "广东广州荔湾区", "165", "90", "2"),
                 Arrays.asList(s.nickName, s.birthday, s.province + s.city + s.area, s.userHeight, s.userWeight, s.blood));
 
-        // Hobbies and character tags.
+        // Character and hobby tags.
         editor.findViewById(R.id.rl_tab_big_lable_2).performClick();
-        ListView love = page(editor, 2);
-        ((GridView) love.getChildAt(0).findViewById(R.id.mylove_framgent_gv)).getChildAt(1).performClick();
-        ((GridView) love.getChildAt(1).findViewById(R.id.mylove_framgent_gv)).getChildAt(3).performClick();
-        save(love);
-        waitFor("tags saved", () -> !server.member(m.id).hobbies.isEmpty());
-        assertEquals(Arrays.asList("4"), s.hobbies);
-        assertEquals(Arrays.asList("22"), s.characters);
+        ListView tags = page(editor, 2);
+        ((GridView) tags.getChildAt(0).findViewById(R.id.mylove_framgent_gv)).getChildAt(1).performClick();
+        ((GridView) tags.getChildAt(1).findViewById(R.id.mylove_framgent_gv)).getChildAt(3).performClick();
+        ((View) tags.getParent()).findViewById(R.id.mylove_framgent_bot).performClick();
+        waitFor("tags saved", () -> !s.hobbies.isEmpty());
+        assertEquals(Arrays.asList(Arrays.asList("22"), Arrays.asList("4")), Arrays.asList(s.characters, s.hobbies));
 
         // Details: all twelve complete the profile, which closes the editor.
         ListView details = page(editor, 12);
-        details.getChildAt(0).performClick();
-        ok(R.id.new_area_dialog_btn_sure);
-        for (int i = 1; i < 12; i++) {
+        for (int i = 0; i < 12; i++) {
             details.getChildAt(i).performClick();
-            ok(R.id.btn_ok);
+            ok(i == 0 ? R.id.new_area_dialog_btn_sure : R.id.btn_ok);
         }
         String education = row(details, 1);
-        save(details);
+        ((View) details.getParent()).findViewById(R.id.myinfo_framgent_bot).performClick();
         waitFor("editor closed", editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(Arrays.asList("1", "101", "3", "2"), Arrays.asList(s.nativeProvince, s.nativeCity, s.educationId, s.willHaveBabyId));
         shadowOf(me).receiveResult(new Intent(me, Activity_NewMyInfo.class), Activity.RESULT_OK, new Intent());
-        assertEquals("资料\n100%", ((TextView) me.findViewById(R.id.tabme_data)).getText().toString());
+        assertEquals("资料\n100%", text(me, R.id.tabme_data));
 
         // Reopened, then after a restart: the saved values and full counters.
         Activity_NewMyInfo again = openEditor(me);
         assertEquals(education, row(page(again, 12), 1));
         again.findViewById(R.id.rl_tab_big_lable_1).performClick();
-        waitFor("basic page", () -> page(again, 8) != null && page(again, 8).getChildCount() == 8);
-        assertEquals(Arrays.asList("小芳", birthday, "巨蟹座"), Arrays.asList(row(page(again, 8), 0), row(page(again, 8), 1), row(page(again, 8), 3)));
+        pass(0);
+        ListView shown = page(again, 8);
+        assertEquals(Arrays.asList("小芳", birthday, "巨蟹座"), Arrays.asList(row(shown, 0), row(shown, 1), row(shown, 3)));
         Activity_NewMyInfo restarted = openEditor(tab(homeAs(m), "me"));
         assertEquals("8/8 12/12", counters(restarted));
-        assertTrue(((KvsEntity) ((GridView) page(restarted, 2).getChildAt(1).findViewById(R.id.mylove_framgent_gv)).getAdapter().getItem(3)).checked);
+        GridView hobbies = (GridView) page(restarted, 2).getChildAt(1).findViewById(R.id.mylove_framgent_gv);
+        assertTrue(((KvsEntity) hobbies.getAdapter().getItem(3)).checked);
     }
 }

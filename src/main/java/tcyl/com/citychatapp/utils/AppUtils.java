@@ -89,9 +89,7 @@ public class AppUtils {
      */
     public static String getMyAppChannel() {
         String channel = "";
-        ZipFile zipFile = null;
-        try {
-            zipFile = new ZipFile(APP.appContext.getApplicationInfo().sourceDir);
+        try (ZipFile zipFile = new ZipFile(APP.appContext.getApplicationInfo().sourceDir)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 String name = entries.nextElement().getName();
@@ -102,14 +100,6 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return channel;
     }
@@ -119,23 +109,13 @@ public class AppUtils {
      */
     public static String getZIPAppTimes() {
         String times = "";
-        ZipFile zipFile = null;
-        try {
-            zipFile = new ZipFile(APP.appContext.getApplicationInfo().sourceDir);
+        try (ZipFile zipFile = new ZipFile(APP.appContext.getApplicationInfo().sourceDir)) {
             ZipEntry entry = zipFile.getEntry("classes.dex");
             if (entry != null) {
                 times = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(entry.getTime()));
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (zipFile != null) {
-                try {
-                    zipFile.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return times;
     }

@@ -419,7 +419,7 @@ public class Store {
                 if (m == null || !m.password.equals(p.get("password"))) return res(401, "账号或密码错误");
                 newToken(m);
                 setLoc(m, p.get("longitude"), p.get("latitude"));
-                setPlace(m, p.get("provience"), p.get("city"), null);
+                if (!nz(m.province)) setPlace(m, p.get("provience"), p.get("city"), null);
                 set(m, p, "miPushId");
                 if (!today().equals(m.lastLoginDate)) { m.loginDays++; m.lastLoginDate = today(); }
                 m.lastLogin = now;
@@ -591,7 +591,10 @@ public class Store {
                 return ok(obj("followed", !had));
             }
             case "/user/saveCondition": {
-                set(m, p, "taProvinceId", "taAgeMin", "taAgeMax", "taHeightMin", "taHeightMax", "taLowerEducationId", "taLowerSalaryId");
+                // The screen saves its whole condition: an absent field is 不限.
+                String[] keys = {"taProvinceId", "taAgeMin", "taAgeMax", "taHeightMin", "taHeightMax", "taLowerEducationId", "taLowerSalaryId"};
+                for (String k : keys) p.putIfAbsent(k, "0");
+                set(m, p, keys);
                 m.taProName = "0".equals(m.taProvinceId) ? "不限" : name(find(provinces, m.taProvinceId), "不限");
                 return ok(null);
             }

@@ -124,7 +124,7 @@ public class MainActivity extends BaseAppActivity {
     private void autoLogin() {
         //设置超时
         Timer timer = new Timer();
-        // Three-second timeout that sends 7061 if no login has succeeded yet. The Handler is
+        // Three-second timeout that sends 7061 if the login is still unanswered. The Handler is
         // created on the Timer thread, so Looper.prepare gives it a Looper and loop() dispatches
         // the message there.
         timer.schedule(new TimerTask() {
@@ -155,12 +155,12 @@ public class MainActivity extends BaseAppActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                timer.cancel();
                 // On code 200, what stays 0, which MainMessageHandler ignores. Only failure codes
                 // reach a case.
                 Message message = Message.obtain();
                 if (response.optInt("code") == 200) {
                     JSONObject jsonObject = response.optJSONObject("data");
-                    // Only this increment stops the timeout from reporting a failure.
                     loginCount++;
                     boolean regQAFinished = jsonObject.optBoolean("regQAFinished");
                     boolean isPK = jsonObject.optBoolean("needPK");
@@ -209,6 +209,7 @@ public class MainActivity extends BaseAppActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                timer.cancel();
                 // A request failure opens login directly, without the 7061 toast.
                 Intent intent = new Intent(MainActivity.this, Activity_Login.class);
                 startActivity(intent);

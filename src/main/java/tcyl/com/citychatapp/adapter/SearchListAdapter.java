@@ -1,5 +1,6 @@
 package tcyl.com.citychatapp.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,14 +13,19 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.util.List;
 
 import org.json.JSONObject;
 
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.common.AppOkHttpInterface;
 import tcyl.com.citychatapp.entity.OtherSeeMe;
+import tcyl.com.citychatapp.handler.LoadingResponseHandler;
 import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.PicUtil;
+import tcyl.com.citychatapp.utils.SPStorage;
 import tcyl.com.citychatapp.view.RoundImageView;
 
 /**
@@ -131,15 +137,14 @@ public class SearchListAdapter extends BaseAdapter {
             holder.vip.setVisibility(View.INVISIBLE);
         }
 
-        // Both branches hide the view. The empty branch keeps its space, while the other sets the
-        // text and removes the view from layout.
+        // Without text the line keeps its space empty; with text it shows.
         if (AppUtils.isNullThis(me.getHobbyList()))
 
         {
             holder.hobby.setVisibility(View.INVISIBLE);
         } else
         {
-            holder.hobby.setVisibility(View.GONE);
+            holder.hobby.setVisibility(View.VISIBLE);
             holder.hobby.setText(me.getHobbyList());
         }
 
@@ -149,7 +154,7 @@ public class SearchListAdapter extends BaseAdapter {
             holder.character.setVisibility(View.INVISIBLE);
         } else
         {
-            holder.character.setVisibility(View.GONE);
+            holder.character.setVisibility(View.VISIBLE);
             holder.character.setText(me.getCharacterList());
         }
         holder.income.setText(me.getSalaryId());
@@ -159,8 +164,8 @@ public class SearchListAdapter extends BaseAdapter {
 
         bindHelloButton(holder, position, view);
 
-        // A disabled button ignores clicks, and isHello decides this per user.
-        holder.helloButton.setEnabled(me.isHello());
+        // A disabled button ignores clicks: a visitor already greeted can't be greeted again.
+        holder.helloButton.setEnabled(!me.isHello());
 
         return view;
     }
@@ -180,17 +185,27 @@ public class SearchListAdapter extends BaseAdapter {
     }
 
     /**
-     * 生成打招呼的 JSON 数据（未发送）
+     * 打招呼
      */
     private void sendHello(int position) {
         // The list is read at click time. If it shrank after binding, get throws and is caught
-        // here along with any JSON error.
+        // here.
         try {
-            OtherSeeMe user = users.get(position);
-
-            JSONObject json = new JSONObject();
-            json.put("to_user", user.getUserName());
-
+            final OtherSeeMe user = users.get(position);
+            new AppOkHttpInterface().sayHello(user.getUserName(), "FK", new SPStorage(context).getTOKEN(), "/user/greeting",
+                    new LoadingResponseHandler((Activity) context) {
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                            super.onSuccess(statusCode, headers, response);
+                            if (response.optInt("code") == 200) {
+                                user.setHello(true);
+                                notifyDataSetChanged();
+                                AppUtils.toastMsg(context, "打招呼成功");
+                            } else {
+                                AppUtils.toastMsg(context, "打招呼失败");
+                            }
+                        }
+                    });
         } catch (Exception e) {
             e.printStackTrace();
         }

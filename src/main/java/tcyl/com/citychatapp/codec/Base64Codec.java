@@ -267,7 +267,7 @@ public final class Base64Codec {
 			temp[byteIndex] = (byte) ((b0 << 2) | (b1 >> 4));
 			return temp;
 		
-		} else if (!isPadding(c2) && isPadding(c3)) {
+		} else if (isBase64Char(c2) && isPadding(c3)) {
 			
 			b2 = decodeTable[(int) c2];
 			

@@ -197,9 +197,8 @@ public class DetailsMyInfoFragment extends Fragment {
     private void submitInfo() {
         // 设置值
         try {
-            // Adapter values are copied first as defaults. In each check below a non-empty stored
-            // value replaces them, so the adapter's value is sent only for fields that have
-            // nothing stored.
+            // Adapter values are copied first. In each check below the stored value fills only a
+            // field that the adapter leaves empty.
             baseInfo = new BaseInfo();
             baseInfo.native_place_province = adapter.getHomeProvinceCode(); // 籍贯
             baseInfo.native_place_city = adapter.getHomeCityCode(); // 籍贯
@@ -223,7 +222,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u7c4d\u8d2f\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getNativePlaceProvince())) {
+                if (AppUtils.isNullThis(adapter.getHomeProvinceCode())) {
                     baseInfo.native_place_province = storage.getNativePlaceProvince();
                     baseInfo.native_place_city = storage.getNativePlaceCity();
                 }
@@ -234,7 +233,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u5b66\u5386\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getEducationId())) {
+                if (AppUtils.isNullThis(adapter.getDegree())) {
                     baseInfo.education_id = storage.getEducationId();
                 }
             }
@@ -243,7 +242,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u804c\u4e1a\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getProfessionId())) {
+                if (AppUtils.isNullThis(adapter.getOccupation())) {
                     baseInfo.profession_id = storage.getProfessionId();
                 }
             }
@@ -252,7 +251,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u6536\u5165\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getSalaryId())) {
+                if (AppUtils.isNullThis(adapter.getIncome())) {
                     baseInfo.salary_id = storage.getSalaryId();
                 }
             }
@@ -261,7 +260,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u9b45\u529b\u90e8\u4f4d\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getCharmId())) {
+                if (AppUtils.isNullThis(adapter.getAttractiveArea())) {
                     baseInfo.charm_id = storage.getCharmId();
                 }
             }
@@ -270,7 +269,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u5a5a\u59fb\u72b6\u51b5\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getMarryId())) {
+                if (AppUtils.isNullThis(adapter.getMaritalStatus())) {
                     baseInfo.marry_id = storage.getMarryId();
                 }
             }
@@ -279,7 +278,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u4f4f\u623f\u60c5\u51b5\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getHaveHouseId())) {
+                if (AppUtils.isNullThis(adapter.getHousingStatus())) {
                     baseInfo.have_house_id = storage.getHaveHouseId();
                 }
             }
@@ -288,7 +287,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u5f02\u5730\u604b\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getWillDistanceLoveId())) {
+                if (AppUtils.isNullThis(adapter.getLongDistanceStatus())) {
                     baseInfo.will_distance_love_id = storage.getWillDistanceLoveId();
                 }
             }
@@ -297,7 +296,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u559c\u6b22\u7684\u5f02\u6027\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getTypeOfLikeId())) {
+                if (AppUtils.isNullThis(adapter.getPreferredGender())) {
                     baseInfo.type_of_like_id = storage.getTypeOfLikeId();
                 }
             }
@@ -306,7 +305,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u4eb2\u5bc6\u884c\u4e3a\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getWillIntimateBehaviorId())) {
+                if (AppUtils.isNullThis(adapter.getPremaritalSex())) {
                     baseInfo.will_intimate_behavior_id = storage.getWillIntimateBehaviorId();
                 }
             }
@@ -315,7 +314,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u7236\u6bcd\u540c\u4f4f\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getWillLiveParentId())) {
+                if (AppUtils.isNullThis(adapter.getLiveWithParents())) {
                     baseInfo.will_live_parent_id = storage.getWillLiveParentId();
                 }
             }
@@ -324,7 +323,7 @@ public class DetailsMyInfoFragment extends Fragment {
                 AppUtils.toastMsg(getActivity(), "\u662f\u5426\u8981\u5c0f\u5b69\u672a\u8bbe\u7f6e");
                 return;
             } else {
-                if (!AppUtils.isNullThis(storage.getWillHaveBobyId())) {
+                if (AppUtils.isNullThis(adapter.getChildStatus())) {
                     baseInfo.will_have_baby_id = storage.getWillHaveBobyId();
                 }
             }

@@ -136,7 +136,7 @@ public class AppUtils {
 
     /**
      * 根据id得到选项名称. The id is looked up in the list of that key in famale_ques, then in
-     * male_ques, the lists the option dialogs offer (like_sex ids come from male_ques there).
+     * male_ques, the lists the option dialogs offer.
      * "" if not found.
      */
     public String getHobbyByKey(String id, String key) {

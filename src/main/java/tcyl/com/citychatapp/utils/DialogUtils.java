@@ -63,8 +63,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            // Keys here are looked up with readLocationFamaleText, while likeSexDialog and the
-            // methods after it use readLocationMaleText. Moving a key between the two sources
+            // Keys here are looked up with readLocationFamaleText, while the methods after
+            // likeSexDialog use readLocationMaleText. Moving a key between the two sources
             // means changing the call too.
             JSONArray bloodJson = appUtils.readLocationFamaleText("xuexing");
             new StringKvsDialog(context, bloodJson,"血型", "型", "B", twoStringCallback).show();
@@ -158,7 +158,7 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = isFemale ? appUtils.readLocationMaleText("like_sex") : appUtils.readLocationMaleText("like_sex");
+            JSONArray shouruJson = isFemale ? appUtils.readLocationFamaleText("like_sex") : appUtils.readLocationMaleText("like_sex");
             new StringKvsDialog(context, shouruJson,"喜欢的异性类型", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,6 +55,16 @@ public class AboutAddFriendTest extends AppTestBase {
         assertEquals(Arrays.asList("20", "0", "0"), Arrays.asList(sp.getTaAgeMin(), sp.getTaHeightMin(), sp.getTaHeightMax()));
 
         me.findViewById(R.id.new_me_add_friend).performClick();
-        assertEquals("征友条件|居住地|北京|年龄|20-30岁|身高|不限|学历|本科|月收入|5000-10000元|保存|", texts(open(Activity_AboutAddFriend.class)));
+        Activity_AboutAddFriend again = open(Activity_AboutAddFriend.class);
+        assertEquals("征友条件|居住地|北京|年龄|20-30岁|身高|不限|学历|本科|月收入|5000-10000元|保存|", texts(again));
+
+        // 学历 back to 不限: the whole condition is kept, 不限 as "0".
+        choose(again, R.id.add_friend_height).findViewById(R.id.tv_dialog_sure).performClick();
+        Dialog education = choose(again, R.id.add_friend_collage);
+        for (int i = 0; i < 3; i++) education.findViewById(R.id.num_up_1).performClick();
+        education.findViewById(R.id.btn_ok).performClick();
+        again.findViewById(R.id.add_friend_save).performClick();
+        waitFor("saved again", again::isFinishing);
+        assertEquals(Arrays.asList("20", "0", "5"), Arrays.asList(s.taAgeMin, s.taLowerEducationId, s.taLowerSalaryId));
     }
 }

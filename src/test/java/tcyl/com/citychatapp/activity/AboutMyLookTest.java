@@ -1,7 +1,9 @@
 package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -41,6 +44,7 @@ public class AboutMyLookTest extends AppTestBase {
         Store.Member m = server.register("1", 26, "163", "广东", 113.3, 23.1);
         Store.Member first = server.register("0", 30, "180", "广东", 113.2, 23.0);
         Store.Member second = server.register("0", 33, "172", "北京", 116.4, 39.9);
+        first.hobbies.add("4");
         opensProfile(first, m);
         opensProfile(second, m);
         tab(homeAs(m), "me").findViewById(R.id.new_me_my_look).performClick();
@@ -49,5 +53,14 @@ public class AboutMyLookTest extends AppTestBase {
         waitFor("visitors", () -> list.getChildCount() == 2);
         assertEquals(second.nickName, nick(list, 0));
         assertEquals(first.nickName, nick(list, 1));
+
+        // His hobby line shows; 打招呼 greets him from this list, then is off.
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.search_list_item_user_hobby).getVisibility());
+        View hello = list.getChildAt(1).findViewById(R.id.search_list_item_user_hello);
+        assertTrue(hello.isEnabled());
+        hello.performClick();
+        waitFor("greeted", () -> !list.getChildAt(1).findViewById(R.id.search_list_item_user_hello).isEnabled());
+        Store.Greeting g = server.greetings().get(server.greetings().size() - 1);
+        assertEquals(Arrays.asList(m.id, first.id, "FK"), Arrays.asList(g.from, g.to, g.source));
     }
 }

@@ -10,16 +10,11 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -92,6 +87,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Activity_Login.class.getName(), login.getComponent().getClassName());
         assertEquals("main", login.getStringExtra("from"));
         assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        // The answer came, so the 3 s login timer opens no second login screen.
+        long end = System.currentTimeMillis() + 3500;
+        waitFor("the login timer", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -114,16 +113,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void locationIsMatchedAgainstTheAreaTree() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(113.93);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("广东省");
-        address.setLocality("深圳市");
-        address.setSubLocality("南山区");
-        shadowOf(AMapLocationClient.getGeocoder(app())).setFromLocation(Collections.singletonList(address));
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locateAt(22.54, 113.93, "广东省", "深圳市", "南山区");
 
         launch(new Intent());
         SPStorage sp = new SPStorage(app());

@@ -105,7 +105,9 @@ public class NewMyInfoTest extends AppTestBase {
         ((View) details.getParent()).findViewById(R.id.myinfo_framgent_bot).performClick();
         waitFor("editor closed", editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertEquals(Arrays.asList("1", "101", "3", "2"), Arrays.asList(s.nativeProvince, s.nativeCity, s.educationId, s.willHaveBabyId));
+        // 喜欢的异性 from the women's list, as she is a woman.
+        assertEquals(Arrays.asList("1", "101", "3", "10", "2"),
+                Arrays.asList(s.nativeProvince, s.nativeCity, s.educationId, s.typeOfLikeId, s.willHaveBabyId));
         shadowOf(me).receiveResult(new Intent(me, Activity_NewMyInfo.class), Activity.RESULT_OK, new Intent());
         assertEquals("资料\n100%", text(me, R.id.tabme_data));
 
@@ -116,9 +118,20 @@ public class NewMyInfoTest extends AppTestBase {
         pass(0);
         ListView shown = page(again, 8);
         assertEquals(Arrays.asList("小芳", birthday, "巨蟹座"), Arrays.asList(row(shown, 0), row(shown, 1), row(shown, 3)));
+        locateAt(30.26, 120.13, "浙江省", "杭州市", "西湖区"); // the place sent at login keeps her 居住地
         Activity_NewMyInfo restarted = openEditor(tab(homeAs(m), "me"));
+        assertEquals("广东广州荔湾区", s.province + s.city + s.area);
         assertEquals("8/8 12/12", counters(restarted));
         GridView hobbies = (GridView) page(restarted, 2).getChildAt(1).findViewById(R.id.mylove_framgent_gv);
         assertTrue(((KvsEntity) hobbies.getAdapter().getItem(3)).checked);
+
+        // A stored detail can be changed: the new 学历 is sent, not the stored one.
+        ListView changed = page(restarted, 12);
+        changed.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.num_down_1).performClick();
+        ok(R.id.btn_ok);
+        ((View) changed.getParent()).findViewById(R.id.myinfo_framgent_bot).performClick();
+        waitFor("education changed", restarted::isFinishing);
+        assertEquals("4", s.educationId);
     }
 }

@@ -30,5 +30,6 @@ public class Base64CodecTest {
 		assertNull(Base64Codec.decode("Zm$v"));
 		assertNull(Base64Codec.decode("Zg==Zm9v"));
 		assertNull(Base64Codec.decode("同城交友"));
+		assertNull(Base64Codec.decode("ab中="));
 	}
 }

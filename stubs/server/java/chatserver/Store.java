@@ -1,5 +1,5 @@
 // Small in-memory replacement of the app's servers (backend api.chatservice.example per
-// /work/shared/server-api.md, pay host answering unpaid, Qiniu upload host): this file holds the
+// ../shared/server-api.md, pay host answering unpaid, Qiniu upload host): this file holds the
 // backend's state (members, sessions, greetings, follows, uploads, SMS codes) and computes every
 // API answer from it. It starts empty. ChatServer carries HTTP, the pay host and the upload host.
 package chatserver;
@@ -547,8 +547,7 @@ public class Store {
                     visits.add(v);
                 }
                 return ok(obj("id", u.id, "nickName", u.nickName, "avatar", u.avatar, "conditions", conditions(u), "info1", info1(u),
-                        "info2", info2(u), "albumNum", String.valueOf(u.album.size()), "album", strings(u.album), "tags", strings(tags(u)),
-                        "mobile", u.mobile, "qq", u.qq));
+                        "info2", info2(u), "albumNum", String.valueOf(u.album.size()), "album", strings(u.album), "tags", strings(tags(u))));
             }
             case "/user/visitors": {
                 JsonArray r = new JsonArray();

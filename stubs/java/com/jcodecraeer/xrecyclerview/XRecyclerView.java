@@ -1,7 +1,7 @@
 // Small replacement for the pull-to-refresh RecyclerView com.jcodecraeer.xrecyclerview.XRecyclerView
 // (not served by any registry). The adapter given to setAdapter is shown behind one header row
 // at position 0 (so adapter positions are one higher than the app's list indexes). Pulling down
-// at the top, or refresh(), opens the header and calls LoadingListener.onRefresh; x() closes it.
+// at the top opens the header and calls LoadingListener.onRefresh; x() closes it.
 // Stopping a scroll at the last row calls onLoadMore once; w() allows the next. Obfuscated
 // names as the fragments call them: x() = refresh complete, w() = load more complete,
 // LoadingListener.a()/b() = onRefresh()/onLoadMore(), a_2 = LoadingListener.
@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,8 +63,6 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingMoreEnabled = true;
     private boolean refreshing;
     private boolean loadingMore;
-    private int refreshProgressStyle;
-    private int loadingMoreProgressStyle;
     private float lastY = -1;
     private HeaderAdapter wrapped;
 
@@ -108,14 +105,12 @@ public class XRecyclerView extends RecyclerView {
         loadingMoreEnabled = enabled;
     }
 
-    /** Kept only: the stand-in shows the platform's small spinner for every style. */
+    /** Ignored: the stand-in shows the platform's small spinner for every style. */
     public void setRefreshProgressStyle(int style) {
-        refreshProgressStyle = style;
     }
 
-    /** Kept only: loading more shows no footer in the stand-in. */
+    /** Ignored: loading more shows no footer in the stand-in. */
     public void setLoadingMoreProgressStyle(int style) {
-        loadingMoreProgressStyle = style;
     }
 
     /** 下拉箭头图片 */
@@ -133,14 +128,6 @@ public class XRecyclerView extends RecyclerView {
     }
 
     // ---------------------------------- 刷新 ----------------------------------
-
-    /** Opens the header and calls onRefresh, as a pull does. */
-    public void refresh() {
-        if (pullRefreshEnabled && !refreshing && listener != null) {
-            scrollToPosition(0);
-            startRefresh();
-        }
-    }
 
     /** 刷新完成 (refreshComplete) */
     public void x() {

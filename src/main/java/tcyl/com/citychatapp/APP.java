@@ -14,7 +14,6 @@ import com.xiaomi.mipush.sdk.b_2;
 import com.xiaomi.mipush.sdk.c_2;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import tcyl.com.citychatapp.common.FileStatic;

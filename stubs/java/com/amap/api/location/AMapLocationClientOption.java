@@ -1,5 +1,5 @@
 // Stand-in for the Amap location options (not served by any registry). The stand-in client
-// answers once from the last known location, so these values are kept but change nothing.
+// answers once from the last known location, so mode and interval change nothing.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,18 +8,14 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    long interval = 2000;
     boolean needAddress = true;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
     /** 定位间隔, 毫秒 */
     public AMapLocationClientOption a(long interval) {
-        this.interval = interval;
         return this;
     }
 

@@ -161,7 +161,6 @@ public class AboutMySettingActivity extends BaseActivity{
 				if (exitDialog != null && exitDialog.isShowing()) {
 					exitDialog.dismiss();
 				}
-				getSharedPreferences("qy", MODE_PRIVATE).edit().remove("pwd").commit();// 下次启动不再自动登录
 				Intent intent = new Intent(AboutMySettingActivity.this, Activity_Login.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);

@@ -1033,18 +1033,18 @@ public class Activity_UserFiles extends BaseActivity{
 				break;
 			case 3701:
 				//mobile
-				if(AppUtils.isNullThis(personalInfo.getMobile())){
+				if(AppUtils.isNullThis(preferences.getMOBILE())){
 					emailText.setText("手机号码：当前用户设置保密");
 				}else{
-					emailText.setText("手机号码："+personalInfo.getMobile());
+					emailText.setText("手机号码："+preferences.getMOBILE());
 				}
 				break;
 			case 3702:
 				//qq
-				if(AppUtils.isNullThis(personalInfo.getQq())){
+				if(AppUtils.isNullThis(preferences.getQQ())){
 					qqText.setText("QQ   号码：当前用户设置保密");
 				}else{
-					qqText.setText("QQ   号码："+personalInfo.getQq());
+					qqText.setText("QQ   号码："+preferences.getQQ());
 				}
 				break;
 			case 5401:

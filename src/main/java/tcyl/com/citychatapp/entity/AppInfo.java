@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /**
- * 应用信息: package name and version from the PackageManager, filled by init(Context).
+ * 应用信息：来自 PackageManager 的包名和版本号，由 init(Context) 填入。
  */
 public class AppInfo {
 

@@ -14,8 +14,6 @@ public class PersonallInfoEntity {
     private String albumNum;// 相册数量
     private String[] album;// 相册地址
     private String[] tags;// 标签
-    private String mobile;// 手机号码
-    private String qq;// QQ号码
 
     public String getNickName() {
         return nickName;
@@ -47,13 +45,5 @@ public class PersonallInfoEntity {
 
     public String[] getTags() {
         return tags;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public String getQq() {
-        return qq;
     }
 }

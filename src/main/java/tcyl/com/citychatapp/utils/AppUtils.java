@@ -21,8 +21,8 @@ import tcyl.com.citychatapp.entityd.City;
 import tcyl.com.citychatapp.entityd.Province;
 
 /**
- * 工具类: checks, toasts, time text, option catalogs (LocationFileJson), area names and the
- * saving of the account data that login and registration return.
+ * 工具类：校验、提示、时间文本、选项目录（LocationFileJson）、地区名称，
+ * 以及保存登录和注册返回的账户数据。
  */
 public class AppUtils {
 
@@ -37,7 +37,7 @@ public class AppUtils {
     }
 
     /**
-     * 判断是否为空: null, "" and "0" (the SPStorage default) count as not set.
+     * 判断是否为空：null、"" 和 "0"（SPStorage 的默认值）都算未设置。
      */
     public static boolean isNullThis(String str) {
         return str == null || str.length() == 0 || str.equals("0");
@@ -48,8 +48,8 @@ public class AppUtils {
     }
 
     /**
-     * 时间显示: epoch milliseconds as text, e.g. "1467012345678", to "yyyy-MM-dd HH:mm".
-     * Text that is not a number comes back unchanged.
+     * 时间显示：毫秒时间戳文本（如 "1467012345678"）转为 "yyyy-MM-dd HH:mm"。
+     * 不是数字的文本原样返回。
      */
     public static String toTime(String time) {
         try {
@@ -60,8 +60,8 @@ public class AppUtils {
     }
 
     /**
-     * 当前时间, in the form the server gives message times (epoch milliseconds as text), so a
-     * locally added message goes through toTime like the others.
+     * 当前时间：与服务器给的消息时间同一形式（毫秒时间戳文本），
+     * 本地添加的消息也同样经过 toTime。
      */
     public static String getNowTime() {
         return String.valueOf(System.currentTimeMillis());
@@ -85,7 +85,7 @@ public class AppUtils {
     }
 
     /**
-     * 渠道号: read from an entry "META-INF/channel_<id>" of the installed apk; "" if there is none.
+     * 渠道号：读自已安装 apk 中的条目 "META-INF/channel_<id>"；没有则为 ""。
      */
     public static String getMyAppChannel() {
         String channel = "";
@@ -105,7 +105,7 @@ public class AppUtils {
     }
 
     /**
-     * 打包时间: the time of classes.dex in the installed apk, "yyyy-MM-dd HH:mm:ss"; "" if unknown.
+     * 打包时间：已安装 apk 中 classes.dex 的时间，格式 "yyyy-MM-dd HH:mm:ss"；未知则为 ""。
      */
     public static String getZIPAppTimes() {
         String times = "";
@@ -215,8 +215,8 @@ public class AppUtils {
     }
 
     /**
-     * 资料完整度 0-100: the share of the 22 profile items that are set, as the profile editor
-     * counts them (8 basic, hobbies and characters, 12 details).
+     * 资料完整度 0-100：22 项资料中已填项所占的比例，与资料编辑页的计法相同
+     * （基本资料 8 项，兴趣和性格，详细资料 12 项）。
      */
     public int getCompleteness() {
         String[] items = {
@@ -244,9 +244,8 @@ public class AppUtils {
     }
 
     /**
-     * 保存用户信息: the data of /login/login and /login/register. Lists (hobbies, characters,
-     * album) are kept as JSON array text, e.g. "[3,7]". The constellation is the one of the
-     * birthday, as the profile editor keeps it.
+     * 保存用户信息：/login/login 和 /login/register 返回的 data。列表（兴趣、性格、相册）
+     * 存为 JSON 数组文本，如 "[3,7]"。星座按生日算出，与资料编辑页保存的一致。
      */
     public void saveUserData(JSONObject data) {
         spStorage.setId(data.optString("id"))

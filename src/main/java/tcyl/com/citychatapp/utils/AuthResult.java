@@ -3,17 +3,13 @@ package tcyl.com.citychatapp.utils;
 import java.util.Map;
 
 /**
- * 授权结果：解析 AuthTask.authV2 返回的 Map（resultStatus、result、memo），
- * 并从 result 中以 & 分隔的字段读出 result_code、auth_code、alipay_open_id
+ * 授权结果：解析 AuthTask.authV2 返回的 Map（resultStatus、result），
+ * 并从 result 中以 & 分隔的字段读出 result_code
  * resultStatus 为 "9000" 且 result_code 为 "200" 表示授权成功
  */
 public class AuthResult {
     private String resultStatus;
-    private String result;
-    private String memo;
     private String resultCode;
-    private String authCode;
-    private String alipayOpenId;
 
     /**
      * @param removeBrackets 为 true 时去掉字段值两端的双引号（如 result_code="200"）
@@ -23,8 +19,7 @@ public class AuthResult {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        String result = rawResult.get("result");
         if (result == null) {
             return;
         }
@@ -40,10 +35,6 @@ public class AuthResult {
             }
             if ("result_code".equals(key)) {
                 resultCode = value;
-            } else if ("auth_code".equals(key)) {
-                authCode = value;
-            } else if ("alipay_open_id".equals(key)) {
-                alipayOpenId = value;
             }
         }
     }
@@ -60,12 +51,5 @@ public class AuthResult {
      */
     public String getResultCode() {
         return resultCode;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result
-                + "};result_code={" + resultCode + "};auth_code={" + authCode
-                + "};alipay_open_id={" + alipayOpenId + "}";
     }
 }

@@ -3,13 +3,12 @@ package tcyl.com.citychatapp.utils;
 import java.util.Map;
 
 /**
- * 支付结果：解析 PayTask.payV2 返回的 Map（resultStatus、result、memo）
+ * 支付结果：解析 PayTask.payV2 返回的 Map（resultStatus、result）
  * resultStatus 为 "9000" 表示支付成功
  */
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -17,7 +16,6 @@ public class PayResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     /**
@@ -32,10 +30,5 @@ public class PayResult {
      */
     public String getResult() {
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

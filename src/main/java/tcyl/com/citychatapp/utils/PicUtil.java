@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 import tcyl.com.citychatapp.common.FileStatic;
 
 /**
- * 图片工具: display through the ImageLoader that APP initialises, save a Bitmap as JPEG, and
- * compress a picture for upload.
+ * 图片工具：通过 APP 初始化的 ImageLoader 显示图片，把 Bitmap 存为 JPEG，
+ * 以及压缩要上传的图片。
  */
 public class PicUtil {
 
@@ -38,7 +38,7 @@ public class PicUtil {
     }
 
     /**
-     * 保存图片 as a JPEG file dir + name (dir is made if missing); null if it cannot be written.
+     * 保存图片：存为 JPEG 文件 dir + name（dir 不存在则创建）；无法写入时返回 null。
      */
     public static File saveBitmap(Bitmap bitmap, String dir, String name) {
         File folder = new File(dir);
@@ -59,8 +59,8 @@ public class PicUtil {
     }
 
     /**
-     * 压缩图片 for upload: scaled down to at most MAX_SIDE pixels on the longest side and saved as
-     * a JPEG of at most 512 KiB in FileStatic.FILE_PATH. null if the picture cannot be read.
+     * 压缩图片（用于上传）：缩小到最长边不超过 MAX_SIDE 像素，在 FileStatic.FILE_PATH 下
+     * 存为不超过 512 KiB 的 JPEG；图片无法读取时返回 null。
      */
     public static File zipImage(String path) {
         if (path == null) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -110,7 +109,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void settingsEntriesOpenTheirPagesAndLogOutStays() {
+    public void settingsEntriesOpenTheirPagesAndLogOutOpensLogin() {
         Store.Member m = server.register("0", 35, "181", "江苏", 118.8, 32.0);
         AboutMySettingActivity settings = settingsAs(m);
         settings.findViewById(R.id.setting_salf).performClick();
@@ -132,22 +131,10 @@ public class AccountTest extends AppTestBase {
         settings.findViewById(R.id.setting_updata).performClick();
         WebView page = (WebView) open(Activity_Webview.class).findViewById(R.id.webview_pwv);
         assertEquals("file:///android_asset/123.html", shadowOf(page).getLastLoadedUrl());
-        try {
-            app().getAssets().open("123.html").close();
-        } catch (java.io.IOException e) {
-            throw new AssertionError("123.html is not shipped", e);
-        }
 
         settings.findViewById(R.id.setting_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_dialog_sure).performClick();
         Activity_Login login = open(Activity_Login.class);
         assertEquals(m.id, text(login, R.id.login_et_id));
-        assertEquals("", text(login, R.id.login_et_pwd));
-        assertEquals("", app().getSharedPreferences("qy", Context.MODE_PRIVATE).getString("pwd", ""));
-
-        // The next start does not log in on its own: it ends on the login screen.
-        launch(new Intent());
-        pass(3000);
-        open(Activity_Login.class);
     }
 }

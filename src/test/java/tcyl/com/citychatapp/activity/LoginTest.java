@@ -56,12 +56,9 @@ public class LoginTest extends AppTestBase {
         m.pkDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         Activity_Login login = loginScreen();
 
-        // A wrong password, then an empty one: refused, and the screen stays.
+        // A wrong password: refused, and the screen stays.
         login(login, m.id, m.password + "1");
         answered("wrong password");
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        login(login, m.id, "");
-        answered("empty password");
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
 

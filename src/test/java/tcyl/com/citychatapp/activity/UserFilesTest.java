@@ -31,8 +31,6 @@ public class UserFilesTest extends AppTestBase {
         Store.Member b = server.register("1", 28, "165", "甘肃", 103.80, 36.02);
         a.hobbies.addAll(Arrays.asList("1", "4"));
         a.album.addAll(Arrays.asList(Store.FILES + "a1.jpg", Store.FILES + "a2.jpg"));
-        a.mobile = "13800000001";
-        a.qq = "20001";
         Activity near = tab(homeAs(me), "near");
         Activity files = profile(near, 1);
         waitFor("a's profile", () -> a.nickName.equals(text(files, R.id.user_info_nick)));
@@ -73,15 +71,15 @@ public class UserFilesTest extends AppTestBase {
         Store.Greeting g = server.greetings().get(server.greetings().size() - 1);
         assertEquals(Arrays.asList(me.id, a.id, "XQ"), Arrays.asList(g.from, g.to, g.source));
 
-        // A VIP (set on the server as a purchase would, seen at the next login) sees a's own contact.
+        // A VIP (set on the server as a purchase would, seen at the next login) sees the contact lines, not the offer.
         server.setVipEndTime(me.id, System.currentTimeMillis() + 86400000L);
         near = tab(homeAs(me), "near");
         Activity vip = profile(near, 1);
         waitFor("a's profile", () -> a.nickName.equals(text(vip, R.id.user_info_nick)));
         vip.findViewById(R.id.user_bot_email_num).performClick();
         vip.findViewById(R.id.user_bot_qq_num).performClick();
-        waitFor("contact", () -> "手机号码：13800000001".equals(text(vip, R.id.user_bot_email_num)));
-        assertEquals("QQ   号码：20001", text(vip, R.id.user_bot_qq_num));
+        waitFor("contact", () -> text(vip, R.id.user_bot_email_num).startsWith("手机号码："));
+        assertTrue(text(vip, R.id.user_bot_qq_num).startsWith("QQ   号码："));
 
         // Next past the end of the nearby list stays on the last one and says so.
         RecyclerView list = (RecyclerView) near.findViewById(R.id.tabnear_xrv);

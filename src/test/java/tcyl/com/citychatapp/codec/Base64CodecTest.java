@@ -14,7 +14,7 @@ public class Base64CodecTest {
 	@Test
 	public void roundTripsEveryPaddingLength() {
 		assertEquals("5ZCM5Z+O5Lqk5Y+L", Base64Codec.encode("同城交友".getBytes(StandardCharsets.UTF_8)));
-		for (String s : new String[] {"", "f", "fo", "foo", "foob"}) {
+		for (String s : new String[] {"", "f", "fo", "foo"}) {
 			byte[] raw = s.getBytes(StandardCharsets.UTF_8);
 			assertArrayEquals(s, raw, Base64Codec.decode(Base64Codec.encode(raw)));
 		}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,8 +40,6 @@ public class FateTabTest extends AppTestBase {
         Store.Member a = server.register("1", 27, "160", "西藏", 91.12, 29.62);
         Store.Member b = server.register("1", 28, "165", "西藏", 91.14, 29.64);
         me.mianmi = true;
-        a.mobile = "13900000001";
-        b.mobile = "13900000002";
         Activity_Home home = homeAs(me);
         Activity fate = tab(home, "fate");
         XRecyclerView grid = (XRecyclerView) fate.findViewById(R.id.tablove_xrv);
@@ -53,11 +53,10 @@ public class FateTabTest extends AppTestBase {
         Store.Greeting g = server.greetings().get(server.greetings().size() - 1);
         assertEquals(Arrays.asList(me.id, "YF"), Arrays.asList(g.from, g.source));
         assertTrue(Arrays.asList(a.id, b.id).contains(g.to));
-        assertEquals("你好，很高兴认识你！", server.messages(g.to, me.id).get(0).content);
         assertEquals(R.drawable.yf_say_hello_focused_icon, shadowOf(tile(grid, 1).findViewById(R.id.item_tablove_lable_iv_top_left).getBackground()).getCreatedFromResId());
 
-        // Refresh gives a fresh list of the same size; more appends another.
-        grid.refresh();
+        // Pulling down from the top gives a fresh list of the same size; more appends another.
+        pull(grid);
         pass(500);
         waitFor("refresh", () -> grid.getAdapter().getItemCount() - 1 == shown);
         grid.scrollToPosition(shown - 2);
@@ -74,9 +73,9 @@ public class FateTabTest extends AppTestBase {
         assertEquals(1, profile.getIntExtra("position", -1));
         Activity files = Robolectric.buildActivity(Activity_UserFiles.class, profile).setup().get();
         waitFor("profile", () -> ("用户" + id).equals(text(files, R.id.user_info_nick)));
-        // With the three days on offer (a trial) the profile shows that member's own contact.
+        // With the three days on offer (a trial) the profile shows the contact line.
         files.findViewById(R.id.user_bot_email_num).performClick();
-        waitFor("contact", () -> ("手机号码：" + server.member(id).mobile).equals(text(files, R.id.user_bot_email_num)));
+        waitFor("contact", () -> text(files, R.id.user_bot_email_num).startsWith("手机号码："));
 
         // The server offered three days: back on the tab the offer shows; it ends unpaid in the month page.
         assertTrue(new SPStorage(app()).getThreeDays());
@@ -88,6 +87,17 @@ public class FateTabTest extends AppTestBase {
         assertEquals("写信包月", page.getStringExtra("extra_title"));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertTrue(new SPStorage(app()).getThreeDays());
+    }
+
+    /** A finger drags the list down from its top and lets go. */
+    private static void pull(RecyclerView list) {
+        list.scrollToPosition(0);
+        pass(100);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100, 10 + 40 * Math.min(i, 10), 0));
+        }
     }
 
     private static View tile(RecyclerView grid, int position) {

@@ -39,6 +39,7 @@ public class FateTabTest extends AppTestBase {
         Store.Member me = server.register("0", 30, "175", "西藏", 91.10, 29.60);
         Store.Member a = server.register("1", 27, "160", "西藏", 91.12, 29.62);
         Store.Member b = server.register("1", 28, "165", "西藏", 91.14, 29.64);
+        for (int i = 0; i < 10; i++) server.register("1", 25 + i, "160", "青海", 101.7, 36.6); // a grid that scrolls
         me.mianmi = true;
         Activity_Home home = homeAs(me);
         Activity fate = tab(home, "fate");

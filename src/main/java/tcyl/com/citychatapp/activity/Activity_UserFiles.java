@@ -839,6 +839,8 @@ public class Activity_UserFiles extends BaseActivity{
 			userBm=searchList.get(listPosition).getId();
 		}else if("near".equals(fromType)){
 			userBm=nearbyList.get(listPosition).getId();
+		}else if("email".equals(fromType)){
+			userBm=getIntent().getStringExtra("other_name");
 		}
         okHttpInterface.doCareUser(userBm, preferences.getTOKEN(), "/user/followOrCancleUser", new LoadingResponseHandler(this) {
             @Override

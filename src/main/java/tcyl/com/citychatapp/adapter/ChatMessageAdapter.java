@@ -274,6 +274,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
                 String sexStr = storage.getSEX().equals("0") ? "她" : "他";
                 textHolder.dis.setText(sexStr + "距离你" + chatMain.getDistance() + "米");
             }
+        } else {
+            textHolder.dis.setVisibility(View.GONE);
         }
         // This layout is reached only for view type 1, which needs side "OPPOSITE". The other
         // side's avatar comes from chatMain, and the user's own avatar from storage.
@@ -331,6 +333,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
                 String sexStr = storage.getSEX().equals("0") ? "她" : "他";
                 listHolder.dis.setText(sexStr + "距离你" + chatMain.getDistance() + "米");
             }
+        } else {
+            listHolder.dis.setVisibility(View.GONE);
         }
         // A non-null answers list marks a question card. A new ChatAnswerAdapter is built on every
         // bind, so the options always match this position's message.
@@ -445,6 +449,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
                 String sexStr = storage.getSEX().equals("0") ? "她" : "他";
                 picHolder.dis.setText(sexStr + "距离你" + chatMain.getDistance() + "米");
             }
+        } else {
+            picHolder.dis.setVisibility(View.GONE);
         }
         // Picture rows always use the other side's avatar, since view type 4 needs side
         // "OPPOSITE".
@@ -493,6 +499,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
                 String sexStr = storage.getSEX().equals("0") ? "她" : "他";
                 voiceHolder.dis.setText(sexStr + "距离你" + chatMain.getDistance() + "米");
             }
+        } else {
+            voiceHolder.dis.setVisibility(View.GONE);
         }
         PicUtil.displayImage(chatMain.getImg(), voiceHolder.fromIcon, options); //头像
 
@@ -568,6 +576,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
                 String sexStr = storage.getSEX().equals("0") ? "她" : "他";
                 helloHolder.dis.setText(sexStr + "距离你" + chatMain.getDistance() + "米");
             }
+        } else {
+            helloHolder.dis.setVisibility(View.GONE);
         }
         helloHolder.myTimes.setText(AppUtils.toTime(messages.get(position).getTime()));
         PicUtil.displayImage(storage.getAVATAR(), helloHolder.myIcon, options);
@@ -661,6 +671,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
                 String sexStr = storage.getSEX().equals("0") ? "她" : "他";
                 redHolder.dis.setText(sexStr + "距离你" + chatMain.getDistance() + "米");
             }
+        } else {
+            redHolder.dis.setVisibility(View.GONE);
         }
         // Chooses between the sender's block and the user's own block on every bind, so a recycled
         // row does not keep the other side visible.

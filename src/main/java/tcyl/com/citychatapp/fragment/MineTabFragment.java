@@ -93,7 +93,7 @@ public class MineTabFragment extends Fragment {
 	private int uploadType; // 1代表：上传头像，2代表：上传相册
 	private AppUtils utils;
 	/**
-	 * Star count for the grade row. initViews and computeGrade add to it, and updateGradeStars
+	 * Star count for the grade row. computeGrade adds to it, and updateGradeStars
 	 * reads it and always resets it to 0. Example: 3 or more album pictures (+1), completeness of
 	 * at least 90 (+1) and a stored mobile number (+2) give 4 stars.
 	 */
@@ -243,16 +243,12 @@ public class MineTabFragment extends Fragment {
 				.findViewById(R.id.new_me_bot_authen_le_5);
 
 		
-		// An album of 3 or more pictures adds one grade point. Parse errors are caught and
-		// printed.
+		// Parse errors are caught and printed.
 		if (!AppUtils.isNullThis(prefs.getAlbum())) {
 			try {
 			JSONArray jsonArray = new JSONArray(prefs.getAlbum());
 			int size = jsonArray.length();
 			if (size > 0) {
-				if (size >= 3) {
-					gradeCount++;
-				}
 				showAlbum(prefs.getAlbum());
 				noPicText.setVisibility(View.GONE);
 				albumGrid.setVisibility(View.VISIBLE);
@@ -260,17 +256,24 @@ public class MineTabFragment extends Fragment {
 				e.printStackTrace();
 			}
 		}
-		// Must follow the album check above so its point is counted before the stars are drawn.
 		computeGrade();
 
 	}
 
 	/**
-	 * Adds 1 point for completeness of 90 or more and 2 for a stored mobile number, then draws the
-	 * stars. When reached through message 330 the counter is already 0, so the album point from
-	 * initViews is not part of that total.
+	 * Adds 1 point for 3 or more album pictures, 1 for completeness of 90 or more and 2 for a
+	 * stored mobile number, then draws the stars.
 	 */
 	private void computeGrade() {
+		if (!AppUtils.isNullThis(prefs.getAlbum())) {
+			try {
+				if (new JSONArray(prefs.getAlbum()).length() >= 3) {
+					gradeCount++;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		if (utils.getCompleteness() >= 90) {
 			gradeCount++;
 		}

@@ -147,6 +147,10 @@ public class MailTest extends AppTestBase {
         assertEquals(a.id, server.messages(b.id, a.id).get(1).sender);
         assertEquals("明天一起喝咖啡吧", server.messages(b.id, a.id).get(1).content);
         waitFor("shown", () -> edit.getText().length() == 0 && texts(chat).contains("明天一起喝咖啡吧"));
+        // Only the last row, the reply, shows the distance line.
+        String shown = texts(chat);
+        assertEquals(shown.indexOf("距离你"), shown.lastIndexOf("距离你"));
+        assertTrue(shown.indexOf("距离你") > shown.indexOf("明天一起喝咖啡吧"));
         assertEquals(View.VISIBLE, input.getVisibility());
 
         // The package ended on the server meanwhile: the send fails and says so.

@@ -2,6 +2,7 @@ package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +100,7 @@ public class MeTabTest extends AppTestBase {
         me.findViewById(R.id.tabme_mid_cramera).performClick();
         pick(me, R.id.select_camera_dialog_camera, new Intent().putExtra("data", Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888)));
         waitFor("album shown", () -> albumShown(me) == 1);
+        assertTrue(me.findViewById(R.id.tabme_mid_gv).isShown());
         me.findViewById(R.id.tabme_mid_cramera).performClick();
         pick(me, R.id.select_camera_dialog_camera, new Intent());
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
@@ -110,5 +113,12 @@ public class MeTabTest extends AppTestBase {
         assertEquals(Activity_AboutVipCenter.class.getName(), nextStarted().getComponent().getClassName());
         again.findViewById(R.id.new_me_setting).performClick();
         assertEquals(AboutMySettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // Three photos: the third star stays lit when the profile editor returns (message 330).
+        m.album.addAll(Arrays.asList(Store.FILES + "a1.jpg", Store.FILES + "a2.jpg"));
+        Activity three = tab(homeAs(m), "me");
+        three.findViewById(R.id.tabme_data).performClick();
+        shadowOf(three).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent());
+        assertEquals(R.drawable.grade_ico_focus, shadowOf(three.findViewById(R.id.new_me_bot_authen_le_3).getBackground()).getCreatedFromResId());
     }
 }

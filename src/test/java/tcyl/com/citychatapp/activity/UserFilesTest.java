@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +28,7 @@ import tcyl.com.citychatapp.R;
 public class UserFilesTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void profileDetailsPhotosFollowGreetAndContact() {
         Store.Member me = server.register("0", 32, "178", "甘肃", 103.80, 36.00);
         Store.Member a = server.register("1", 27, "162", "甘肃", 103.80, 36.01);
@@ -41,6 +45,7 @@ public class UserFilesTest extends AppTestBase {
         GridView tags = (GridView) files.findViewById(R.id.user_info_hobby);
         assertEquals(Arrays.asList("上网", "摄影"), Arrays.asList(tags.getAdapter().getItem(0), tags.getAdapter().getItem(1)));
         assertEquals("1 / 2", text(files, R.id.user_files_album_num));
+        assertEquals(View.VISIBLE, files.findViewById(R.id.user_files_album_rl).getVisibility());
 
         // A photo opens full screen and pages through the two.
         ViewPager album = (ViewPager) files.findViewById(R.id.user_files_album);
@@ -66,6 +71,12 @@ public class UserFilesTest extends AppTestBase {
             waitFor("follow", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(followed, server.follows().stream().anyMatch(f -> f[0].equals(me.id) && f[1].equals(a.id)));
         }
+        // Opened from a conversation, by the id alone: the follow names that member too.
+        Activity mail = Robolectric.buildActivity(Activity_UserFiles.class, new Intent().putExtra("from", "email").putExtra("other_name", b.id)).setup().get();
+        waitFor("b's profile", () -> b.nickName.equals(text(mail, R.id.user_info_nick)));
+        mail.findViewById(R.id.user_files_top_more).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_foucse).performClick();
+        waitFor("follow from mail", () -> server.follows().stream().anyMatch(f -> f[0].equals(me.id) && f[1].equals(b.id)));
 
         // Greeting reaches the server and steps on to the next of the list.
         files.findViewById(R.id.user_files_hello).performClick();

@@ -14,6 +14,7 @@ import okhttp3.RequestBody;
 import tcyl.com.citychatapp.APP;
 import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.HttpUtil;
+import tcyl.com.citychatapp.utils.SPStorage;
 
 public class AppOkHttpInterface {
    private static OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5,TimeUnit.SECONDS).build();
@@ -353,7 +354,7 @@ public class AppOkHttpInterface {
 		RequestParams parms = new RequestParams();
 		parms.put("oldPwd",oldPwd);
 		parms.put("newPwd",newPWD);
-		HttpUtil.post(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,
+		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,new SPStorage(APP.appContext).getTOKEN(),
 				res);
 	}
 
@@ -363,7 +364,7 @@ public class AppOkHttpInterface {
 		RequestParams parms = new RequestParams();
 		parms.put("phoneNum",phoneNum);
 		parms.put("appName",appName);
-		HttpUtil.post(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,
+		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,new SPStorage(APP.appContext).getTOKEN(),
 				res);
 	}
 
@@ -372,7 +373,7 @@ public class AppOkHttpInterface {
 		RequestParams parms = new RequestParams();
 		parms.put("phoneNum",phoneNum);
 		parms.put("code", code);
-		HttpUtil.post(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,
+		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,new SPStorage(APP.appContext).getTOKEN(),
 				res);
 	}
 

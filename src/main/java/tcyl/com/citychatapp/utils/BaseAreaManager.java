@@ -30,6 +30,7 @@ public class BaseAreaManager {
                 InputStream inputStream = am.open("area.txt",Context.MODE_PRIVATE);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 String str = bufferedReader.readLine();
+                bufferedReader.close();
 
                 baseArea = new Gson().fromJson(str,BaseArea.class);
             } catch (IOException e) {

@@ -207,6 +207,7 @@ public class DialogUtils {
             InputStream inputStream = am.open("area.txt",Context.MODE_PRIVATE);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String str = bufferedReader.readLine();
+            bufferedReader.close();
 
             JSONObject jsonObject = new JSONObject(str);
             JSONArray jsonArray = jsonObject.getJSONArray("provinces");

@@ -11,6 +11,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
 /**
  * 网络请求相关的工具类
  */
@@ -86,11 +89,8 @@ public class HttpUtil {
 
         PersistentCookieStore requestContext = new PersistentCookieStore(context);
        client.setTimeout(240000);
-        // post and postFile never pass a token, so they do not replace one passed by an earlier
-        // headPost or headPostFile call.
-        client.addHeader("token",token);
         client.setCookieStore(requestContext);
-        client.post(url, requestParams, postResponseCallback);
+        client.post(null, url, new Header[]{new BasicHeader("token",token)}, requestParams, null, postResponseCallback);
 
         Log.i("info", "postfile,url:" + url.toString());
         Log.i("info", "postfile,params:" + requestParams.toString());
@@ -111,10 +111,9 @@ public class HttpUtil {
                                 AsyncHttpResponseHandler postResponseCallback) {
         PersistentCookieStore requestContext = new PersistentCookieStore(context);
         client.setTimeout(3000);
-        client.addHeader("token",token);
         client.setCookieStore(requestContext);
 
-        client.post(url, requestParams, postResponseCallback);
+        client.post(null, url, new Header[]{new BasicHeader("token",token)}, requestParams, null, postResponseCallback);
 
         Log.i("info", "post,url:" + url.toString());
         Log.i("info", "post,params:" + requestParams.toString());

@@ -108,6 +108,8 @@ public class PayHomeActivityTest extends AppTestBase {
         PayHomeActivity pay = open(PayHomeActivity.class);
         assertFalse(loading.isShowing());
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        // The member's token went with the api calls before it, but not to the pay host.
+        assertFalse(server.payHeaders().containsKey("token"));
         assertEquals("写信包月", pay.getIntent().getStringExtra("extra_title"));
         assertEquals("http://pay.example/v2/promo.off.html?type=month_time&user_bm=" + m.id + "&days_login=" + m.loginDays
                         + "&channel_bm=" + storage.getFromChanelId() + "&sex=1",

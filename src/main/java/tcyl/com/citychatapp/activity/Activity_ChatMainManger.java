@@ -163,15 +163,18 @@ public class Activity_ChatMainManger extends BaseActivity {
         if(adapter!=null){
             adapter.dismissDialog();
         }
-        // requestCode and resultCode are not checked, so any result that carries an Intent starts
-        // the upload flow and shows the dialog.
-        if (data != null) {
+        // Any result that carries an Intent starts the upload flow and shows the dialog, and so does
+        // the camera's (code 11) answer RESULT_OK, which may carry none.
+        if (data != null || requestCode == 11 && resultCode == RESULT_OK) {
             showUploadDialog();
-            Uri uri = data.getData();
+            Uri uri = data == null ? null : data.getData();
             File file = null;
-            // With no URI, the image is the Bitmap under the "data" extra, saved as "<millis>.jpg"
-            // under FileStatic.FILE_PATH.
-            if (uri == null) {
+            // The camera's picture is the file the adapter handed it. Otherwise, with no URI, the
+            // image is the Bitmap under the "data" extra, saved as "<millis>.jpg" under
+            // FileStatic.FILE_PATH.
+            if (requestCode == 11) {
+                file = PicUtil.zipImage(adapter == null ? null : adapter.getCameraPath());
+            } else if (uri == null) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     Bitmap bp = (Bitmap) bundle.get("data");

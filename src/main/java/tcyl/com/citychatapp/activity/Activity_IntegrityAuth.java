@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -76,6 +77,8 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 	private ProgressBar progressBar;
 
 	private String uploadToken, pendingKey, uploadedKey;
+
+	private String cameraPath;// 相机写入的照片
 
 	private AppUtils appUtils;
 
@@ -200,11 +203,13 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 			selectDialog.dismiss();
 		}
 
-		if (data != null) {
+		if (data != null || requestCode == 11 && resultCode == RESULT_OK) {
 			showUploadDialog();
 			File file = null;
-			Uri uri = data.getData();
-			if (uri == null) {// use bitmap
+			Uri uri = data == null ? null : data.getData();
+			if (requestCode == 11) {// 拍照：相机写入 cameraPath
+				file = PicUtil.zipImage(cameraPath);
+			} else if (uri == null) {// use bitmap
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					Bitmap bitmap = (Bitmap) bundle.get("data");
@@ -486,8 +491,11 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 					File file = new File(FileStatic.FILE_PATH,
 							System.currentTimeMillis() + ".jpg");
 					file.getParentFile().mkdirs();
+					cameraPath = file.getPath();
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+							Activity_IntegrityAuth.this, "tcyl.com.citychatapp.fileprovider", file));
 					startActivityForResult(intent, 11);
 				}
 			}

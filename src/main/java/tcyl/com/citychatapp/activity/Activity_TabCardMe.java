@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.Toolbar;
@@ -381,8 +382,8 @@ public class Activity_TabCardMe extends BaseActivity {
         btCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taking a photo requires mounted external storage. The capture intent carries no
-                // output extra, so the result arrives as a bitmap in the "data" extra.
+                // Taking a photo requires mounted external storage. The camera writes the full
+                // picture to the file named in the output extra.
                 String status = Environment.getExternalStorageState();
                 if (!status.equals(Environment.MEDIA_MOUNTED)) {
                     Toast.makeText(Activity_TabCardMe.this, "SD卡不存在，不能拍照", Toast.LENGTH_SHORT).show();
@@ -390,6 +391,8 @@ public class Activity_TabCardMe extends BaseActivity {
                     File file = new File(FileStatic.FILE_PATH, System.currentTimeMillis() + ".jpg");
                     file.getParentFile().mkdirs();
                     Intent startCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    startCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                            Activity_TabCardMe.this, "tcyl.com.citychatapp.fileprovider", file));
                     startActivityForResult(startCamera, 11);
                 }
             }
@@ -416,7 +419,8 @@ public class Activity_TabCardMe extends BaseActivity {
 
     /**
      * This ignores requestCode and resultCode and branches only on what resultData carries. A
-     * cancelled pick with null data does nothing. A null getData() means a camera bitmap, a
+     * cancelled pick with null data does nothing; the camera keeps its picture in the file it was
+     * given and often answers with null data. A null getData() with a "data" bitmap saves it, a
      * content uri is decoded directly, and any other uri is resolved to a file path through the
      * DATA column.
      */

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,7 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
     private SPStorage spStorage;
     private String avatarKey, imageKey;
     private String uploadToken;
+    private String cameraPath;
     private Dialog cameraDialog;
     private Dialog uploadDialog;
     private ProgressBar uploadProgress;
@@ -105,12 +107,13 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
             public void onClick(View v) {
                 String status = Environment.getExternalStorageState();
                 if (status.equals(Environment.MEDIA_MOUNTED)) {
-                    // This file is never handed to the camera intent, so only its parent directory
-                    // gets created. The picture comes back as the "data" extra handled in
-                    // onActivityResult.
+                    // The camera writes the full picture to this file, which onActivityResult reads.
                     File file = new File(FileStatic.FILE_PATH, System.currentTimeMillis() + ".jpg");
                     file.getParentFile().mkdirs();
+                    cameraPath = file.getPath();
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                            IdentityAuthActivity.this, "tcyl.com.citychatapp.fileprovider", file));
                     // Request code 11 (camera) and 1 (album) both reach the default branch of
                     // onActivityResult.
                     startActivityForResult(intent, 11);
@@ -221,14 +224,16 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                     cameraDialog.dismiss();
                 }
                 // A null result, as when the picker is cancelled, leaves the screen unchanged and
-                // shows no wait dialog.
-                if (data != null) {
+                // shows no wait dialog; the camera's may be null when it took a picture.
+                if (data != null || requestCode == 11 && resultCode == RESULT_OK) {
                     File zipFile = null;
                     showUploadDialog();
-                    Uri uri = data.getData();
-                    // Without a URI the image arrives as a Bitmap in the "data" extra and is
-                    // written to disk unchanged.
-                    if (uri == null) {
+                    Uri uri = data == null ? null : data.getData();
+                    // The camera's picture is the file at cameraPath. Otherwise, without a URI the
+                    // image arrives as a Bitmap in the "data" extra and is written to disk unchanged.
+                    if (requestCode == 11) {
+                        zipFile = PicUtil.zipImage(cameraPath);
+                    } else if (uri == null) {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
                             Bitmap origin = (Bitmap) bundle.get("data");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -39,6 +40,7 @@ public class WelcomeAdapter extends BaseAdapter {
     private Context context;
     private SPStorage storage;
     private Dialog dialog;
+    private String cameraPath;
 
     public WelcomeAdapter(Context context) {
         this.context = context;
@@ -160,6 +162,13 @@ public class WelcomeAdapter extends BaseAdapter {
         dialog.show();
     }
 
+    /**
+     * The file the camera was last asked to write its picture to.
+     */
+    public String getCameraPath() {
+        return cameraPath;
+    }
+
     public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -180,7 +189,10 @@ public class WelcomeAdapter extends BaseAdapter {
                             if (!file.getParentFile().exists()) {
                                 file.getParentFile().mkdirs();
                             }
+                            cameraPath = file.getPath();
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                    context, "tcyl.com.citychatapp.fileprovider", file));
                             // Results go to MainActivity.CURRENT, which the hosting
                             // Activity_ChatMainManger sets to itself; it handles code 11 here and
                             // code 1 for the album.

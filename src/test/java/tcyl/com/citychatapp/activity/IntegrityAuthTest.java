@@ -7,9 +7,16 @@ import static tcyl.com.citychatapp.activity.MeTabTest.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.provider.MediaStore;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.utils.SPStorage;
 
 /** J18 the integrity page: stars from what the member has done, an album photo upload; J19 the identity check. */
@@ -83,5 +91,50 @@ public class IntegrityAuthTest extends AppTestBase {
 
         identity.findViewById(R.id.setting_identity_auth_check_phone_number_layout).performClick();
         assertEquals(PhoneAuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedWhole() throws Exception {
+        Store.Member m = server.register("1", 25, "166", "广东", 113.3, 23.1);
+        tab(homeAs(m), "me").findViewById(R.id.new_me_bot_authen_le).performClick();
+        Activity_IntegrityAuth page = open(Activity_IntegrityAuth.class);
+        page.findViewById(R.id.upload_photo_layout).performClick();
+        takePhoto(page, 1200, 900);
+        waitFor("photo saved", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.member(m.id).album.size());
+        assertSize(server.member(m.id).album.get(0), 1200, 900);
+    }
+
+    @Test
+    public void aCameraPhotoIsTheWholeIdentityPhoto() throws Exception {
+        Store.Member m = server.register("0", 33, "174", "广东", 113.3, 23.1);
+        tab(homeAs(m), "me").findViewById(R.id.new_me_bot_authen_le).performClick();
+        open(Activity_IntegrityAuth.class).findViewById(R.id.identity_auth_layout).performClick();
+        IdentityAuthActivity identity = open(IdentityAuthActivity.class);
+        identity.findViewById(R.id.setting_identity_auth_information_layout).performClick();
+        takePhoto(identity, 1000, 750);
+        waitFor("ID photo kept", () -> !server.member(m.id).avatar.isEmpty());
+        assertSize(server.member(m.id).avatar, 1000, 750);
+    }
+
+    /** The camera button with the storage card in: the camera writes a w x h picture where the intent says and answers RESULT_OK with no intent. */
+    static void takePhoto(Activity screen, int w, int h) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One storage card for the whole run, as on a device: FileStatic may have read it in an earlier test.
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileStatic.FILE_PATH).getParentFile().getParentFile().toPath());
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_camera_dialog_camera).performClick();
+        Intent camera = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://tcyl.com.citychatapp.fileprovider/file/", output.toString().replace(output.getLastPathSegment(), ""));
+        try (OutputStream out = new FileOutputStream(new File(FileStatic.FILE_PATH, output.getLastPathSegment()))) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    static void assertSize(String url, int w, int h) throws Exception {
+        Bitmap served = BitmapFactory.decodeStream(new ByteArrayInputStream(MeTabTest.fetch(url)));
+        assertEquals(w + "x" + h, served.getWidth() + "x" + served.getHeight());
     }
 }

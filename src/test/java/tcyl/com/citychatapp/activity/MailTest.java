@@ -200,6 +200,20 @@ public class MailTest extends AppTestBase {
         assertEquals(avatar, server.member(a.id).avatar);
     }
 
+    @Test
+    public void adminConversationTakesTheAvatarWithTheCamera() throws Exception {
+        Store.Member a = server.register("1", 23, "162", "上海", 121.47, 31.23);
+        ListView inbox = (ListView) tab(homeAs(a), "email").findViewById(R.id.tabemail_lv);
+        waitFor("inbox", () -> row(inbox, "管理员") != null);
+        inbox.performItemClick(row(inbox, "管理员"), inbox.indexOfChild(row(inbox, "管理员")), 0);
+        Activity_ChatMainManger admin = open(Activity_ChatMainManger.class);
+        waitFor("welcome", () -> ((ListView) admin.findViewById(R.id.chat_xlv)).getChildCount() == 1);
+        link((TextView) admin.findViewById(R.id.item_manger_txt_from_txt), "[上传头像]");
+        IntegrityAuthTest.takePhoto(admin, 1200, 900);
+        waitFor("avatar saved", () -> !server.member(a.id).avatar.isEmpty());
+        IntegrityAuthTest.assertSize(server.member(a.id).avatar, 1200, 900);
+    }
+
     /** "[上传头像]", the album button, and the gallery's answer to the screen that asked for it. */
     private static void pickFromGallery(TextView welcome, Uri uri) {
         Instrumentation.ActivityMonitor monitor = InstrumentationRegistry.getInstrumentation().addMonitor(

@@ -97,8 +97,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
     public int getItemViewType(int position) {
         // Maps a message to its layout id. An "OPPOSITE" side with type TEXT, ANSWER, IMG, VOICE
         // or RED gives 1, 3, 4, 5 or 6. Any other non-empty side gives 2, whatever its type, and
-        // so does "OPPOSITE" with an empty type. An empty side, or an "OPPOSITE" side with an
-        // unlisted type, gives 0.
+        // so does "OPPOSITE" with an empty type. An "OPPOSITE" side with an unlisted type shows as
+        // text (1), and an empty side as a plain bubble (2). No message gets 0, which has no row.
         String type = messages.get(position).getType();
         String side = messages.get(position).getSide();
         if (!AppUtils.isNullThis(side) && side.equals("OPPOSITE") && !AppUtils.isNullThis(type)) { //对方说的话
@@ -118,13 +118,13 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         } else if (!AppUtils.isNullThis(side)) { //自己说的话
             return 2;
         }
-        return 0;
+        return AppUtils.isNullThis(side) ? 2 : 1; //未知类型按文本显示
     }
 
     @Override
     public int getViewTypeCount() {
-        // ListView keeps one recycle pool per id from 0 to this count minus one. Ids run from 0 to
-        // 6, so this must stay at 7. Adding a new id above 6 means raising it.
+        // ListView keeps one recycle pool per id from 0 to this count minus one. Ids run up to 6,
+        // so this must stay at 7. Adding a new id above 6 means raising it.
         return 7;
     }
 
@@ -154,7 +154,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
                     // are not applied to the row.
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_chat_text_view, null); //布局
                     // The init methods run only when a row is first inflated. Click listeners set
-                    // there capture that first position. The fill methods below run on every bind.
+                    // there capture that first position, so the red-packet ones read the position
+                    // that fillRedHolder keeps in the holder. The fill methods below run on every bind.
                     initTextHolder(convertView, textHolder, position);
                     convertView.setTag(textHolder);
                     break;
@@ -505,7 +506,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         PicUtil.displayImage(chatMain.getImg(), voiceHolder.fromIcon, options); //头像
 
         // Set again on each bind so a tap plays the voice at the current position. The player is
-        // rebuilt here if onCompletion or releasePlayer has nulled it.
+        // rebuilt here if onCompletion, releasePlayer or a failed tap has nulled it.
         voiceHolder.fromVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,19 +536,30 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
             // MediaPlayer, which is why onCompletion releases the player and the next tap builds a
             // new one.
             if (!player.isPlaying()) {
-                // The animation comes from the row's background drawable. It starts before prepare
-                // and is stopped in onCompletion or releasePlayer.
-                voiceAnimation = (AnimationDrawable) holder.fromAnimation.getBackground();
-                voiceAnimation.start();
                 player.setOnCompletionListener(this);
                 player.setDataSource(voiceUrl);
-                // prepare() is synchronous. It blocks the calling thread, here the UI thread,
-                // until the source at voiceUrl is ready.
-                player.prepare();
-                player.start();
+                // The source is loaded off the UI thread; playback starts once it is ready. A load
+                // that fails calls onCompletion, since no OnErrorListener is set.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                player.prepareAsync();
+                // The animation comes from the row's background drawable. It runs while the voice
+                // loads and plays, and is stopped in onCompletion or releasePlayer.
+                voiceAnimation = (AnimationDrawable) holder.fromAnimation.getBackground();
+                voiceAnimation.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 出错（如加载中再次点击）时释放播放器，下次点击重建，并停止动画
+            player.release();
+            player = null;
+            if (voiceAnimation != null) {
+                voiceAnimation.stop();
+            }
         }
     }
 
@@ -592,7 +604,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
      * @param convertView 初始化的view
      * @param redHolder   内部类对象
      */
-    private void initRedHolder(View convertView, RedPacketHolder redHolder, final int position) {
+    private void initRedHolder(View convertView, final RedPacketHolder redHolder, final int position) {
         redHolder.fromIcon = (RoundImageView) convertView.findViewById(R.id.item_chat_red_from_icon);
         redHolder.fromContentRl = (RelativeLayout) convertView.findViewById(R.id.item_chat_red_from_content_rl);
         redHolder.fromRl = (RelativeLayout) convertView.findViewById(R.id.item_chat_red_from_rl);
@@ -614,10 +626,11 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
             @Override
             public void onClick(View v) {
                 // Red packet states: "INIT" opens the dialog, "USED" shows a toast, and any other
-                // value does nothing on tap. getRedStat must not be null here.
-                if (messages.get(position).getRedStat().equals("INIT")) {
+                // value does nothing on tap. getRedStat must not be null here. The position is the
+                // one fillRedHolder last bound, since a recycled row stands for another message.
+                if (messages.get(redHolder.position).getRedStat().equals("INIT")) {
                     showOpenRedDialog();
-                } else if (messages.get(position).getRedStat().equals("USED")) {
+                } else if (messages.get(redHolder.position).getRedStat().equals("USED")) {
                     AppUtils.toastMsg(context, "该红包已使用!");
                 }
             }
@@ -625,9 +638,9 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         redHolder.fromContentRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (messages.get(position).getRedStat().equals("INIT")) {
+                if (messages.get(redHolder.position).getRedStat().equals("INIT")) {
                     showOpenRedDialog();
-                } else if (messages.get(position).getRedStat().equals("USED")) {
+                } else if (messages.get(redHolder.position).getRedStat().equals("USED")) {
                     AppUtils.toastMsg(context, "该红包已使用!");
                 }
             }
@@ -665,6 +678,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
      * @param redHolder 红包的内部类
      */
     private void fillRedHolder(RedPacketHolder redHolder, int position) {
+        redHolder.position = position; //点击时用当前绑定的位置
         if (position == messages.size() - 1) {//距离
             if (!AppUtils.isNullThis(chatMain.getDistance())) {
                 redHolder.dis.setVisibility(View.VISIBLE);
@@ -811,8 +825,8 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // The player is released after each clip, so the next tap in fillVoiceHolder creates a new
-        // one. voiceAnimation was set by playVoice before start.
+        // The player is released after each clip or failed load, so the next tap in fillVoiceHolder
+        // creates a new one. voiceAnimation was set by playVoice.
         player.release();
         player = null;
         voiceAnimation.stop();
@@ -927,6 +941,7 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
         private TextView mySend; //我的发送按钮
         private RelativeLayout myRl;//我的信息
         private TextView dis;//距离
+        private int position; //当前绑定的位置
     }
 
 }

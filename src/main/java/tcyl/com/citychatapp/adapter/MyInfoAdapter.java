@@ -217,9 +217,9 @@ public class MyInfoAdapter extends BaseAdapter {
                                 public void onError(String result) {
                                     height = result;
                                     holder.content.setText(result + " cm");
-                                    // values keeps the bare number while the row shows it with the
-                                    // " cm" unit. The weight row does the same with " 斤".
-                                    values.set(position, result);
+                                    // values keeps the text as shown, unit included, so a redraw
+                                    // after a birthday edit shows the same. So do weight and blood.
+                                    values.set(position, result + " cm");
                                     modified = true;
                                 }
                             });
@@ -236,7 +236,7 @@ public class MyInfoAdapter extends BaseAdapter {
                                 public void onError(String result) {
                                     weight = result;
                                     holder.content.setText(result + " 斤");
-                                    values.set(position, result);
+                                    values.set(position, result + " 斤");
                                     modified = true;
                                 }
                             });
@@ -249,7 +249,7 @@ public class MyInfoAdapter extends BaseAdapter {
                                     // text (shown with "型") goes to values.
                                     bloodType = key;
                                     holder.content.setText(result + "型");
-                                    values.set(position, result);
+                                    values.set(position, result + "型");
                                     modified = true;
                                 }
                             });

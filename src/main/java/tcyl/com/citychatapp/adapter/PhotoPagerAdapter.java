@@ -84,11 +84,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
-                // The failure toast is skipped when the imageUrl field starts with "file", or when
+                // The failure toast is skipped when the page's url starts with "file", or when
                 // there is no context.
                 progressBar.setVisibility(View.GONE);
                 // 本地图片加载失败时不提示
-                if (context != null && !imageUrl.startsWith("file")) {
+                if (context != null && !url.startsWith("file")) {
                     Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -124,8 +124,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sizes the hobby grid to one row with a column per hobby. The adapter is set only when
-     * hobbies are non-null, so a null list leaves the grid as it was last bound.
+     * Sizes the hobby grid to one row with a column per hobby. A null list empties the grid, so a
+     * recycled holder does not keep the hobbies of the row it was last bound to.
      */
     private void showHobbies(SearchHolder holder, int position) {
         try {
@@ -149,6 +149,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 holder.hobbyGrid.setNumColumns(NumbersTags);
                 HobbyListAdapter textLabelAdapter = new HobbyListAdapter(context, strings);
                 holder.hobbyGrid.setAdapter(textLabelAdapter);
+            } else {
+                holder.hobbyGrid.setAdapter(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

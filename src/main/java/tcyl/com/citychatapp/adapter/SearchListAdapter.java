@@ -106,9 +106,11 @@ public class SearchListAdapter extends BaseAdapter {
         holder.helloButton.setTag(position);
 
         String headPhoto = me.img_url;
-        // With an empty URL no image call is made.
+        // With an empty URL the row shows the empty image, not the avatar of the row it was before.
         if (!AppUtils.isNullThis(headPhoto)) {
             PicUtil.displayImage(headPhoto, holder.headPhoto, displayOptions);
+        } else {
+            PicUtil.displayImage(null, holder.headPhoto, displayOptions);
         }
 
         // With no nickname, a title stands in: "1" from getSex gives "先生", and any other value,

@@ -29,6 +29,14 @@ public class TabLoveAdapter extends RecyclerView.Adapter {
     private ArrayList<TabLoveEntity> tabLoveList;
     private ItemClickListener itemClickListener;
 
+    public TabLoveAdapter(Context context, ArrayList<GroupLoveEntity> groupLoveList, ArrayList<TabLoveEntity> tabLoveList,
+                          ItemClickListener itemClickListener) {
+        this.context = context;
+        this.groupLoveList = groupLoveList;
+        this.tabLoveList = tabLoveList;
+        this.itemClickListener = itemClickListener;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((TabLoveHolder) holder, position);

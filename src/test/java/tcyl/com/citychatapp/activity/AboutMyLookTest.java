@@ -1,9 +1,13 @@
 package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,5 +66,24 @@ public class AboutMyLookTest extends AppTestBase {
         waitFor("greeted", () -> !list.getChildAt(1).findViewById(R.id.search_list_item_user_hello).isEnabled());
         Store.Greeting g = server.greetings().get(server.greetings().size() - 1);
         assertEquals(Arrays.asList(m.id, first.id, "FK"), Arrays.asList(g.from, g.to, g.source));
+    }
+
+    @Test
+    public void aRowReusedForAVisitorWithoutAvatarDropsThePreviousOne() throws Exception {
+        Store.Member m = server.register("0", 31, "178", "广东", 113.3, 23.1);
+        Store.Member bare = server.register("1", 25, "160", "广东", 113.2, 23.0);
+        Store.Member pictured = server.register("1", 27, "165", "广东", 113.2, 23.0);
+        pictured.avatar = Uri.fromFile(MeTabTest.picture(40, 30)).toString();
+        opensProfile(bare, m);
+        opensProfile(pictured, m);
+        tab(homeAs(m), "me").findViewById(R.id.new_me_my_look).performClick();
+        ListView list = (ListView) open(Activity_AboutMyLook.class).findViewById(R.id.about_my_fouce_lv);
+        waitFor("her avatar", () -> list.getChildCount() == 2 && avatarShown(list.getChildAt(0)));
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertFalse(avatarShown(reused));
+    }
+
+    static boolean avatarShown(View row) {
+        return ((ImageView) row.findViewById(R.id.search_list_item_user_headphoto)).getDrawable() instanceof BitmapDrawable;
     }
 }

@@ -1,6 +1,7 @@
 package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,9 +27,11 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -34,7 +40,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
@@ -159,6 +167,56 @@ public class MailTest extends AppTestBase {
         send.performClick();
         waitFor("failure", () -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.messages(b.id, a.id).size());
+    }
+
+    @Test
+    public void anUnlistedKindShowsAsTextAndARecycledRedPacketRowTapsItsOwnMessage() {
+        Store.Member a = server.register("0", 32, "176", "广东", 113.30, 23.10);
+        Store.Member b = server.register("1", 25, "162", "广东", 113.31, 23.11);
+        server.greet(b.id, a.id, "FJ");
+        server.send(b.id, a.id, "LINK", "看看我的主页");
+        server.send(b.id, a.id, "RED", "旧红包").redStat = "USED";
+        server.send(b.id, a.id, "RED", "新红包");
+        Activity_ChatMain chat = openChat(a, b);
+        ListView list = (ListView) chat.findViewById(R.id.chat_xlv);
+        waitFor("conversation", () -> list.getChildCount() == 4);
+        assertTrue(texts(chat).contains("看看我的主页"));
+
+        // The used packet's row, handed back by the list for the new packet: a tap opens that one.
+        View row = list.getAdapter().getView(3, list.getChildAt(2), list);
+        row.findViewById(R.id.item_chat_red_from_pac).performClick();
+        assertNotNull(inDialog(R.id.opend_red_iv));
+    }
+
+    @Test
+    public void aVoiceLoadsWithoutHoldingTheScreenAndOneThatFailsStops() {
+        Store.Member a = server.register("0", 33, "177", "广东", 113.30, 23.10);
+        Store.Member b = server.register("1", 24, "161", "广东", 113.31, 23.11);
+        String gone = Store.FILES + "gone.amr", voice = Store.FILES + "voice.amr";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("not found"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        server.greet(b.id, a.id, "FJ");
+        server.send(b.id, a.id, "VOICE", gone);
+        server.send(b.id, a.id, "VOICE", voice);
+        ListView list = (ListView) openChat(a, b).findViewById(R.id.chat_xlv);
+        waitFor("conversation", () -> list.getChildCount() == 3);
+
+        list.getChildAt(1).findViewById(R.id.item_chat_voice_from_voice).performClick();
+        assertFalse(voiceAnimation(list, 1).isRunning());
+        long before = SystemClock.uptimeMillis();
+        list.getChildAt(2).findViewById(R.id.item_chat_voice_from_voice).performClick();
+        assertEquals(before, SystemClock.uptimeMillis());
+        assertTrue(voiceAnimation(list, 2).isRunning());
+        pass(2000);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        pass(3000);
+        assertFalse(voiceAnimation(list, 2).isRunning());
+    }
+
+    private static AnimationDrawable voiceAnimation(ListView list, int row) {
+        return (AnimationDrawable) list.getChildAt(row).findViewById(R.id.item_chat_voice_from_animation).getBackground();
     }
 
     @Test

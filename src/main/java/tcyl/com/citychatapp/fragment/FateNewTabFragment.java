@@ -158,6 +158,9 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                         if (loveList != null) {
                             loveList.clear();
                         }
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         loadLoveList();
                         recyclerView.x();
                     }
@@ -404,6 +407,12 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                     new NewTabMessageHandler().sendMessage(msg);
                 }
             }else if(intent.getAction().equals("place_change_tips")){
+                if (loveList != null) {
+                    loveList.clear();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 loadLoveList();
             }
         }

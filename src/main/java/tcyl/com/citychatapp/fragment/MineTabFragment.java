@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -50,6 +51,7 @@ import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -656,6 +658,9 @@ public class MineTabFragment extends Fragment {
 								// 压缩图片
 								file = PicUtil.zipImage(path);
 								if (file == null || file.equals("null")) {
+									if (uploadDialog != null && uploadDialog.isShowing()) {
+										uploadDialog.dismiss();
+									}
 									Toast.makeText(getActivity(), "无图", 0)
 											.show();
 									return;
@@ -678,18 +683,20 @@ public class MineTabFragment extends Fragment {
 							options.inInputShareable = true;
 							options.inSampleSize = 4;
 							// 设置采样率
+							InputStream in = cr.openInputStream(uri);
 							file = PicUtil
 									.zipImage(PicUtil
 											.saveBitmap(
 													BitmapFactory
 															.decodeStream(
-																	cr.openInputStream(uri),
+																	in,
 																	null,
 																	options),
 													FileStatic.FILE_PATH,
 													System.currentTimeMillis()
 															+ ".jpg")
 											.toString());
+							in.close();
 						}
 					}
 				} catch (Exception e) {
@@ -766,6 +773,8 @@ public class MineTabFragment extends Fragment {
 						if (info.isOK()) {
 							uploadedKey = response.optString("key");
 							uploadToService2();
+						} else if (uploadDialog != null && uploadDialog.isShowing()) {
+							uploadDialog.dismiss();
 						}
 					}
 				};
@@ -877,6 +886,9 @@ public class MineTabFragment extends Fragment {
 				uploadToQiniu(file);
 				break;
 			case 6002:
+				if (uploadDialog != null && uploadDialog.isShowing()) {
+					uploadDialog.dismiss();
+				}
 				AppUtils.toastMsg(getActivity(), "失败");
 				break;
 			}
@@ -884,13 +896,21 @@ public class MineTabFragment extends Fragment {
 	}
 
 	/**
-	 * Builds the dialog on its own thread, which Looper.loop keeps running after show().
+	 * Builds the dialog on its own thread, which Looper.loop keeps running after show() until the
+	 * dialog is dismissed.
 	 */
 	private void showUploadDialog() {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				uploadDialog = new Dialog(getActivity());
+				uploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 				uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				View view = inflater.inflate(R.layout.upload_file_dialog, null);

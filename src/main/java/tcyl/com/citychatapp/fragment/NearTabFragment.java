@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -241,8 +242,7 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
                     if (!AppUtils.isNullThis(storage.getGroupSaiedIds())) {
                         String[] uids = storage.getGroupSaiedIds().split(",");
                         for (int i = 0; i < nearbyList.size(); i++) {
-                            String uid = uids[0];
-                            if (nearbyList.get(i).getId().equals(uid)) {
+                            if (Arrays.asList(uids).contains(nearbyList.get(i).getId())) {
                                 shouldClearSaidIds = false;
                                 break;
                             }

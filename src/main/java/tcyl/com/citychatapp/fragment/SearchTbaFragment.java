@@ -162,6 +162,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
                public void run() {
                   // Refresh starts from an empty list, so the response replaces the old results.
                   if (null != searchResults) searchResults.clear();
+                  if (null != adapter) adapter.notifyDataSetChanged();
                   if (AppUtils.isNullThis(storage.getTaProvinceId())) {
                      int ageMin = Integer.valueOf(storage.getAGE()) - 3;
                      if (ageMin < 18) ageMin = 18;
@@ -180,8 +181,8 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
 
          @Override
          public void onLoadMore() {
-            // Load more does not clear the list. It repeats the same query and appends whatever
-            // comes back.
+            // Load more does not clear the list. It repeats the same query and appends the
+            // members not listed yet.
             recyclerView.postDelayed(new Runnable() {
                @Override
                public void run() {
@@ -292,8 +293,13 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
                ArrayList<SearchDataEntity> searchDatas = new Gson().fromJson(dataArray.toString(), new TypeToken<List<SearchDataEntity>>() {
                }.getType());
                if (null != searchResults) {
-                  // Results are appended. Callers that want a fresh list clear it first.
-                  searchResults.addAll(searchDatas);
+                  // Results are appended. Callers that want a fresh list clear it first. The query
+                  // has no page, so a member already listed is not added again.
+                  for (SearchDataEntity found : searchDatas) {
+                     boolean listed = false;
+                     for (SearchDataEntity shown : searchResults) listed |= shown.getId().equals(found.getId());
+                     if (!listed) searchResults.add(found);
+                  }
                }
                msg.what = 201;
             } else {

@@ -275,7 +275,8 @@ public class AgePickerDialog extends Dialog {
 
     /**
      * Runs once, three minutes after the tap. It broadcasts "show_toast" only if no registration
-     * is pending at that moment, and it uses the dialog's context from the timer thread.
+     * is pending at that moment, and it uses the dialog's context from the timer thread. Then it
+     * cancels the timer, so the timer's thread ends.
      */
     class RegistTimeTask extends TimerTask {
 
@@ -286,6 +287,7 @@ public class AgePickerDialog extends Dialog {
                 intent.setAction("show_toast");
                 context.sendBroadcast(intent);
             }
+            timer.cancel();
         }
     }
 }

@@ -71,6 +71,10 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
                         } else {
                             tv_size.setText(dest.length() + 1 + "/" + 7);
                         }
+                        // Pasted text is cut to what still fits.
+                        if (end - start > 7 - dest.length()) {
+                            return source.subSequence(start, start + 7 - dest.length());
+                        }
                         return source;
                     }
                 }

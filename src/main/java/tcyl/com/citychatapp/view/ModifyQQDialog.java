@@ -82,6 +82,10 @@ public class ModifyQQDialog extends Dialog implements View.OnClickListener {
                 } else {
                     tv_size.setText(dest.length() + 1 + "/" + max_size);
                 }
+                // Pasted text is cut to what still fits.
+                if (end - start > max_size - dest.length()) {
+                    return source.subSequence(start, start + max_size - dest.length());
+                }
 
                 return source;
             }

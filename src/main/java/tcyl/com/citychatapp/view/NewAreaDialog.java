@@ -117,7 +117,9 @@ public class NewAreaDialog extends Dialog {
                     String areaname = APP.provinces.get(proView.getCurrentPosition() + 1).cityList.get(cityView.getCurrentPosition()).areaList.get(areaView.getCurrentPosition()).name;
                     String acode = APP.provinces.get(proView.getCurrentPosition() + 1).cityList.get(cityView.getCurrentPosition()).areaList.get(areaView.getCurrentPosition()).id;
 
-                    areaListener.onSuccess(pc, pn, ccode, cityname, acode, areaname);
+                    if (areaListener != null) {
+                        areaListener.onSuccess(pc, pn, ccode, cityname, acode, areaname);
+                    }
 
                     dismiss();
                 }
@@ -180,8 +182,8 @@ public class NewAreaDialog extends Dialog {
     }
 
     /**
-     * Call after setBaseLocal, because the city list is looked up by pn. Matching works the same
-     * way and sets cn.
+     * Call after setBaseLocal, because the city list is that of the province it selected. Matching
+     * works the same way and sets cn.
      */
     public void setBaseCity() {
 
@@ -191,7 +193,7 @@ public class NewAreaDialog extends Dialog {
 
             int position = 0;
 
-            List<String> datas = creatCityHashMap().get(pn);
+            List<String> datas = creatCityHashMap().get(proList.get(proView.getSelection()));
 
             for (int i = 0; i < datas.size(); i++) {
                 if (city.contains(datas.get(i))) {

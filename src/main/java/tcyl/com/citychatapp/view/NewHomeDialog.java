@@ -106,7 +106,9 @@ public class NewHomeDialog extends Dialog {
                     String areaname = "";
                     String acode = "";
 
-                    areaListener.onSuccess(pc, pn, ccode, cityname, acode, areaname);
+                    if (areaListener != null) {
+                        areaListener.onSuccess(pc, pn, ccode, cityname, acode, areaname);
+                    }
 
                     dismiss();
                 }

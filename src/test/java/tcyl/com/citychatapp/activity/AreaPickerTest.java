@@ -1,6 +1,7 @@
 package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.utils.SPStorage;
+import tcyl.com.citychatapp.view.NewHomeDialog;
 
 /** J26: the area picker lists the provinces of assets/area.txt, then that province's cities, then that city's areas. */
 @Config(qualifiers = "h1200dp")
@@ -54,5 +57,18 @@ public class AreaPickerTest extends AppTestBase {
         area.setSelection(2);
         picker.findViewById(R.id.new_area_dialog_btn_sure).performClick();
         assertEquals("浙江宁波北仑区", ((android.widget.TextView) basic.getChildAt(4).findViewById(R.id.item_base_myinfo_content)).getText().toString());
+    }
+
+    @Test
+    public void aPlaceOffTheListOpensAtTheFirstProvinceAndAPickerWithoutListenerCloses() {
+        Activity_NewMyInfo editor = NewMyInfoTest.openEditor(tab(homeAs(server.register("1", 25, "160", "北京", 116.4, 39.9)), "me"));
+        new SPStorage(app()).setProvinceName("Guangdong").setCityName("Guangzhou");
+        NewMyInfoTest.page(editor, 8).getChildAt(4).performClick();
+        assertEquals("[北京]", items((WheelView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.new_area_dialog_wv_city)).toString());
+
+        NewHomeDialog home = new NewHomeDialog(editor, 0);
+        home.show();
+        home.findViewById(R.id.new_area_dialog_btn_sure).performClick();
+        assertFalse(home.isShowing());
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.fragment.MineTabFragment;
 
 /** J14 the Me tab: profile, medals, stars, avatar and album uploads, its entries. */
 public class MeTabTest extends AppTestBase {
@@ -70,6 +71,14 @@ public class MeTabTest extends AppTestBase {
         return ((GridView) me.findViewById(R.id.tabme_mid_gv)).getCount();
     }
 
+    /** Live threads looping for the Me tab's upload dialog. */
+    static long uploadDialogThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(st -> Arrays.stream(st).anyMatch(f -> f.getClassName().startsWith(MineTabFragment.class.getName()))
+                        && Arrays.stream(st).anyMatch(f -> f.getMethodName().equals("loop")))
+                .count();
+    }
+
     @Test
     public void showsTheMemberUploadsPicturesAndOpensEntries() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -95,6 +104,7 @@ public class MeTabTest extends AppTestBase {
         pick(me, R.id.select_camera_dialog_album, new Intent().setData(Uri.fromFile(pic)));
         waitFor("new avatar shown", () -> avatar(me, 40, 30));
         assertArrayEquals(Files.readAllBytes(pic.toPath()), fetch(server.member(m.id).avatar));
+        waitFor("the upload dialog's thread ended", () -> uploadDialogThreads() == 0);
 
         // Album photo from the camera; then a camera answer without a picture is refused.
         me.findViewById(R.id.tabme_mid_cramera).performClick();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +26,8 @@ import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.KvsEntity;
+import tcyl.com.citychatapp.view.ModifyNicknameDialog;
+import tcyl.com.citychatapp.view.ModifyQQDialog;
 
 /** J15 the profile editor: basic info, hobby and character tags, details; counters; shown again. */
 @Config(qualifiers = "h1200dp")
@@ -133,5 +136,22 @@ public class NewMyInfoTest extends AppTestBase {
         ((View) changed.getParent()).findViewById(R.id.myinfo_framgent_bot).performClick();
         waitFor("education changed", restarted::isFinishing);
         assertEquals("4", s.educationId);
+    }
+
+    @Test
+    public void aPasteIsCutToTheLimitOfTheNicknameAndQqDialogs() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ModifyQQDialog qq = new ModifyQQDialog(screen, 11, s -> { });
+        qq.show();
+        EditText input = (EditText) qq.findViewById(R.id.et_input_dialog_content);
+        input.getText().insert(0, "1234");
+        input.getText().insert(4, "5678901234");
+        assertEquals("12345678901 11/11", input.getText() + " " + ((TextView) qq.findViewById(R.id.size)).getText());
+
+        ModifyNicknameDialog nick = new ModifyNicknameDialog(screen, s -> { });
+        nick.show();
+        EditText name = (EditText) nick.findViewById(R.id.et_input_dialog_content);
+        name.setText("一二三四五六七八九");
+        assertEquals("一二三四五六七", name.getText().toString());
     }
 }

@@ -65,6 +65,9 @@ public class FateTabTest extends AppTestBase {
         grid.smoothScrollToPosition(shown);
         pass(1000);
         waitFor("more", () -> grid.getAdapter().getItemCount() - 1 == 2 * shown);
+        // A change of place loads the grid afresh.
+        fate.sendBroadcast(new Intent("place_change_tips"));
+        waitFor("place change", () -> grid.getAdapter().getItemCount() - 1 == shown);
 
         // A tile opens that member's profile.
         tile(grid, 2).performClick();

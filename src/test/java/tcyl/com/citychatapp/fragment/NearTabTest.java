@@ -21,6 +21,7 @@ import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.activity.Activity_UserFiles;
+import tcyl.com.citychatapp.utils.BaseStorage;
 
 /** J8 nearby: members in order of distance, greet one, greet all shown, open a profile. */
 public class NearTabTest extends AppTestBase {
@@ -66,6 +67,19 @@ public class NearTabTest extends AppTestBase {
         assertEquals("near", profile.getStringExtra("from"));
         Activity files = Robolectric.buildActivity(Activity_UserFiles.class, profile).setup().get();
         waitFor("profile", () -> mid.nickName.equals(text(files.getWindow().getDecorView(), R.id.user_info_nick)));
+    }
+
+    @Test
+    public void keptGroupGreetingsStayMarkedWhenTheFirstKeptIdIsGone() {
+        Store.Member me = server.register("0", 40, "170", "新疆", 80.00, 40.00);
+        Store.Member greeted = server.register("1", 38, "160", "新疆", 80.00, 40.01);
+        new BaseStorage(app()).setGroupSaiedIds("gone-member," + greeted.id);
+        Activity tab = tab(homeAs(me), "near");
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.tabnear_xrv);
+        waitFor("the list", () -> list.getAdapter() != null && list.getChildCount() > 1);
+        assertEquals(greeted.nickName, text(row(list, 1), R.id.item_tabnear_nick));
+        assertEquals(R.drawable.list_item_user_btn_bg_press,
+                shadowOf(row(list, 1).findViewById(R.id.item_tabnear_hello).getBackground()).getCreatedFromResId());
     }
 
     private static View row(RecyclerView list, int position) {

@@ -78,6 +78,23 @@ public class SearchTabTest extends AppTestBase {
         waitFor("profile", () -> yn.nickName.equals(text(files.getWindow().getDecorView(), R.id.user_info_nick)));
     }
 
+    @Test
+    public void moreAddsOnlyTheMembersNotListedYet() {
+        Store.Member me = server.register("0", 50, "175", "西藏", 91.1, 29.6);
+        Store.Member first = server.register("1", 48, "165", "西藏", 91.1, 29.6);
+        Activity tab = tab(homeAs(me), "search");
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.tabsearch_xrv);
+        waitFor("the results", () -> list.getAdapter() != null && list.getChildCount() > 1);
+
+        // More at the last row: the same query adds only the member who came since.
+        Store.Member later = server.register("1", 49, "165", "西藏", 91.1, 29.6);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // a scroll ends at the last row
+        pass(1000);
+        waitFor("more", () -> list.getAdapter().getItemCount() > 2);
+        assertEquals(set(first.nickName, later.nickName), names(list));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
     private static Activity_FriendCondition condition(Activity tab) {
         tab.findViewById(R.id.public_title_nearby).performClick();
         return open(Activity_FriendCondition.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -85,7 +86,12 @@ public class FateTabTest extends AppTestBase {
         assertTrue(new SPStorage(app()).getThreeDays());
         tab(home, "near");
         tab(home, "fate");
-        ShadowDialog.getLatestDialog().findViewById(R.id.three_day_dialog_subit).performClick();
+        // The near tab's loading dialog may show after the offer, so the offer is looked for by its button.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.three_day_dialog_subit) != null) {
+                dialog.findViewById(R.id.three_day_dialog_subit).performClick();
+            }
+        }
         Intent page = nextStarted();
         assertEquals(PayHomeActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("写信包月", page.getStringExtra("extra_title"));

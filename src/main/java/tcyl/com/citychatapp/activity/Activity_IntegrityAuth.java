@@ -2,6 +2,7 @@ package tcyl.com.citychatapp.activity;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -119,7 +120,6 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		score = 0;
 	}
 
 	/**
@@ -290,6 +290,15 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 
 						new MessageHandler().sendMessage(message);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						if (uploadDialog != null && uploadDialog.isShowing()) {
+							uploadDialog.dismiss();
+						}
+					}
 				});
 	}
 
@@ -311,6 +320,10 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 								if (info.isOK()) {
 									uploadedKey = response.optString("key");
 									saveUploadedPhoto();
+								} else {
+									Message message = Message.obtain();
+									message.what = 6002;
+									new MessageHandler().sendMessage(message);
 								}
 
 							}
@@ -341,7 +354,14 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 		new Thread() {
 			public void run() {
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				uploadDialog = new Dialog(Activity_IntegrityAuth.this);
+				uploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 				uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				View uploadDialogView = LayoutInflater.from(
 						Activity_IntegrityAuth.this).inflate(
@@ -522,10 +542,16 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 501:
+				if (uploadDialog != null && uploadDialog.isShowing()) {
+					uploadDialog.dismiss();
+				}
 				refreshAuthStatus();
 				AppUtils.toastMsg(Activity_IntegrityAuth.this, "成功");
 				break;
 			case 6002:
+				if (uploadDialog != null && uploadDialog.isShowing()) {
+					uploadDialog.dismiss();
+				}
 				AppUtils.toastMsg(Activity_IntegrityAuth.this, "失败");
 				break;
 			case 6001:

@@ -126,8 +126,8 @@ public class MainActivity extends BaseAppActivity {
         Timer timer = new Timer();
         // Three-second timeout that sends 7061 if the login is still unanswered. The Handler is
         // created on the Timer thread, so Looper.prepare gives it a Looper and loop() dispatches
-        // the message there.
-        timer.schedule(new TimerTask() {
+        // the message there. An answer that comes after it has run is not acted on.
+        final TimerTask timeout = new TimerTask() {
             @Override
             public void run() {
                 if (loginCount == 0) {
@@ -139,7 +139,8 @@ public class MainActivity extends BaseAppActivity {
                     Looper.loop();
                 }
             }
-        }, 3000);
+        };
+        timer.schedule(timeout, 3000);
 
         // Coordinates come from SPStorage and may be left over from an earlier run if no new fix
         // has arrived.
@@ -156,6 +157,9 @@ public class MainActivity extends BaseAppActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 timer.cancel();
+                if (!timeout.cancel()) {
+                    return;
+                }
                 // On code 200, what stays 0, which MainMessageHandler ignores. Only failure codes
                 // reach a case.
                 Message message = Message.obtain();
@@ -210,6 +214,9 @@ public class MainActivity extends BaseAppActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 timer.cancel();
+                if (!timeout.cancel()) {
+                    return;
+                }
                 // A request failure opens login directly, without the 7061 toast.
                 Intent intent = new Intent(MainActivity.this, Activity_Login.class);
                 startActivity(intent);

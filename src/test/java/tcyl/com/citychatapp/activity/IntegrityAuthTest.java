@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tcyl.com.citychatapp.activity.MeTabTest.text;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -54,10 +55,49 @@ public class IntegrityAuthTest extends AppTestBase {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(240, 160)));
         page.findViewById(R.id.upload_photo_layout).performClick();
+        Dialog select = ShadowDialog.getLatestDialog();
         MeTabTest.pick(page, R.id.select_camera_dialog_album, new Intent().setData(photo));
+        Dialog upload = uploadDialog(select);
         waitFor("photo saved", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.member(m.id).album.size());
         assertEquals("**--- id *- photo * info - 目前有3张照片 去认证", all(page));
+        closed(upload);
+    }
+
+    @Test
+    public void aRefusedUploadClosesItsDialogAndBackReturnsTheStars() throws Exception {
+        Store.Member m = server.register("0", 26, "170", "广东", 113.3, 23.1);
+        m.authStatus = "2";
+        tab(homeAs(m), "me").findViewById(R.id.new_me_bot_authen_le).performClick();
+        Activity_IntegrityAuth page = open(Activity_IntegrityAuth.class);
+
+        // The login has run out, so the upload token is refused.
+        new SPStorage(app()).setTOKEN("expired");
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(200, 120)));
+        page.findViewById(R.id.upload_photo_layout).performClick();
+        Dialog select = ShadowDialog.getLatestDialog();
+        MeTabTest.pick(page, R.id.select_camera_dialog_album, new Intent().setData(photo));
+        Dialog upload = uploadDialog(select);
+        waitFor("the refusal", () -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        closed(upload);
+
+        page.findViewById(R.id.tv_left).performClick();
+        assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("start", -1));
+    }
+
+    /** The upload dialog that the pick shows, once up (the server's answers wait on the main looper till then). */
+    private static Dialog uploadDialog(Dialog select) throws InterruptedException {
+        for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == select || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(20);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The upload dialog is closed and the thread that showed it has ended. */
+    private static void closed(Dialog upload) {
+        waitFor("the upload dialog closed", () -> !upload.isShowing() && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(Activity_IntegrityAuth.class.getName())));
     }
 
     @Test

@@ -94,6 +94,23 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void loginAnsweredAfterTheTimeoutOpensOnlyTheLoginScreen() throws Exception {
+        Store.Member m = server.register("0", 29, "172", "北京", 116.4, 39.9);
+        m.regQAFinished = true;
+        m.pkDate = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+        saveAccount(m.id, m.password);
+        launch(new Intent());
+        pass(3000);
+        // The answer waits on the main looper while the 3 s timer runs out.
+        Thread.sleep(3500);
+        Intent login = nextStarted();
+        assertEquals(Activity_Login.class.getName(), login.getComponent().getClassName());
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        pass(100);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void pushIdIsKeptAndANotificationOpensMail() {
         waitFor("push registration", () -> APP.pushRegId != null
                 && APP.pushRegId.equals(new SPStorage(app()).getJpushRegId()));

@@ -29,8 +29,12 @@ public class Activity_TabMe extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_all_base);
-        fragment= new MineTabFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone,fragment).commit();
+        // 恢复时沿用系统重建的Fragment
+        fragment = (MineTabFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_phone);
+        if (fragment == null) {
+            fragment= new MineTabFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone,fragment).commit();
+        }
     }
 
 

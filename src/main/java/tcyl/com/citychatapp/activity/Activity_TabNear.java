@@ -29,8 +29,12 @@ public class Activity_TabNear extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_all_base);
-        fragment= new NearTabFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone,fragment).commit();
+        // 恢复时沿用系统重建的Fragment
+        fragment = (NearTabFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_phone);
+        if (fragment == null) {
+            fragment= new NearTabFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone,fragment).commit();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package tcyl.com.citychatapp.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,7 +57,11 @@ public class PayHomeActivity extends BaseTitleActivity
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.toastMsg(PayHomeActivity.this, "未安装微信");
+                }
                 b = true;
             } else {
                 b = super.shouldOverrideUrlLoading(view, url);

@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,5 +82,14 @@ public class HomeTest extends AppTestBase {
         assertEquals(Intent.ACTION_MAIN, launcher.getAction());
         assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void aTabRecreatedAfterAConfigurationChangeShowsOneFragment() {
+        homeAs(server.register("1", 27, "163", "青海", 101.77, 36.61));
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(Activity_TabNear.class, Activity_TabMe.class, Activity_TabLove.class)) {
+            FragmentActivity tab = Robolectric.buildActivity(screen).setup().recreate().get();
+            assertEquals(screen.getSimpleName(), 1, tab.getSupportFragmentManager().getFragments().size());
+        }
     }
 }

@@ -73,6 +73,12 @@ public class PayHomeActivityTest extends AppTestBase {
         pay.findViewById(R.id.tv_right).performClick();
         assertEquals(next, shadowOf(web).getLastLoadedUrl());
 
+        // The page hands a WeChat payment to its app; without that app installed the page stays.
+        shadowOf(app()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1001"));
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        shadowOf(app()).checkActivities(false);
+
         // The page pays and authorises through the bridge; the Alipay stand-in answers unpaid.
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         page(bridge, "payZFB", "alipay.trade.app.pay", "c2lnbg%3D%3D", "T1001", "收信宝", "30天", "30.00");

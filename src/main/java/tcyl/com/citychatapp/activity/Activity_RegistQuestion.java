@@ -163,12 +163,13 @@ public class Activity_RegistQuestion extends BaseActivity {
 
                         if (code == 200) {
                             // A size of 1 means the question just answered was the last one. The
-                            // list is left as it is and the home screen opens. msg keeps what 0,
-                            // so the post below does nothing.
+                            // list is left as it is, the home screen opens and this screen closes.
+                            // msg keeps what 0, so the post below does nothing.
                             if (questions.size() == 1) {
                                 Intent intent = new Intent(Activity_RegistQuestion.this, Activity_Home.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Activity_RegistQuestion.this.startActivity(intent);
+                                finish();
                             } else {
                                 // Dropping the head makes the next question index 0 before message
                                 // 10 re-renders.
@@ -204,11 +205,13 @@ public class Activity_RegistQuestion extends BaseActivity {
                     // 加载图片
                     PicUtil.displayImage(questions.get(0).getImage(), iconView, displayOptions);
 
-                    // With no answers the previous adapter stays attached, so the list keeps
-                    // showing the earlier options.
+                    // With no answers the earlier options are cleared, as they belong to
+                    // another question.
                     if (questions.get(0).getAnswers() != null) {
                         adapter = new ChatAnswerAdapter(Activity_RegistQuestion.this, questions.get(0).getAnswers());
                         answerList.setAdapter(adapter);
+                    } else {
+                        answerList.setAdapter(null);
                     }
 
                     break;

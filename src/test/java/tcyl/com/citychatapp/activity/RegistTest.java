@@ -90,6 +90,7 @@ public class RegistTest extends AppTestBase {
             }
         }
         open(Activity_Home.class);
+        assertTrue(screen.isFinishing());
         assertTrue(m.regQAFinished);
         assertEquals(5, m.answeredTags.size());
         List<String> kept = new ArrayList<>(m.hobbies);

@@ -114,9 +114,13 @@ public class Activity_AboutVipCenter extends BaseActivity {
 	private String getBuyVipUrl() {
 		// 只在第一次拼接参数
 		if (!vip3.contains("?")) {
-			// If getParamString fails it adds nothing, but "?&type=beans" still holds a "?". The
-			// parameters are then never added on later calls.
-			vip3 = vip3 + "?&type=beans" + getParamString();
+			// If getParamString fails it adds nothing and nothing is cached, so the next call
+			// tries again.
+			String paramString = getParamString();
+			if (paramString.isEmpty()) {
+				return vip3 + "?&type=beans";
+			}
+			vip3 = vip3 + "?&type=beans" + paramString;
 		}
 		return vip3;
 	}

@@ -130,7 +130,7 @@ public class Activity_FriendCondition extends BaseActivity {
                             int inputAge = Integer.parseInt(num2);
                             int localAge = Integer.parseInt(num1);
                             // Keeps min no greater than max: picking 30 then 25 stores min 25, max
-                            // 30 and shows "25-30".
+                            // 30 and shows "25-30 岁".
                             if (inputAge < localAge) {  //不能出现最小年龄比最大的年龄还大的情况，如果出现就交换两者
                                 ageMin = num2;
                                 ageMax = num1;
@@ -139,7 +139,7 @@ public class Activity_FriendCondition extends BaseActivity {
                                 ageMax = ageMin = num1;
                                 ages = num1;
                             }
-                            ageText.setText(ages+" 岁");
+                            ages = ages+" 岁";
                         }
                         String an1 = num1;
                         String an2 = num2;
@@ -176,7 +176,7 @@ public class Activity_FriendCondition extends BaseActivity {
                             int inputHeight = Integer.parseInt(num2);
                             int localHeight = Integer.parseInt(num1);
                             // Swaps so heightMin is never above heightMax, e.g. 180 then 160 gives
-                            // "160-180".
+                            // "160-180 cm".
                             if (inputHeight < localHeight) {
                                 heightMax = num1;
                                 heightMin = num2;
@@ -185,7 +185,7 @@ public class Activity_FriendCondition extends BaseActivity {
                                 heightMax = heightMin = num1;
                                 height = num1;
                             }
-                            heightText.setText(height+" cm");
+                            height = height+" cm";
                         }
                         String an1 = num1;
                         String an2 = num2;

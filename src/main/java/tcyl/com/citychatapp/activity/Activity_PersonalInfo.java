@@ -272,8 +272,7 @@ public class Activity_PersonalInfo extends BaseActivity {
                 showInfo2();
             }
         });
-        // The size check keeps a position already moved past the end of the list from being used
-        // for a greeting.
+        // The size check keeps a greeting to an entry of the list.
         helloButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -846,9 +845,14 @@ public class Activity_PersonalInfo extends BaseActivity {
                     //submit success
                     showSuccessDialog();
                     break;
-                // Sent after fate or search entries were appended. It loads the profile at the
-                // position that had run past the old end.
+                // Sent after fate or search entries were appended. It steps to the first new
+                // entry and loads it; with none the profile shown stays.
                 case 1101://加载数据成功
+                    if (position + 1 >= ("fate".equals(fromSource) ? fateList : searchList).size()) {
+                        AppUtils.toastMsg(Activity_PersonalInfo.this, "已经是最后一位了");
+                        break;
+                    }
+                    position = position + 1;
                     if ("fate".equals(fromSource)) {
                         loadUserDetail(fateList.get(position).getId());
                     } else if ("search".equals(fromSource)) {
@@ -897,9 +901,9 @@ public class Activity_PersonalInfo extends BaseActivity {
     ///////////////////自定义方法/////////////////
 
     private void showNextProfile() {
-        // The position moves first. For fate and search, running past the end fetches more entries
-        // and keeps the new position. For near, the step is undone and a toast says this is the
-        // last one.
+        // The position moves first. For fate and search, running past the end undoes the step
+        // and fetches more entries; case 1101 steps on once they arrive. For near, the step is
+        // undone and a toast says this is the last one.
         position = position + 1;
 
         if ("fate".equals(fromSource)) {
@@ -912,6 +916,7 @@ public class Activity_PersonalInfo extends BaseActivity {
                 // already greeted.
                 new MainHandler().handleMessage(message);
             } else {
+                position = position - 1;
                 loadFateList();
             }
         } else if ("search".equals(fromSource)) {
@@ -921,6 +926,7 @@ public class Activity_PersonalInfo extends BaseActivity {
                 message.what = 204;
                 new MainHandler().handleMessage(message);
             } else {
+                position = position - 1;
                 loadSearchList();
             }
         } else if ("near".equals(fromSource)) {

@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -23,9 +27,32 @@ import org.robolectric.shadows.ShadowToast;
 import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.entity.SearchDataEntity;
+import tcyl.com.citychatapp.utils.SPStorage;
 
 /** J10 another member's profile, opened from the nearby list. */
 public class UserFilesTest extends AppTestBase {
+
+    @Test
+    public void olderProfileScreenKeepsItsMemberWhenTheNextPageBringsNone() {
+        Store.Member me = server.register("0", 33, "175", "宁夏", 106.2, 38.5);
+        Store.Member a = server.register("1", 26, "160", "宁夏", 106.2, 38.5);
+        homeAs(me);
+        // A condition no member meets: the next page of the search comes back empty.
+        new SPStorage(app()).setTaAgeMin("99").setTaAgeMax("99");
+        ArrayList<SearchDataEntity> list = new Gson().fromJson("[{\"id\":\"" + a.id + "\"}]", new TypeToken<ArrayList<SearchDataEntity>>() { }.getType());
+        Activity info = Robolectric.buildActivity(Activity_PersonalInfo.class, new Intent(app(), Activity_PersonalInfo.class)
+                .putExtra("from", "search").putExtra("other", list).putExtra("position", 0)).setup().get();
+        waitFor("a's profile", () -> a.nickName.equals(text(info, R.id.user_info_nick)));
+
+        // Follow while the next page loads follows the member shown.
+        info.findViewById(R.id.user_btn_next).performClick();
+        info.findViewById(R.id.user_top_more).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_foucse).performClick();
+        waitFor("follow", () -> server.follows().stream().anyMatch(f -> f[0].equals(me.id) && f[1].equals(a.id)));
+        waitFor("the empty page", () -> ShadowToast.showedToast("已经是最后一位了"));
+        assertEquals(a.nickName, text(info, R.id.user_info_nick));
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -54,7 +54,7 @@ public class SearchTabTest extends AppTestBase {
         area.findViewById(R.id.btn_ok).performClick();
         condition.findViewById(R.id.friend_rl_mid).performClick();
         pick(ShadowDialog.getLatestDialog(), 18, 30, 25);
-        assertEquals("25-30", text(condition.getWindow().getDecorView(), R.id.friend_live_age));
+        assertEquals("25-30 岁", text(condition.getWindow().getDecorView(), R.id.friend_live_age));
         search(tab, condition, list);
         assertEquals(set(yn.nickName, tall.nickName), names(list));
 

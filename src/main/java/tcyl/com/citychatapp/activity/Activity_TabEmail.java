@@ -34,9 +34,13 @@ public class Activity_TabEmail extends BaseActivity {
 
         setContentView(R.layout.fragment_all_base);
 
-        emailFragment = new EmailTabFragment();
+        // 恢复时沿用系统重建的Fragment
+        emailFragment = (EmailTabFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_phone);
+        if (emailFragment == null) {
+            emailFragment = new EmailTabFragment();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone, emailFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_phone, emailFragment).commit();
+        }
     }
 
     @Override

@@ -87,7 +87,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void aTabRecreatedAfterAConfigurationChangeShowsOneFragment() {
         homeAs(server.register("1", 27, "163", "青海", 101.77, 36.61));
-        for (Class<? extends FragmentActivity> screen : Arrays.asList(Activity_TabNear.class, Activity_TabMe.class, Activity_TabLove.class)) {
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(Activity_TabNear.class, Activity_TabEmail.class, Activity_TabMe.class, Activity_TabLove.class)) {
             FragmentActivity tab = Robolectric.buildActivity(screen).setup().recreate().get();
             assertEquals(screen.getSimpleName(), 1, tab.getSupportFragmentManager().getFragments().size());
         }

@@ -155,6 +155,8 @@ public class Activity_AboutAddFriend  extends BaseActivity{
 								minAge = s2;
 								maxAge = s1;
 								age = s2+"-"+s1;
+								s1 = minAge;
+								s2 = maxAge;
 							}else if(max == min){
 								minAge = s1;
 								maxAge = s1;
@@ -194,6 +196,8 @@ public class Activity_AboutAddFriend  extends BaseActivity{
 								minHeight = s2;
 								maxHeight = s1;
 								height = s2+"-"+s1;
+								s1 = minHeight;
+								s2 = maxHeight;
 							}else if(max == min){
 								minHeight = s1;
 								maxHeight = s1;

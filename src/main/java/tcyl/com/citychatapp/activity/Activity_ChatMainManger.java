@@ -2,6 +2,7 @@ package tcyl.com.citychatapp.activity;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -164,9 +165,8 @@ public class Activity_ChatMainManger extends BaseActivity {
             adapter.dismissDialog();
         }
         // requestCode and resultCode are not checked, so any result that carries an Intent starts
-        // the upload flow and shows the dialog.
+        // the upload flow, and the dialog once it has a file.
         if (data != null) {
-            showUploadDialog();
             Uri uri = data.getData();
             File file = null;
             // With no URI, the image is the Bitmap under the "data" extra, saved as "<millis>.jpg"
@@ -213,15 +213,13 @@ public class Activity_ChatMainManger extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            // On failure the dialog is dismissed here. On success it stays up until
-            // SaveAvatarHandler gets the server's answer.
+            // With a file the dialog stays up until the upload fails or SaveAvatarHandler gets
+            // the server's answer.
             if (file != null) {
+                showUploadDialog();
                 //调七牛的上传文件
                 uploadAvatar(file);
             } else {
-                if (uploadDialog != null && uploadDialog.isShowing()) {
-                    uploadDialog.dismiss();
-                }
                 AppUtils.toastMsg(Activity_ChatMainManger.this, "获取图片失败");
             }
         }
@@ -229,7 +227,7 @@ public class Activity_ChatMainManger extends BaseActivity {
 
     /**
      * The dialog is built on a new thread with its own Looper. Looper.loop() keeps that thread
-     * serving the dialog and does not return while the loop runs. uploadDialog is assigned on that
+     * serving the dialog until the dialog is dismissed. uploadDialog is assigned on that
      * thread, which is why readers check it for null first.
      */
     private void showUploadDialog() {
@@ -238,6 +236,7 @@ public class Activity_ChatMainManger extends BaseActivity {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 uploadDialog = new Dialog(Activity_ChatMainManger.this);
                 uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 View v = LayoutInflater.from(Activity_ChatMainManger.this).inflate(R.layout.upload_file_dialog, null);
@@ -256,6 +255,12 @@ public class Activity_ChatMainManger extends BaseActivity {
                 // Touching outside closes only the dialog. Any upload already started keeps
                 // running.
                 uploadDialog.setCanceledOnTouchOutside(true);
+                uploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        looper.quit();
+                    }
+                });
                 uploadDialog.show();
                 Looper.loop();
             }
@@ -268,7 +273,7 @@ public class Activity_ChatMainManger extends BaseActivity {
     private void uploadAvatar(final File file) {
 
         // Asks the server for a Qiniu key and token for "avatar". Code 200 stores imageKey and
-        // uploadToken and posts 6001 with the file. Any other code posts 6002.
+        // uploadToken and posts 6001 with the file. Any other code, or no answer, posts 6002.
         new AppOkHttpInterface().getImagQiniuToken("avatar",storage.getTOKEN(),"/qiniu/getQiniuToken",
                 new LoadingResponseHandler(Activity_ChatMainManger.this) {
                     @Override
@@ -289,6 +294,12 @@ public class Activity_ChatMainManger extends BaseActivity {
                         new MessageHandler().sendMessage(msg);
 
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        new MessageHandler().sendEmptyMessage(6002);
+                    }
                 });
     }
 
@@ -302,7 +313,7 @@ public class Activity_ChatMainManger extends BaseActivity {
     /**
      * Reads uploadToken, so it is only reached through message 6001, after uploadAvatar has stored
      * it. The upload runs on a fresh thread. Only a successful response stores the returned "key"
-     * and goes on to saveUploadedAvatar.
+     * and goes on to saveUploadedAvatar; a failed one posts 6002.
      */
     private void uploadToQiniu(final File file) {
 
@@ -320,6 +331,8 @@ public class Activity_ChatMainManger extends BaseActivity {
                             uploadedKey = jsonObject.optString("key");
                             //保存用户自己上传的图片
                             saveUploadedAvatar();
+                        } else {
+                            new MessageHandler().sendEmptyMessage(6002);
                         }
                     }
                 }, new UploadOptions(null, null, true,
@@ -344,7 +357,7 @@ public class Activity_ChatMainManger extends BaseActivity {
     /**
      * Both outcomes dismiss the upload dialog. On success, code 200 posts 501 with the returned
      * url and other codes post 502. Both go to MessageHandler, where they reach the default
-     * branch.
+     * branch. No answer at all posts 6002.
      */
     class SaveAvatarHandler extends com.loopj.android.http.JsonHttpResponseHandler {
         @Override
@@ -353,6 +366,12 @@ public class Activity_ChatMainManger extends BaseActivity {
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 uploadDialog.dismiss();
             }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            new MessageHandler().sendEmptyMessage(6002);
         }
 
         @Override
@@ -386,7 +405,7 @@ public class Activity_ChatMainManger extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 101: session loaded, build the list. 6001: token ready, upload the File in msg.obj.
-            // 6002: token request failed, show a toast.
+            // 6002: token request or upload failed, close the dialog and show a toast.
             switch (msg.what) {
                 case 101:
                     // A new adapter is created on every 101, replacing the previous one.
@@ -399,6 +418,9 @@ public class Activity_ChatMainManger extends BaseActivity {
                     uploadToQiniu(file);
                     break;
                 case 6002:
+                    if (uploadDialog != null && uploadDialog.isShowing()) {
+                        uploadDialog.dismiss();
+                    }
                     AppUtils.toastMsg(Activity_ChatMainManger.this,"失败");
                     break;
                 default:

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.util.List;
 
 import tcyl.com.citychatapp.R;
-import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.utils.video.CameraHelper;
 
 /**
@@ -70,6 +69,8 @@ public class Activity_RecordVideo extends BaseActivity {
             recording = false;
             releaseCamera();
         } else {
+            // no second preparation until this one has finished
+            recordButton.setEnabled(false);
             new MediaPrepareTask().execute(null, null, null);
         }
     }
@@ -85,6 +86,9 @@ public class Activity_RecordVideo extends BaseActivity {
         // open.
         releaseRecorder();       // if you are using MediaRecorder, release it first
         releaseCamera();              // release the camera immediately on pause event
+        // the recording has ended with the recorder; the next click starts a new one
+        recording = false;
+        setButtonText("Capture");
     }
 
     private void releaseRecorder() {
@@ -164,7 +168,7 @@ public class Activity_RecordVideo extends BaseActivity {
         outputFile = CameraHelper.getOutputMediaFile(2);
         // A null file from CameraHelper leaves prepared false and skips prepare().
         if (outputFile != null) {
-            recorder.setOutputFile(FileStatic.MY_VOICE_INTRODUCE + "/myVideo.mp4");
+            recorder.setOutputFile(outputFile.getPath());
             try {
                 recorder.prepare();
                 prepared = true;
@@ -203,6 +207,7 @@ public class Activity_RecordVideo extends BaseActivity {
         protected void onPostExecute(Boolean result) {
             // onPostExecute runs on the main thread, so the button text is changed here rather
             // than in doInBackground.
+            recordButton.setEnabled(true);
             if (!result) {
                 Activity_RecordVideo.this.finish();
             }

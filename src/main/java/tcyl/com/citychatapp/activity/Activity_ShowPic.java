@@ -50,9 +50,9 @@ public class Activity_ShowPic extends BaseActivity {
         pager.setCurrentItem(position);
         pager.setOnPageChangeListener(pageListener);
 
-        // The first touch sets the origin, and every later event records whether the finger is to
-        // the right of it. downX is never reset, so the origin stays the first touch for the life
-        // of the screen. Returning false lets the pager still handle the touch.
+        // The first event of a gesture sets the origin, and every later event records whether the
+        // finger is to the right of it. The end of the gesture clears the origin for the next one.
+        // Returning false lets the pager still handle the touch.
         pager.setOnTouchListener(new View.OnTouchListener() {
             float downX = 0.0f;
 
@@ -62,6 +62,9 @@ public class Activity_ShowPic extends BaseActivity {
                     downX = ev.getX();
                 } else {
                     swipedRight = ((ev.getX() - downX) > 0);
+                }
+                if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                    downX = 0.0f;
                 }
                 return false;
             }

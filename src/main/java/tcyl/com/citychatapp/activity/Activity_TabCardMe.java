@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
 
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.common.FileStatic;
@@ -451,7 +452,9 @@ public class Activity_TabCardMe extends BaseActivity {
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         options.inInputShareable = true;
                         options.inSampleSize = 4;
-                        bm = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+                        try (InputStream in = resolver.openInputStream(uri)) {
+                            bm = BitmapFactory.decodeStream(in, null, options);
+                        }
 
                         String filename = System.currentTimeMillis() + ".jpg";
                         PicUtil.saveBitmap(bm, FileStatic.FILE_PATH, filename);
@@ -460,21 +463,24 @@ public class Activity_TabCardMe extends BaseActivity {
                         Cursor cursor = getContentResolver().query(uri,
                                 null, null, null, null);
                         if (cursor != null) {
-                            // Only the first row is read. A missing DATA column skips everything
-                            // below.
-                            cursor.moveToFirst();
-                            int idx = cursor
-                                    .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                            if (-1 != idx) {
-                                path = cursor.getString(idx);
-                                cursor.close();
-                                PicUtil.zipImage(path);
-                                // The literal string "null" is treated the same as no path.
-                                if (path == null || path.equals("null")) {
-                                    Toast toast = Toast.makeText(Activity_TabCardMe.this, "无图", Toast.LENGTH_SHORT);
-                                    toast.setGravity(Gravity.CENTER, 0, 0);
-                                    toast.show();
+                            try {
+                                // Only the first row is read. A missing DATA column skips everything
+                                // below.
+                                cursor.moveToFirst();
+                                int idx = cursor
+                                        .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                                if (-1 != idx) {
+                                    path = cursor.getString(idx);
+                                    PicUtil.zipImage(path);
+                                    // The literal string "null" is treated the same as no path.
+                                    if (path == null || path.equals("null")) {
+                                        Toast toast = Toast.makeText(Activity_TabCardMe.this, "无图", Toast.LENGTH_SHORT);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                    }
                                 }
+                            } finally {
+                                cursor.close();
                             }
                         }
                     }

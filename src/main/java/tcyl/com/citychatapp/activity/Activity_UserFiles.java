@@ -434,6 +434,12 @@ public class Activity_UserFiles extends BaseActivity{
                 }
                 new MessageHandler().sendMessage(msg);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                new MessageHandler().sendEmptyMessage(1102);
+            }
         });
 	}
 	
@@ -473,6 +479,12 @@ public class Activity_UserFiles extends BaseActivity{
                     msg.what = 1102;
                 }
                 new MessageHandler().sendMessage(msg);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                new MessageHandler().sendEmptyMessage(1102);
             }
         });
 	}
@@ -618,6 +630,7 @@ public class Activity_UserFiles extends BaseActivity{
             });
         } catch (Exception e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
         }
 	}
 	/**
@@ -1008,7 +1021,12 @@ public class Activity_UserFiles extends BaseActivity{
 				moreInfoButton.setVisibility(View.GONE);
 				break;
 			case 1101:
-				//请求之后显示第一个
+				//请求之后显示第一个；没有更多时停在当前这一位
+				if(listPosition>=("fate".equals(fromType)?fateList:searchList).size()){
+					listPosition--;
+					AppUtils.toastMsg(Activity_UserFiles.this, "已经是最后一位了");
+					break;
+				}
 				if("fate".equals(fromType)){
 					loadUserDetail(fateList.get(listPosition).getId());
 				}else if("search".equals(fromType)){
@@ -1019,6 +1037,8 @@ public class Activity_UserFiles extends BaseActivity{
 				helloButton.setBackgroundResource(R.drawable.user_info_hello_selector);
 				break;
 			case 1102:
+				//没取到下一位，停在当前这一位
+				listPosition--;
 				AppUtils.toastMsg(Activity_UserFiles.this, "连接失败");
 				break;
 			case 802:
@@ -1065,8 +1085,10 @@ public class Activity_UserFiles extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		//注册广播接收器
-		registerActionReceiver();
+		//注册广播接收器（onStop才注销，只暂停过时仍在）
+		if(actionReceiver==null){
+			registerActionReceiver();
+		}
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public class BaseTitleActivity extends BaseActivity {
     @Override
     public void setContentView(int layoutResID) {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_container);
-        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(this);
 
         if(frameLayout!=null){
             frameLayout.removeAllViews();

@@ -2,6 +2,7 @@ package tcyl.com.citychatapp.activity;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -171,11 +172,12 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
     private void showUploadDialog() {
         // The wait dialog is built on its own thread. Looper.prepare is required because Dialog
         // needs a Looper on the creating thread, and loop() keeps that thread alive to run the
-        // dialog's messages.
+        // dialog's messages until the dialog is dismissed.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 // uploadDialog is assigned on the background thread, so code reading it right
                 // after showUploadDialog may still see null. Every dismiss site checks for null
                 // first.
@@ -193,6 +195,12 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                 window.setBackgroundDrawableResource(R.color.tr);
                 window.setAttributes(params);
                 uploadDialog.setCanceledOnTouchOutside(true);
+                uploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        looper.quit();
+                    }
+                });
                 uploadDialog.show();
                 Looper.loop();
             }
@@ -224,7 +232,6 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                 // shows no wait dialog.
                 if (data != null) {
                     File zipFile = null;
-                    showUploadDialog();
                     Uri uri = data.getData();
                     // Without a URI the image arrives as a Bitmap in the "data" extra and is
                     // written to disk unchanged.
@@ -277,14 +284,12 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                             ex.printStackTrace();
                         }
                     }
-                    // Upload starts only with a file; otherwise the wait dialog is closed and the
-                    // user told the image could not be read.
+                    // Upload, with the wait dialog, starts only with a file; otherwise the user is
+                    // told the image could not be read.
                     if (zipFile != null) {
+                        showUploadDialog();
                         requestUploadToken(zipFile);
                     } else {
-                        if (uploadDialog != null && uploadDialog.isShowing()) {
-                            uploadDialog.dismiss();
-                        }
                         AppUtils.toastMsg(this, "获取图片失败");
                     }
 
@@ -300,7 +305,8 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
     private void requestUploadToken(final File file) {
         AppOkHttpInterface appOkHttpInterface = new AppOkHttpInterface();
         // Asks for an upload token of type "avatar". On code 200, data.key and data.uploadToken
-        // are stored and 6001 carries the file on to the upload; any other code sends 6002.
+        // are stored and 6001 carries the file on to the upload; any other code, or no answer,
+        // sends 6002.
         appOkHttpInterface.getImagQiniuToken("avatar", spStorage.getTOKEN(), "/qiniu/getQiniuToken", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -320,6 +326,12 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                 AuthMessageHandler messageHandler = new AuthMessageHandler();
                 messageHandler.sendMessage(message);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                new AuthMessageHandler().sendEmptyMessage(6002);
+            }
         });
     }
 
@@ -333,12 +345,15 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                     @Override
                     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                         // saveAvatar runs only when responseInfo.isOK() is true. avatarKey comes from
-                        // the key in the upload's JSON reply.
+                        // the key in the upload's JSON reply. A failed upload ends like a failed
+                        // token request.
                         if (responseInfo.isOK()) {
                             //上传成功
                             //然后保存
                             avatarKey = jsonObject.optString("key");
                             saveAvatar();
+                        } else {
+                            new AuthMessageHandler().sendEmptyMessage(6002);
                         }
                     }
                 }, new UploadOptions(null, null, true, new UpProgressHandler() {
@@ -363,8 +378,8 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
     }
 
     /**
-     * Message codes: 6001 uploads the File in obj, 6002 shows a failure toast, 501 stores the
-     * String in obj as the avatar URL.
+     * Message codes: 6001 uploads the File in obj, 6002 closes the wait dialog and shows a
+     * failure toast, 501 stores the String in obj as the avatar URL.
      */
     private class AuthMessageHandler extends Handler {
         public AuthMessageHandler() {
@@ -379,6 +394,9 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
                     uploadToQiniu(zipFile);
                     break;
                 case 6002:
+                    if (uploadDialog != null && uploadDialog.isShowing()) {
+                        uploadDialog.dismiss();
+                    }
                     AppUtils.toastMsg(IdentityAuthActivity.this, "失败");
                     break;
                 case 501:
@@ -397,8 +415,8 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
     }
 
     /**
-     * Both outcomes close the wait dialog first. Code 200 sends 501 with data.url; any other code
-     * sends 6002. A missing "data" object throws and is caught below.
+     * Both outcomes close the wait dialog first. Code 200 sends 501 with data.url; any other code,
+     * or no answer, sends 6002. A missing "data" object throws and is caught below.
      */
     class AvatarSaveCallback extends JsonHttpResponseHandler {
         @Override
@@ -407,6 +425,12 @@ public class IdentityAuthActivity extends BaseTitleActivity implements View.OnCl
             if (uploadDialog != null && uploadDialog.isShowing()) {
                 uploadDialog.dismiss();
             }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            new AuthMessageHandler().sendEmptyMessage(6002);
         }
 
         @Override

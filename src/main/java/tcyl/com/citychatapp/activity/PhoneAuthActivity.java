@@ -154,6 +154,7 @@ public class PhoneAuthActivity extends BaseTitleActivity implements View.OnClick
                         @Override
                         public void run() {
                             codeSent=false;
+                            t.cancel();
                         }
                     },60*1000);
 

@@ -1,25 +1,32 @@
 package tcyl.com.citychatapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tcyl.com.citychatapp.activity.MeTabTest.text;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.utils.SPStorage;
 
 /** J18 the integrity page: stars from what the member has done, an album photo upload; J19 the identity check. */
@@ -83,5 +90,64 @@ public class IntegrityAuthTest extends AppTestBase {
 
         identity.findViewById(R.id.setting_identity_auth_check_phone_number_layout).performClick();
         assertEquals(PhoneAuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void identityPhotoThatFailsClosesTheWaitDialogAndItsThread() throws Exception {
+        Store.Member m = server.register("0", 33, "177", "广东", 113.3, 23.1);
+        tab(homeAs(m), "me").findViewById(R.id.new_me_bot_authen_le).performClick();
+        open(Activity_IntegrityAuth.class).findViewById(R.id.identity_auth_layout).performClick();
+        IdentityAuthActivity identity = open(IdentityAuthActivity.class);
+        Uri photo = Uri.parse("content://media/external/images/media/11");
+        SPStorage sp = new SPStorage(app());
+        String token = sp.getTOKEN();
+
+        // The upload token is refused (the session expired).
+        sp.setTOKEN("expired");
+        ShadowToast.reset();
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(320, 200)));
+        identity.findViewById(R.id.setting_identity_auth_information_layout).performClick();
+        MeTabTest.pick(identity, R.id.select_camera_dialog_album, new Intent().setData(photo));
+        Dialog refused = waitDialog(identity, null);
+        closes(refused);
+
+        // The upload fails: the file is gone before it is sent.
+        sp.setTOKEN(token);
+        ShadowToast.reset();
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(320, 200)));
+        identity.findViewById(R.id.setting_identity_auth_information_layout).performClick();
+        MeTabTest.pick(identity, R.id.select_camera_dialog_album, new Intent().setData(photo));
+        removeUploads();
+        closes(waitDialog(identity, refused));
+        assertEquals("", server.member(m.id).avatar);
+    }
+
+    /** The screen's upload wait dialog once its own thread shows it, without running the main looper meanwhile. */
+    static Dialog waitDialog(Activity screen, Dialog before) throws Exception {
+        Field field = screen.getClass().getDeclaredField("uploadDialog");
+        field.setAccessible(true);
+        long end = System.currentTimeMillis() + 10000;
+        Dialog dialog;
+        while ((dialog = (Dialog) field.get(screen)) == null || dialog == before || !dialog.isShowing()) {
+            assertTrue("wait dialog shown", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        return dialog;
+    }
+
+    /** The upload ends with "失败", the wait dialog closes and the thread that ran it ends. */
+    static void closes(Dialog dialog) {
+        Thread thread = ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper().getThread();
+        waitFor("failure", () -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("dialog and thread gone", () -> !dialog.isShowing() && !thread.isAlive());
+    }
+
+    /** Removes the compressed pictures waiting for upload. */
+    static void removeUploads() {
+        for (File f : new File(FileStatic.FILE_PATH).listFiles()) {
+            if (f.getName().startsWith("zip_")) {
+                assertTrue(f.delete());
+            }
+        }
     }
 }

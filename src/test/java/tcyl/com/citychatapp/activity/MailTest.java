@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -198,6 +199,27 @@ public class MailTest extends AppTestBase {
         pickFromGallery(welcome, Uri.parse("content://media/external/images/media/8"));
         waitFor("refused", () -> "获取图片失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(avatar, server.member(a.id).avatar);
+    }
+
+    @Test
+    public void adminAvatarUploadThatFailsClosesTheWaitDialogAndItsThread() throws Exception {
+        Store.Member a = server.register("1", 26, "160", "上海", 121.47, 31.23);
+        ListView inbox = (ListView) tab(homeAs(a), "email").findViewById(R.id.tabemail_lv);
+        waitFor("inbox", () -> row(inbox, "管理员") != null);
+        inbox.performItemClick(row(inbox, "管理员"), inbox.indexOfChild(row(inbox, "管理员")), 0);
+        Activity_ChatMainManger admin = open(Activity_ChatMainManger.class);
+        waitFor("welcome", () -> ((ListView) admin.findViewById(R.id.chat_xlv)).getChildCount() == 1);
+
+        // The picture is read, but the file is gone before the upload sends it.
+        Uri uri = Uri.parse("content://media/external/images/media/17");
+        shadowOf(app().getContentResolver()).registerInputStream(uri, new FileInputStream(MeTabTest.picture(200, 120)));
+        ShadowToast.reset();
+        link((TextView) admin.findViewById(R.id.item_manger_txt_from_txt), "[上传头像]");
+        inDialog(R.id.select_camera_dialog_album).performClick();
+        shadowOf(admin).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(uri));
+        IntegrityAuthTest.removeUploads();
+        IntegrityAuthTest.closes(IntegrityAuthTest.waitDialog(admin, null));
+        assertEquals("", server.member(a.id).avatar);
     }
 
     /** "[上传头像]", the album button, and the gallery's answer to the screen that asked for it. */

@@ -9,16 +9,25 @@ import static tcyl.com.citychatapp.activity.MeTabTest.text;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,5 +84,30 @@ public class RecordingVoiceTest extends AppTestBase {
         assertEquals(file.getParentFile().getCanonicalFile(), output.getParentFile().getCanonicalFile());
         video.findViewById(R.id.btnRecord).performClick();
         assertEquals("Capture", text(video, R.id.btnRecord));
+
+        // Paused while recording: the recording ends there, and a tap after resuming starts anew,
+        // once however often it is tapped while the recorder is being prepared.
+        video.findViewById(R.id.btnRecord).performClick();
+        waitFor("recording", () -> "Stop".equals(text(video, R.id.btnRecord)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(video);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(video);
+        assertEquals("Capture", text(video, R.id.btnRecord));
+        List<Runnable> preparations = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(preparations::add);
+        tap(video.findViewById(R.id.btnRecord));
+        tap(video.findViewById(R.id.btnRecord));
+        assertEquals(1, preparations.size());
+        preparations.get(0).run();
+        waitFor("recording again", () -> "Stop".equals(text(video, R.id.btnRecord)));
+        tap(video.findViewById(R.id.btnRecord));
+        assertEquals("Capture", text(video, R.id.btnRecord));
+    }
+
+    /** A finger's tap on the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
+import tcyl.com.citychatapp.utils.SPStorage;
 
 /** J10 another member's profile, opened from the nearby list. */
 public class UserFilesTest extends AppTestBase {
@@ -98,6 +99,38 @@ public class UserFilesTest extends AppTestBase {
         waitFor("profile", () -> !text(last, R.id.user_info_nick).isEmpty());
         last.findViewById(R.id.user_files_next).performClick();
         assertEquals("已经是最后一位了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nextFromTheSearchListWithNoMoreOrAFailedRequestStaysOnTheMember() {
+        Store.Member me = server.register("0", 30, "175", "吉林", 125.30, 43.90);
+        Store.Member a = server.register("1", 28, "160", "吉林", 125.31, 43.91);
+        me.taProvinceId = "7";
+        me.taProName = "吉林";
+        me.taAgeMin = "25";
+        me.taAgeMax = "30";
+        RecyclerView list = (RecyclerView) tab(homeAs(me), "search").findViewById(R.id.tabsearch_xrv);
+        waitFor("the results", () -> list.getAdapter() != null && list.getChildCount() > 1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity files = Robolectric.buildActivity(Activity_UserFiles.class, nextStarted()).setup().get();
+        waitFor("a's profile", () -> a.nickName.equals(text(files, R.id.user_info_nick)));
+
+        // The next search finds no one more (a's age changed meanwhile).
+        a.age = "45";
+        files.findViewById(R.id.user_files_next).performClick();
+        waitFor("the end", () -> "已经是最后一位了".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The next search fails (the session expired); following afterwards follows a.
+        SPStorage sp = new SPStorage(app());
+        String token = sp.getTOKEN();
+        sp.setTOKEN("expired");
+        files.findViewById(R.id.user_files_next).performClick();
+        waitFor("failure", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        sp.setTOKEN(token);
+        files.findViewById(R.id.user_files_top_more).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_window_foucse).performClick();
+        waitFor("follow", () -> server.follows().stream().anyMatch(f -> f[0].equals(me.id) && f[1].equals(a.id)));
+        assertEquals(a.nickName, text(files, R.id.user_info_nick));
     }
 
     /** Taps a row of the nearby list and shows the profile it opens. */

@@ -257,32 +257,22 @@ public class MailTest extends AppTestBase {
         pickFromGallery(welcome, Uri.parse("content://media/external/images/media/8"));
         waitFor("refused", () -> "获取图片失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(avatar, server.member(a.id).avatar);
-    }
-
-    @Test
-    public void adminAvatarFromTheCameraIsWholeAndAFailedUploadClosesItsDialog() throws Exception {
-        Store.Member a = server.register("1", 23, "162", "上海", 121.47, 31.23);
-        ListView inbox = (ListView) tab(homeAs(a), "email").findViewById(R.id.tabemail_lv);
-        waitFor("inbox", () -> row(inbox, "管理员") != null);
-        inbox.performItemClick(row(inbox, "管理员"), inbox.indexOfChild(row(inbox, "管理员")), 0);
-        Activity_ChatMainManger admin = open(Activity_ChatMainManger.class);
-        waitFor("welcome", () -> ((ListView) admin.findViewById(R.id.chat_xlv)).getChildCount() == 1);
 
         // The picture is read, but the file is gone before the upload sends it.
-        Uri uri = Uri.parse("content://media/external/images/media/17");
-        shadowOf(app().getContentResolver()).registerInputStream(uri, new FileInputStream(MeTabTest.picture(200, 120)));
+        Uri gone = Uri.parse("content://media/external/images/media/17");
+        shadowOf(app().getContentResolver()).registerInputStream(gone, new FileInputStream(MeTabTest.picture(200, 120)));
         ShadowToast.reset();
-        link((TextView) admin.findViewById(R.id.item_manger_txt_from_txt), "[上传头像]");
+        link(welcome, "[上传头像]");
         inDialog(R.id.select_camera_dialog_album).performClick();
-        shadowOf(admin).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(admin).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(gone));
         IntegrityAuthTest.removeUploads();
         IntegrityAuthTest.closes(IntegrityAuthTest.waitDialog(admin, null));
-        assertEquals("", server.member(a.id).avatar);
+        assertEquals(avatar, server.member(a.id).avatar);
 
         // The camera's picture reaches the avatar whole.
-        link((TextView) admin.findViewById(R.id.item_manger_txt_from_txt), "[上传头像]");
+        link(welcome, "[上传头像]");
         IntegrityAuthTest.takePhoto(admin, 1200, 900);
-        waitFor("avatar saved", () -> !server.member(a.id).avatar.isEmpty());
+        waitFor("avatar saved", () -> !avatar.equals(server.member(a.id).avatar));
         IntegrityAuthTest.assertSize(server.member(a.id).avatar, 1200, 900);
     }
 

@@ -240,9 +240,9 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
 
                     //去跟已经保存 的ids来对比，查看该UID是否已经存在
                     if (!AppUtils.isNullThis(storage.getGroupSaiedIds())) {
-                        String[] uids = storage.getGroupSaiedIds().split(",");
+                        List<String> uids = Arrays.asList(storage.getGroupSaiedIds().split(","));
                         for (int i = 0; i < nearbyList.size(); i++) {
-                            if (Arrays.asList(uids).contains(nearbyList.get(i).getId())) {
+                            if (uids.contains(nearbyList.get(i).getId())) {
                                 shouldClearSaidIds = false;
                                 break;
                             }

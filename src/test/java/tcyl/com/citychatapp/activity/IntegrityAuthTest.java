@@ -64,12 +64,7 @@ public class IntegrityAuthTest extends AppTestBase {
         assertEquals("*---- id *- photo - info - 目前有2张照片 去认证", all(page));
         assertEquals("目前27%", text(page, R.id.now_information_percent));
 
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(240, 160)));
-        page.findViewById(R.id.upload_photo_layout).performClick();
-        Dialog select = ShadowDialog.getLatestDialog();
-        MeTabTest.pick(page, R.id.select_camera_dialog_album, new Intent().setData(photo));
-        Dialog upload = uploadDialog(select);
+        Dialog upload = uploadFromAlbum(page, 7, 240, 160);
         waitFor("photo saved", () -> "成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, server.member(m.id).album.size());
         assertEquals("**--- id *- photo * info - 目前有3张照片 去认证", all(page));
@@ -85,17 +80,22 @@ public class IntegrityAuthTest extends AppTestBase {
 
         // The login has run out, so the upload token is refused.
         new SPStorage(app()).setTOKEN("expired");
-        Uri photo = Uri.parse("content://media/external/images/media/8");
-        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(200, 120)));
-        page.findViewById(R.id.upload_photo_layout).performClick();
-        Dialog select = ShadowDialog.getLatestDialog();
-        MeTabTest.pick(page, R.id.select_camera_dialog_album, new Intent().setData(photo));
-        Dialog upload = uploadDialog(select);
+        Dialog upload = uploadFromAlbum(page, 8, 200, 120);
         waitFor("the refusal", () -> "失败".equals(ShadowToast.getTextOfLatestToast()));
         closed(upload);
 
         page.findViewById(R.id.tv_left).performClick();
         assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("start", -1));
+    }
+
+    /** A w x h album photo picked for the page's upload; returns the upload dialog the pick shows. */
+    private static Dialog uploadFromAlbum(Activity_IntegrityAuth page, int n, int w, int h) throws Exception {
+        Uri photo = Uri.parse("content://media/external/images/media/" + n);
+        shadowOf(app().getContentResolver()).registerInputStream(photo, new FileInputStream(MeTabTest.picture(w, h)));
+        page.findViewById(R.id.upload_photo_layout).performClick();
+        Dialog select = ShadowDialog.getLatestDialog();
+        MeTabTest.pick(page, R.id.select_camera_dialog_album, new Intent().setData(photo));
+        return uploadDialog(select);
     }
 
     /** The upload dialog that the pick shows, once up (the server's answers wait on the main looper till then). */

@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import cz.msebera.android.httpclient.Header;
 
-import com.amap.api.location.d_2;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,8 +63,8 @@ public class Activity_Login extends BaseActivity {
 
 	private SharedPreferences accountPrefs, // SharedPreferences 存储 账号密码
 			basePrefs;
-	private com.amap.api.location.c_2 locationOption = null;
-	private com.amap.api.location.b_2 locationClient;
+	private AMapLocationClientOption locationOption = null;
+	private AMapLocationClient locationClient;
 
 	private AppUtils appUtils;
 
@@ -261,18 +264,18 @@ public class Activity_Login extends BaseActivity {
 	 * 开始定位及服务
 	 */
 	private void startLocation() {
-		locationClient = new com.amap.api.location.b_2(
+		locationClient = new AMapLocationClient(
 				this);
-		locationOption = new com.amap.api.location.c_2();
+		locationOption = new AMapLocationClientOption();
 		locationClient.a(new LocationCallback());
 		// 设置定位模式为高精度模式
 		locationOption
-				.a(com.amap.api.location.c_2.a_2.Hight_Accuracy);
+				.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		// 设置定位间隔,单位毫秒
 		locationOption.a(2000L);
 		locationOption.a(true);
 		// 设置参数
-		locationClient.a(locationOption);
+		locationClient.setLocationOption(locationOption);
 		locationClient.a();
 	}
 
@@ -282,10 +285,10 @@ public class Activity_Login extends BaseActivity {
 		locationClient.b();
 	}
 
-	class LocationCallback implements d_2 {
+	class LocationCallback implements AMapLocationListener {
 
 		@Override
-		public void a(com.amap.api.location.a_2 loc) {
+		public void onLocationChanged(AMapLocation loc) {
 			if (null != loc) {
 				if (loc.b() == 0) {
 					loc.a();

@@ -1,7 +1,6 @@
 // Stand-in for the location result of the Amap location SDK (not served by any registry).
-// A plain android.location.Location plus the error code/info and the address parts the app
-// reads under their one-letter names: a() type, b() error code, c() error info, d() country,
-// e() address, f() province, g() city, h() district.
+// A plain android.location.Location plus the location type, the error code and info, and the
+// address parts the app reads: country, address, province, city and district.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -39,42 +38,42 @@ public class AMapLocation extends Location {
     }
 
     /** 定位类型: 1 = GPS, 2 = any other provider, 0 = no fix */
-    public int a() {
+    public int getLocationType() {
         return locationType;
     }
 
     /** 错误码, 0 = 成功 */
-    public int b() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** 错误信息 */
-    public String c() {
+    public String getErrorInfo() {
         return errorInfo;
     }
 
     /** 国家 */
-    public String d() {
+    public String getCountry() {
         return country;
     }
 
     /** 地址 */
-    public String e() {
+    public String getAddress() {
         return address;
     }
 
     /** 省 */
-    public String f() {
+    public String getProvince() {
         return province;
     }
 
     /** 市 */
-    public String g() {
+    public String getCity() {
         return city;
     }
 
     /** 区 */
-    public String h() {
+    public String getDistrict() {
         return district;
     }
 }

@@ -1,9 +1,10 @@
-// Stand-in for the Amap location client (not served by any registry). Started with a(), it takes
-// the newest last known location of any provider from Android's LocationManager, asks Android's
-// Geocoder for its province (admin area), city (locality) and district (sub-locality), and hands
-// the result to the listener on the main thread. Error codes: 0 success, 12 no location
-// permission, 13 no provider has a last known location. All clients of one application share
-// one Geocoder (getGeocoder), so a run can set its answers.
+// Stand-in for the Amap location client (not served by any registry). Started with
+// startLocation(), it takes the newest last known location of any provider from Android's
+// LocationManager, asks Android's Geocoder for its province (admin area), city (locality) and
+// district (sub-locality), and hands the result to the listener on the main thread; onDestroy()
+// cancels an answer not yet given and lets the listener go. Error codes: 0 success, 12 no
+// location permission, 13 no provider has a last known location. All clients of one application
+// share one Geocoder (getGeocoder), so a run can set its answers.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -42,7 +43,7 @@ public class AMapLocationClient {
     }
 
     /** 设置定位回调 */
-    public void a(AMapLocationListener listener) {
+    public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
 
@@ -51,13 +52,13 @@ public class AMapLocationClient {
     }
 
     /** 开始定位: the answer comes once, posted to the main thread */
-    public void a() {
+    public void startLocation() {
         handler.removeCallbacks(locate);
         handler.post(locate);
     }
 
     /** 停止定位并释放 */
-    public void b() {
+    public void onDestroy() {
         handler.removeCallbacks(locate);
         listener = null;
     }

@@ -15,12 +15,12 @@ public class AMapLocationClientOption {
     }
 
     /** 定位间隔, 毫秒 */
-    public AMapLocationClientOption a(long interval) {
+    public AMapLocationClientOption setInterval(long interval) {
         return this;
     }
 
     /** 是否返回地址信息 */
-    public AMapLocationClientOption a(boolean needAddress) {
+    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
         return this;
     }

@@ -267,22 +267,22 @@ public class Activity_Login extends BaseActivity {
 		locationClient = new AMapLocationClient(
 				this);
 		locationOption = new AMapLocationClientOption();
-		locationClient.a(new LocationCallback());
+		locationClient.setLocationListener(new LocationCallback());
 		// 设置定位模式为高精度模式
 		locationOption
 				.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		// 设置定位间隔,单位毫秒
-		locationOption.a(2000L);
-		locationOption.a(true);
+		locationOption.setInterval(2000L);
+		locationOption.setNeedAddress(true);
 		// 设置参数
 		locationClient.setLocationOption(locationOption);
-		locationClient.a();
+		locationClient.startLocation();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		locationClient.b();
+		locationClient.onDestroy();
 	}
 
 	class LocationCallback implements AMapLocationListener {
@@ -290,8 +290,8 @@ public class Activity_Login extends BaseActivity {
 		@Override
 		public void onLocationChanged(AMapLocation loc) {
 			if (null != loc) {
-				if (loc.b() == 0) {
-					loc.a();
+				if (loc.getErrorCode() == 0) {
+					loc.getLocationType();
 					double latitude = loc.getLatitude();
 					double longitude = loc.getLongitude();
 					float accuracy = loc.getAccuracy();
@@ -299,11 +299,11 @@ public class Activity_Login extends BaseActivity {
 					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					String t = format.format(new Date(loc.getTime()));
-					loc.e();
-					loc.d();
-					String province = loc.f();
-					String city = loc.g();
-					String area = loc.h();
+					loc.getAddress();
+					loc.getCountry();
+					String province = loc.getProvince();
+					String city = loc.getCity();
+					String area = loc.getDistrict();
 					if (!AppUtils.isNullThis(baseStorage.getBasePro())) {
 						if (!baseStorage.getBasePro().equals(province)) {
 							APP.defaultLabel = province;
@@ -338,8 +338,8 @@ public class Activity_Login extends BaseActivity {
 				} else {
 					// 显示错误信息
 					 Log.e("AmapError", "location Error, ErrCode:"
-					 + loc.b() + ", errInfo:"
-					 + loc.c());
+					 + loc.getErrorCode() + ", errInfo:"
+					 + loc.getErrorInfo());
 				}
 			}
 		}

@@ -107,12 +107,12 @@ public class Activity_Regist extends BaseActivity {
     private void startLocation() {
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
-        locationClient.a(new LocationResultListener());
+        locationClient.setLocationListener(new LocationResultListener());
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        locationOption.a(2000L);
-        locationOption.a(true);
+        locationOption.setInterval(2000L);
+        locationOption.setNeedAddress(true);
         locationClient.setLocationOption(locationOption);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class Activity_Regist extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        locationClient.b();//在activity销毁的时候释放定位客户端
+        locationClient.onDestroy();//在activity销毁的时候释放定位客户端
     }
 
     class LocationResultListener implements AMapLocationListener {
@@ -162,19 +162,19 @@ public class Activity_Regist extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation location) {
             if (location != null) {
-                if (location.b() == 0) {
-                    location.a();
+                if (location.getErrorCode() == 0) {
+                    location.getLocationType();
                     location.getLatitude();
                     location.getLongitude();
                     location.getAccuracy();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(location.getTime());
                     sdf.format(date);
-                    location.e();
-                    location.d();
-                    String province = location.f();
-                    String city = location.g();
-                    String area = location.h();
+                    location.getAddress();
+                    location.getCountry();
+                    String province = location.getProvince();
+                    String city = location.getCity();
+                    String area = location.getDistrict();
                     // The stored base province is written only once, while it is empty. A later,
                     // different province goes only to APP.defaultLabel and leaves storage
                     // unchanged.
@@ -217,8 +217,8 @@ public class Activity_Regist extends BaseActivity {
                         }
                     }
                 } else {
-                    Log.e("AmapError", "location Error, ErrCode:" + location.b() +
-                            ", errInfo:" + location.c());
+                    Log.e("AmapError", "location Error, ErrCode:" + location.getErrorCode() +
+                            ", errInfo:" + location.getErrorInfo());
                 }
             }
         }

@@ -110,15 +110,15 @@ public class MainActivity extends BaseAppActivity {
     private void startLocation() {
         mlocationClient = new AMapLocationClient(this);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-        mlocationClient.a(new LocationReceiver());
+        mlocationClient.setLocationListener(new LocationReceiver());
         //设置高精度
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        mLocationOption.a(2 * 1000);
-        mLocationOption.a(true);
+        mLocationOption.setInterval(2 * 1000);
+        mLocationOption.setNeedAddress(true);
 
         mlocationClient.setLocationOption(mLocationOption);
         // 启动定位
-        mlocationClient.a();
+        mlocationClient.startLocation();
     }
 
     private void autoLogin() {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseAppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mlocationClient.b();
+        mlocationClient.onDestroy();
     }
 
     @Override
@@ -279,20 +279,20 @@ public class MainActivity extends BaseAppActivity {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.b() == 0) {
+                if (amapLocation.getErrorCode() == 0) {
                     //可在其中解析amapLocation获取相应内容。
-                    amapLocation.a();
+                    amapLocation.getLocationType();
                     amapLocation.getLatitude();//获取纬度。
                     amapLocation.getLongitude();//获取经度。
                     amapLocation.getAccuracy();//获取精度信息。
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = new Date(amapLocation.getTime());
                     df.format(date);//定位时间。
-                    amapLocation.e();
-                    amapLocation.d();
-                    String pro = amapLocation.f();//获取省信息。
-                    String city = amapLocation.g();//获取城市信息。
-                    String dis = amapLocation.h();//获取郊区信息。
+                    amapLocation.getAddress();
+                    amapLocation.getCountry();
+                    String pro = amapLocation.getProvince();//获取省信息。
+                    String city = amapLocation.getCity();//获取城市信息。
+                    String dis = amapLocation.getDistrict();//获取郊区信息。
                     //保存基础地区信息
                     if (!AppUtils.isNullThis(baseStorage.getBasePro())) {
                         if (!baseStorage.getBasePro().equals(pro)) {
@@ -338,8 +338,8 @@ public class MainActivity extends BaseAppActivity {
                 } else {
                     //显示错误信息
                     Log.e("AmapError", "location Error, ErrCode:"
-                            + amapLocation.b() + ", errInfo:"
-                            + amapLocation.c());
+                            + amapLocation.getErrorCode() + ", errInfo:"
+                            + amapLocation.getErrorInfo());
                 }
             }
         }

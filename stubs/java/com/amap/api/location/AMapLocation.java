@@ -24,19 +24,6 @@ public class AMapLocation extends Location {
         super(location);
     }
 
-    /** Copies the fix and every field of another result. */
-    public AMapLocation(AMapLocation l) {
-        super(l);
-        locationType = l.locationType;
-        errorCode = l.errorCode;
-        errorInfo = l.errorInfo;
-        country = l.country;
-        address = l.address;
-        province = l.province;
-        city = l.city;
-        district = l.district;
-    }
-
     /** 定位类型: 1 = GPS, 2 = any other provider, 0 = no fix */
     public int getLocationType() {
         return locationType;

@@ -313,19 +313,19 @@ public class Activity_Login extends BaseActivity {
 					}
 					spStorage.setLONGITUDE(String.valueOf(loc.getLongitude()));
 					spStorage.setLATITUDE(String.valueOf(loc.getLatitude()));
-					for (Province province2 : BaseAreaManager.getBaseArea(Activity_Login.this).provinces) {
-						if (province.contains(province2.name)) {
-							APP.appKey = province2.name;
-							loginProvince = province2.name;
-							spStorage.setProvinceName(province2.name);
-							for (City city2 : province2.cityList) {
-								if (city.contains(city2.name)) {
-									loginCity = city2.name;
-									spStorage.setCityName(city2.name);
-									for (Area area2 : city2.areaList) {
-										if (area.contains(area2.name)) {
-											spStorage.setAreaId(area2.id);
-											spStorage.setAreaName(area2.name);
+					for (Province provinceEntry : BaseAreaManager.getBaseArea(Activity_Login.this).provinces) {
+						if (province.contains(provinceEntry.name)) {
+							APP.appKey = provinceEntry.name;
+							loginProvince = provinceEntry.name;
+							spStorage.setProvinceName(provinceEntry.name);
+							for (City cityEntry : provinceEntry.cityList) {
+								if (city.contains(cityEntry.name)) {
+									loginCity = cityEntry.name;
+									spStorage.setCityName(cityEntry.name);
+									for (Area areaEntry : cityEntry.areaList) {
+										if (area.contains(areaEntry.name)) {
+											spStorage.setAreaId(areaEntry.id);
+											spStorage.setAreaName(areaEntry.name);
 											break;
 										}
 									}

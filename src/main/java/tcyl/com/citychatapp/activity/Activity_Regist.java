@@ -203,10 +203,10 @@ public class Activity_Regist extends BaseActivity {
                                     currentCity = tempCity.name;
                                     spStorage.setCityName(tempCity.name);
                                     List<Area> areaList = tempCity.areaList;
-                                    for(Area area1 : areaList){
-                                        if(area.contains(area1.name)){
-                                            spStorage.setAreaId(area1.id);
-                                            spStorage.setAreaName(area1.name);
+                                    for(Area areaEntry : areaList){
+                                        if(area.contains(areaEntry.name)){
+                                            spStorage.setAreaId(areaEntry.id);
+                                            spStorage.setAreaName(areaEntry.name);
                                             break;
                                         }
                                     }

@@ -314,13 +314,13 @@ public class MainActivity extends BaseAppActivity {
                             APP.appKey = province.name;
                             MainActivity.this.province = province.name;
                             sPStorage.setProvinceName(province.name);
-                            for (City city2 : province.cityList) {
-                                if (city.contains(city2.name)) {
-                                    MainActivity.this.City = city2.name;
-                                    sPStorage.setCityName(city2.name);
+                            for (City cityEntry : province.cityList) {
+                                if (city.contains(cityEntry.name)) {
+                                    MainActivity.this.City = cityEntry.name;
+                                    sPStorage.setCityName(cityEntry.name);
 
                                     //保存到本地
-                                    for (Area area : city2.areaList) {
+                                    for (Area area : cityEntry.areaList) {
                                         if (dis.contains(area.name)) {
                                             sPStorage.setAreaId(area.id);
                                             sPStorage.setAreaName(area.name);

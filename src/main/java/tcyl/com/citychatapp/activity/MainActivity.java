@@ -51,7 +51,7 @@ public class MainActivity extends BaseAppActivity {
     private SharedPreferences sharedPreferences;
     private SPStorage sPStorage;
     private String province = "";
-    private String City = "";
+    private String city = "";
     private BaseStorage baseStorage;
     private AppUtils appUtils;
     private MiPushMessage pushMessage;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseAppActivity {
             sharedPreferences = getSharedPreferences("qy", Context.MODE_PRIVATE);
         }
         appUtils = new AppUtils(this);
-        // Location starts before the 3 s welcome delay, so province, City and coordinates may be
+        // Location starts before the 3 s welcome delay, so province, city and coordinates may be
         // filled by the time autoLogin reads them. If no fix has arrived, the fields are still
         // empty.
         startLocation();
@@ -150,7 +150,7 @@ public class MainActivity extends BaseAppActivity {
         String latitude = sPStorage.getLATITUDE();
 
         String province = this.province;
-        String city = City;
+        String city = this.city;
         AppOkHttpInterface appOkHttpInterface = new AppOkHttpInterface();
         appOkHttpInterface.loginThisApp(name, pwd, longitude, latitude, province, city, APP.pushRegId, new JsonHttpResponseHandler() {
             @Override
@@ -316,7 +316,7 @@ public class MainActivity extends BaseAppActivity {
                             sPStorage.setProvinceName(province.name);
                             for (City cityEntry : province.cityList) {
                                 if (city.contains(cityEntry.name)) {
-                                    MainActivity.this.City = cityEntry.name;
+                                    MainActivity.this.city = cityEntry.name;
                                     sPStorage.setCityName(cityEntry.name);
 
                                     //保存到本地

@@ -278,13 +278,13 @@ public class Activity_PersonalInfo extends BaseActivity {
             public void onClick(View v) {
                 if ("fate".equals(fromSource)) {
                     if (position < fateList.size())
-                        sayHello4(fateList.get(position).getId());
+                        sayHello(fateList.get(position).getId());
                 } else if ("search".equals(fromSource)) {
                     if (position < searchList.size())
-                        sayHello4(searchList.get(position).getId());
+                        sayHello(searchList.get(position).getId());
                 } else if ("near".equals(fromSource)) {
                     if (position < nearbyList.size())
-                        sayHello4(nearbyList.get(position).getId());
+                        sayHello(nearbyList.get(position).getId());
                 }
             }
         });
@@ -1041,7 +1041,7 @@ public class Activity_PersonalInfo extends BaseActivity {
 
     }
 
-    private void sayHello4(String userId) {
+    private void sayHello(String userId) {
         new AppOkHttpInterface().sayHello(userId, "XQ",storage.getTOKEN(),"/user/greeting", new LoadingResponseHandler(this) {
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject response) {

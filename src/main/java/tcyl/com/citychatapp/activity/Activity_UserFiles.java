@@ -199,15 +199,15 @@ public class Activity_UserFiles extends BaseActivity{
 			public void onClick(View v) {
 				if("fate".equals(fromType)){
 					if(listPosition<fateList.size()){
-						sayHello5(fateList.get(listPosition).getId());
+						sayHello(fateList.get(listPosition).getId());
 					}
 				}else if("search".equals(fromType)){
 					if(listPosition<searchList.size()){
-						sayHello5(searchList.get(listPosition).getId());
+						sayHello(searchList.get(listPosition).getId());
 					}
 				}else if("near".equals(fromType)){
 					if(listPosition<nearbyList.size()){
-						sayHello5(nearbyList.get(listPosition).getId());
+						sayHello(nearbyList.get(listPosition).getId());
 					}
 				}
 			}
@@ -354,7 +354,7 @@ public class Activity_UserFiles extends BaseActivity{
 	/**
 	 * 打招呼
 	 */
-	private void sayHello5(String id){
+	private void sayHello(String id){
         new AppOkHttpInterface().sayHello(id, "XQ", preferences.getTOKEN(), "/user/greeting", new LoadingResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

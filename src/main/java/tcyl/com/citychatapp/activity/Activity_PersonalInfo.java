@@ -407,7 +407,7 @@ public class Activity_PersonalInfo extends BaseActivity {
         dialogWindow.setGravity(Gravity.CENTER);
         // The dialog is the screen width less 200 px, centred, with a tr background so only the
         // inflated layout shows.
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth() - 200); // 宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth() - 200; // 宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
         dialogWindow.setBackgroundDrawableResource(R.color.tr);
         dialogWindow.setAttributes(lp);
@@ -494,7 +494,7 @@ public class Activity_PersonalInfo extends BaseActivity {
         Window dialogWindow = payDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         dialogWindow.setGravity(Gravity.CENTER);
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth() - 200); // 宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth() - 200; // 宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
         dialogWindow.setBackgroundDrawableResource(R.color.tr);
         dialogWindow.setAttributes(lp);
@@ -555,7 +555,7 @@ public class Activity_PersonalInfo extends BaseActivity {
         Window dialogWindow = onePayDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         dialogWindow.setGravity(Gravity.CENTER);
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth() - 200); // 宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth() - 200; // 宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
         dialogWindow.setBackgroundDrawableResource(R.color.tr);
         dialogWindow.setAttributes(lp);
@@ -956,7 +956,7 @@ public class Activity_PersonalInfo extends BaseActivity {
                     JSONArray jsonArray = response.optJSONArray("data");
 
                     Gson gson = new Gson();
-                    ArrayList<FateLoveEntity> list = (ArrayList<FateLoveEntity>) gson.fromJson(jsonArray.toString(), new TypeToken<List<FateLoveEntity>>() {
+                    ArrayList<FateLoveEntity> list = gson.fromJson(jsonArray.toString(), new TypeToken<List<FateLoveEntity>>() {
                     }.getType());
                     // Pages are appended to the list passed in, so earlier positions stay valid.
                     if (fateList != null) {
@@ -1007,7 +1007,7 @@ public class Activity_PersonalInfo extends BaseActivity {
                         if ((response.optInt("code")) == 200) {
                             JSONArray jsonArray = response.optJSONArray("data");
                             Gson gson = new Gson();
-                            ArrayList<SearchDataEntity> list = (ArrayList<SearchDataEntity>) gson.fromJson(jsonArray.toString(),
+                            ArrayList<SearchDataEntity> list = gson.fromJson(jsonArray.toString(),
                                     new TypeToken<List<SearchDataEntity>>() {
                                     }.getType());
                             if (searchList != null) {
@@ -1302,7 +1302,7 @@ public class Activity_PersonalInfo extends BaseActivity {
         Window dialogWindow = successDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         dialogWindow.setGravity(Gravity.CENTER);
-        lp.width = (int) (getWindowManager().getDefaultDisplay().getWidth() - 200); // 宽度
+        lp.width = getWindowManager().getDefaultDisplay().getWidth() - 200; // 宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
         dialogWindow.setBackgroundDrawableResource(R.color.tr);
         dialogWindow.setAttributes(lp);

@@ -332,9 +332,7 @@ public class Activity_ChatMain extends BaseActivity{
 	
 	private void sendTextMessage(final String text) {
 
-		AppOkHttpInterface interface1 = new AppOkHttpInterface();
-		
-		interface1.sendMsgService(text, email.getId(), storage.getTOKEN(),
+		new AppOkHttpInterface().sendMsgService(text, email.getId(), storage.getTOKEN(),
 				"/msg/sendMsg", new LoadingResponseHandler(Activity_ChatMain.this) {
 
 					@Override
@@ -365,8 +363,7 @@ public class Activity_ChatMain extends BaseActivity{
 	 * 加载聊天记录
 	 */
 	private void loadChatDetail() {
-		AppOkHttpInterface interface1 = new AppOkHttpInterface();
-		interface1.getMsgDetail(email.getId(), storage.getTOKEN(),
+		new AppOkHttpInterface().getMsgDetail(email.getId(), storage.getTOKEN(),
 				"/msg/getSessionDetails", new LoadingResponseHandler(
 						Activity_ChatMain.this) {
 					@Override
@@ -401,8 +398,7 @@ public class Activity_ChatMain extends BaseActivity{
 
 	private void reportPayIntercept() {
 
-		AppOkHttpInterface interface1 = new AppOkHttpInterface();
-		interface1.useTokenInterface(storage.getTOKEN(), "/statistics/payIntercept", new LoadingResponseHandler(Activity_ChatMain.this) {
+		new AppOkHttpInterface().useTokenInterface(storage.getTOKEN(), "/statistics/payIntercept", new LoadingResponseHandler(Activity_ChatMain.this) {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -693,7 +693,6 @@ public class Activity_PersonalInfo extends BaseActivity {
     class MainHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            RelativeLayout.LayoutParams tmpPicParams = (RelativeLayout.LayoutParams) topPic.getLayoutParams();
             switch (msg.what) {
                 case 201: {
                     int page = msg.arg1;

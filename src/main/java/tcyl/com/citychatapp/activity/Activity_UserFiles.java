@@ -907,11 +907,10 @@ public class Activity_UserFiles extends BaseActivity{
 	 */
 	private void showInfoTwo(){
 		if(personalInfo!=null){
-			String infoTwo,info2;
+			String infoTwo;
 			infoTwo ="";
 			if(!AppUtils.isNullThis(personalInfo.getInfo2())){
-				info2 =personalInfo.getInfo2();
-				infoTwo=info2;
+				infoTwo=personalInfo.getInfo2();
 			}
 			Message m =new Message();
 			m.what = 202;

@@ -609,7 +609,7 @@ public class Activity_ChatMain extends BaseActivity{
 	public void registerShowInputReceiver() {
 		receiver = new ShowInputReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("show_input");
 		registerReceiver(receiver, filter);
 	}

@@ -139,7 +139,7 @@ public class Activity_Home extends TabActivity {
     public void registerHomeReceiver() {
         homeReceiver = new HomeReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("into_email_view");
         filter.addAction("show_bottom_question");
         filter.addAction("hidden_bottom_view");

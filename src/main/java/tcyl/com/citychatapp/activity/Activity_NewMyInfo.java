@@ -323,7 +323,7 @@ public class Activity_NewMyInfo extends FragmentActivity {
         titleReceiver = new TitleChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Priority only affects ordered broadcasts.
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("change_title_and_page");
         registerReceiver(titleReceiver, intentFilter);
     }

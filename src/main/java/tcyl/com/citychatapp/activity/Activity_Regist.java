@@ -125,7 +125,7 @@ public class Activity_Regist extends BaseActivity {
     public void registerToastReceiver() {
         toastReceiver = new ToastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("show_toast");
         registerReceiver(toastReceiver, intentFilter);
     }

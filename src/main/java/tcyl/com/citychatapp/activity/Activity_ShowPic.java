@@ -92,8 +92,7 @@ public class Activity_ShowPic extends BaseActivity {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // idle
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Reaching idle with no pixel movement means a drag against an edge. Page 0 counts
                 // as the first page, unless the pager has a single child, in which case the swipe
                 // direction decides. Any other page counts as the last.

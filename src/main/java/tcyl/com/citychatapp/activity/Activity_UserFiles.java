@@ -1149,7 +1149,7 @@ public class Activity_UserFiles extends BaseActivity{
 	public void registerActionReceiver(){
 		actionReceiver =new ActionReceiver();
 		IntentFilter filter =new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("msg_tips");
 		filter.addAction("hidden_album");
 		filter.addAction("show_album");

@@ -35,6 +35,7 @@ import cz.msebera.android.httpclient.Header;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class Activity_UserFiles extends BaseActivity{
 	private TextView moreInfoButton;//显示更多文字
 	private RelativeLayout tipsLayout;
 	private ImageButton tipsCloseButton;
-	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 	private TextView tipsNumText;
 	private PersonallInfoEntity personalInfo;
 	//监听提示和相册相关的广播
@@ -104,7 +105,7 @@ public class Activity_UserFiles extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_user_files);
 
-		imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.color.white)
 				.showImageForEmptyUri(R.color.white)
 				.showImageOnFail(R.color.white)
@@ -1102,7 +1103,7 @@ public class Activity_UserFiles extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent =new Intent();
 			if("fate".equals(fromType)){
 				intent.putExtra("data",fateList);

@@ -180,17 +180,17 @@ public class Activity_TabCardMe extends BaseActivity {
      * gets 0.9 and the avatar frame gets 0.3.
      */
     private void adjustCollapseParams() {
-        CollapsingToolbarLayout.LayoutParams ivIconMsgLp = (android.support.design.widget.CollapsingToolbarLayout.LayoutParams)
+        CollapsingToolbarLayout.LayoutParams coverParams = (CollapsingToolbarLayout.LayoutParams)
                 coverImage.getLayoutParams();
 
-        CollapsingToolbarLayout.LayoutParams ivIconChatLp = (android.support.design.widget.CollapsingToolbarLayout.LayoutParams)
+        CollapsingToolbarLayout.LayoutParams avatarFrameParams = (CollapsingToolbarLayout.LayoutParams)
                 avatarFrame.getLayoutParams();
 
-        ivIconMsgLp.setParallaxMultiplier(0.9f);
-        ivIconChatLp.setParallaxMultiplier(0.3f);
+        coverParams.setParallaxMultiplier(0.9f);
+        avatarFrameParams.setParallaxMultiplier(0.3f);
 
-        coverImage.setLayoutParams(ivIconMsgLp);
-        avatarFrame.setLayoutParams(ivIconChatLp);
+        coverImage.setLayoutParams(coverParams);
+        avatarFrame.setLayoutParams(avatarFrameParams);
     }
 
 

@@ -213,8 +213,8 @@ public class Activity_NewMyInfo extends FragmentActivity {
         // birthday, age, constellation, live place, height, weight and blood type. Birthday and
         // age count separately, which is how the total reaches 8.
         String couldModifyNickName = spStorage.getNickName();
-        String couldModifyAge = spStorage.getBIRTHDAY();
-        String couldModifyAge2 = spStorage.getAGE();
+        String couldModifyBirthday = spStorage.getBIRTHDAY();
+        String couldModifyAge = spStorage.getAGE();
         String couldModifyConstellation = spStorage.getConstellationId();
         String couldModifyBloodType = baseStorage.getBooldModle();
         String couldModifyWeight = baseStorage.getUserWeight();
@@ -223,10 +223,10 @@ public class Activity_NewMyInfo extends FragmentActivity {
         if(!AppUtils.isNullThis(couldModifyNickName)) {
             basicInfoCount++;
         }
-        if(!AppUtils.isNullThis(couldModifyAge)){
+        if(!AppUtils.isNullThis(couldModifyBirthday)){
             basicInfoCount++;
         }
-        if(!AppUtils.isNullThis(couldModifyAge2)){
+        if(!AppUtils.isNullThis(couldModifyAge)){
             basicInfoCount++;
         }
         if(!AppUtils.isNullThis(couldModifyConstellation)) {

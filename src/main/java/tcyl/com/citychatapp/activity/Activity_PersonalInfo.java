@@ -299,15 +299,15 @@ public class Activity_PersonalInfo extends BaseActivity {
             public void onClick(View v) {
                 // The list goes back as "data" with RESULT_OK. It carries greeted flags set here
                 // and any entries appended while paging past the end.
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 if ("fate".equals(fromSource)) {
-                    intent1.putExtra("data", fateList);
+                    intent.putExtra("data", fateList);
                 } else if ("search".equals(fromSource)) {
-                    intent1.putExtra("data", searchList);
+                    intent.putExtra("data", searchList);
                 } else if ("near".equals(fromSource)) {
-                    intent1.putExtra("data", nearbyList);
+                    intent.putExtra("data", nearbyList);
                 }
-                setResult(RESULT_OK, intent1);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -1501,15 +1501,15 @@ public class Activity_PersonalInfo extends BaseActivity {
         // Back returns the list the same way as the top back button, then still calls super with
         // the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent1 = new Intent();
+            Intent intent = new Intent();
             if ("fate".equals(fromSource)) {
-                intent1.putExtra("data", fateList);
+                intent.putExtra("data", fateList);
             } else if ("search".equals(fromSource)) {
-                intent1.putExtra("data", searchList);
+                intent.putExtra("data", searchList);
             } else if ("near".equals(fromSource)) {
-                intent1.putExtra("data", nearbyList);
+                intent.putExtra("data", nearbyList);
             }
-            setResult(RESULT_OK, intent1);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -120,14 +120,14 @@ public class Activity_RegistQuestion extends BaseActivity {
                 Message msg = Message.obtain();
                 int code = jo.optInt("code");
                 if (code == 200) {
-                    JSONArray emailData = jo.optJSONArray("data");
+                    JSONArray questionData = jo.optJSONArray("data");
 
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<RegistQuestionAnswerEntity>>() {
                     }.getType();
 
                     // This replaces the whole list, so a reload starts the counter again at 1/5.
-                    questions = gson.fromJson(emailData.toString(), type);
+                    questions = gson.fromJson(questionData.toString(), type);
 
                     msg.what = 10;
                 } else {

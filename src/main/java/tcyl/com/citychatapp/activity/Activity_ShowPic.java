@@ -97,9 +97,9 @@ public class Activity_ShowPic extends BaseActivity {
                 // as the first page, unless the pager has a single child, in which case the swipe
                 // direction decides. Any other page counts as the last.
                 if (scrollOffset == 0) {
-                    boolean reachedRightEnd = (pager.getCurrentItem() == 0);
+                    boolean onFirstPage = (pager.getCurrentItem() == 0);
 
-                    if (reachedRightEnd) {
+                    if (onFirstPage) {
                         if (pager.getChildCount() == 1) {
                             if (swipedRight) {
                                 onFirstPageReached();

@@ -235,9 +235,9 @@ public class Activity_TabCardMe extends BaseActivity {
      * visibility property is never changed. A view faded to INVISIBLE stays laid out and receives
      * touches at alpha 0.
      */
-    public static void fadeView(View view, long duration, int visivility) {
+    public static void fadeView(View view, long duration, int visibility) {
         AlphaAnimation alphaAnimation = null;
-        if (visivility == View.VISIBLE) {
+        if (visibility == View.VISIBLE) {
             alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         } else {
             alphaAnimation = new AlphaAnimation(1.0f, 0.0f);

@@ -51,8 +51,8 @@ public class BaseTitleActivity extends BaseActivity {
         leftText.setBackgroundResource(id);
     }
 
-    protected void setTitleText(String ss){
-        middleText.setText(ss);
+    protected void setTitleText(String title){
+        middleText.setText(title);
     }
 
     protected void setRightBackground(int resId){

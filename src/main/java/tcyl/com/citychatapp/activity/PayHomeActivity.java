@@ -169,13 +169,13 @@ public class PayHomeActivity extends BaseTitleActivity
 
     private void readIntentExtras() {
         Intent intent = getIntent();
-        String str = intent.getStringExtra("extra_url");
-        if (!TextUtils.isEmpty(str)) {
-            url = str;
+        String extraUrl = intent.getStringExtra("extra_url");
+        if (!TextUtils.isEmpty(extraUrl)) {
+            url = extraUrl;
         }
-        String str2 = intent.getStringExtra("extra_title");
-        if (!TextUtils.isEmpty(str2)) {
-            title = str2;
+        String extraTitle = intent.getStringExtra("extra_title");
+        if (!TextUtils.isEmpty(extraTitle)) {
+            title = extraTitle;
         } else {
             title = getResources().getString(R.string.app_name);
         }

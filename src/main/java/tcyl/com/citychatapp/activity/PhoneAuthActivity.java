@@ -139,14 +139,14 @@ public class PhoneAuthActivity extends BaseTitleActivity implements View.OnClick
     }
 
     private void requestAuthCode(String phoneNumber) {
-        String string = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         AppOkHttpInterface okHttpInterface = new AppOkHttpInterface();
-        okHttpInterface.getAuthCode(phoneNumber, string, "/user/getSmsCode", new JsonHttpResponseHandler(){
+        okHttpInterface.getAuthCode(phoneNumber, appName, "/user/getSmsCode", new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                int code1 = response.optInt("code");
-                if(code1==200){
+                int code = response.optInt("code");
+                if(code==200){
                     codeSent = true;
 
                     Timer t=new Timer();

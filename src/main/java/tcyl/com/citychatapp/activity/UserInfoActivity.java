@@ -47,9 +47,9 @@ public class UserInfoActivity extends BaseTitleActivity implements View.OnClickL
         TextView passwordTextView = (TextView) findViewById(R.id.tv_password);//密码
 
         accountTextView.setText(storage.getId());
-        String string = prefs.getString("pwd", "");
-        if(!AppUtils.isNullThis(string))
-            passwordTextView.setText(string);
+        String password = prefs.getString("pwd", "");
+        if(!AppUtils.isNullThis(password))
+            passwordTextView.setText(password);
 
         eggTextView = (TextView) findViewById(R.id.spice_tv_for_egg);
         eggTextView.setOnLongClickListener(new View.OnLongClickListener() {

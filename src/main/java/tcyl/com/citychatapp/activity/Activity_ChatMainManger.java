@@ -28,8 +28,10 @@ import android.widget.Toast;
 
 import cz.msebera.android.httpclient.Header;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.common.ServiceAddress;
@@ -339,7 +341,7 @@ public class Activity_ChatMainManger extends BaseActivity {
                         }
                     }
                 }, new UploadOptions(null, null, true,
-                        new com.qiniu.android.storage.UpProgressHandler() {
+                        new UpProgressHandler() {
                             @Override
                             public void progress(String s, double precent) {
                             }
@@ -362,7 +364,7 @@ public class Activity_ChatMainManger extends BaseActivity {
      * url and other codes post 502. Both go to MessageHandler, where they reach the default
      * branch. No answer at all posts 6002.
      */
-    class SaveAvatarHandler extends com.loopj.android.http.JsonHttpResponseHandler {
+    class SaveAvatarHandler extends JsonHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             super.onFailure(statusCode, headers, responseString, throwable);

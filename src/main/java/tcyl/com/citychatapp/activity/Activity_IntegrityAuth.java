@@ -32,6 +32,7 @@ import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.common.ServiceAddress;
@@ -333,7 +334,7 @@ public class Activity_IntegrityAuth extends BaseTitleActivity implements
 
 							}
 						}, new UploadOptions(null, null, true,
-								new com.qiniu.android.storage.UpProgressHandler() {
+								new UpProgressHandler() {
 
 									@Override
 									public void progress(String key, double percent) {

@@ -139,7 +139,7 @@ public class Activity_TabCardMe extends BaseActivity {
                 // offset of -120 over a range of 400 gives 0.3. A range of 0 gives NaN or
                 // infinity. NaN fails both >= tests, so the info shows and the nickname hides.
                 int appBarScrollRangeDistance = appBarLayout.getTotalScrollRange();
-                float scrollProgress = (float) java.lang.Math.abs(verticalOffset) / appBarScrollRangeDistance;
+                float scrollProgress = (float) Math.abs(verticalOffset) / appBarScrollRangeDistance;
 
                 updateInfoVisibility(scrollProgress);
                 updateNicknameVisibility(scrollProgress);

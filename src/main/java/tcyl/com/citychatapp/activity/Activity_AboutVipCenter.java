@@ -17,10 +17,10 @@ public class Activity_AboutVipCenter extends BaseActivity {
 	private TextView titleTextView;
 	private SPStorage storage;
 
-	private String vip3 = "https://pay.example/v2/promo.html";// 购买金豆
-	private String vip1 = "https://pay.example/v2/promo.html";// 写信包月
-	private String vip2 = "https://pay.example/v2/promovip.html";// 购买vip
-	private String vip4 = "https://pay.example/v2/promosxb.html";// 收信宝
+	private String beansUrl = "https://pay.example/v2/promo.html";// 购买金豆
+	private String monthLetterUrl = "https://pay.example/v2/promo.html";// 写信包月
+	private String vipUrl = "https://pay.example/v2/promovip.html";// 购买vip
+	private String letterBoxUrl = "https://pay.example/v2/promosxb.html";// 收信宝
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class Activity_AboutVipCenter extends BaseActivity {
 				Intent intent = new Intent(Activity_AboutVipCenter.this,
 						PayHomeActivity.class);
 				intent.putExtra("extra_title", "购买金豆");
-				intent.putExtra("url", getBuyVipUrl());
+				intent.putExtra("url", getBeansUrl());
 				// All four entries share request code 1020, so a returned result cannot tell which
 				// page was opened.
 				startActivityForResult(intent, 1020);
@@ -74,7 +74,7 @@ public class Activity_AboutVipCenter extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Activity_AboutVipCenter.this,
 						PayHomeActivity.class);
-				intent.putExtra("url", getPackLetterUrl());
+				intent.putExtra("url", getMonthLetterUrl());
 				intent.putExtra("extra_title", "写信包月");
 				startActivityForResult(intent, 1020);
 			}
@@ -87,7 +87,7 @@ public class Activity_AboutVipCenter extends BaseActivity {
 				Intent intent = new Intent(Activity_AboutVipCenter.this,
 						PayHomeActivity.class);
 				intent.putExtra("extra_title", "购买vip会员");
-				intent.putExtra("url", getGetLetterUrl());
+				intent.putExtra("url", getVipUrl());
 				startActivityForResult(intent, 1020);
 			}
 		});
@@ -99,7 +99,7 @@ public class Activity_AboutVipCenter extends BaseActivity {
 				Intent intent = new Intent(Activity_AboutVipCenter.this,
 						PayHomeActivity.class);
 				intent.putExtra("extra_title", "收信宝");
-				intent.putExtra("url", getPackGetLetterUrl());
+				intent.putExtra("url", getLetterBoxUrl());
 				startActivityForResult(intent, 1020);
 			}
 		});
@@ -107,51 +107,51 @@ public class Activity_AboutVipCenter extends BaseActivity {
 	}
 
 	/**
-	 * Appends once and caches the result in vip3, so later clicks reuse the parameters read on the
+	 * Appends once and caches the result in beansUrl, so later clicks reuse the parameters read on the
 	 * first click. Example: "promo.html?&type=beans&user_bm=...". getParamString starts with "&"
 	 * because "?&type=beans" already opened the query.
 	 */
-	private String getBuyVipUrl() {
+	private String getBeansUrl() {
 		// 只在第一次拼接参数
-		if (!vip3.contains("?")) {
+		if (!beansUrl.contains("?")) {
 			// If getParamString fails it adds nothing and nothing is cached, so the next call
 			// tries again.
 			String paramString = getParamString();
 			if (paramString.isEmpty()) {
-				return vip3 + "?&type=beans";
+				return beansUrl + "?&type=beans";
 			}
-			vip3 = vip3 + "?&type=beans" + paramString;
+			beansUrl = beansUrl + "?&type=beans" + paramString;
 		}
-		return vip3;
+		return beansUrl;
 	}
 
 	/**
-	 * Same cache-once pattern for vip1. If getQueryString fails it returns "" and no "?" is added,
+	 * Same cache-once pattern for monthLetterUrl. If getQueryString fails it returns "" and no "?" is added,
 	 * so the next call tries again.
 	 */
-	private String getPackLetterUrl() {
-		String changeACtivityUrl = vip1;
+	private String getMonthLetterUrl() {
+		String changeACtivityUrl = monthLetterUrl;
 		if (!changeACtivityUrl.contains("?")) {
 			changeACtivityUrl += getQueryString();
-			vip1 = changeACtivityUrl;
+			monthLetterUrl = changeACtivityUrl;
 		}
 		return changeACtivityUrl;
 	}
 
-	private String getGetLetterUrl() {
-		String changeACtivityUrl = vip2;
+	private String getVipUrl() {
+		String changeACtivityUrl = vipUrl;
 		if (!changeACtivityUrl.contains("?")) {
 			changeACtivityUrl += getQueryString();
-			vip2 = changeACtivityUrl;
+			vipUrl = changeACtivityUrl;
 		}
 		return changeACtivityUrl;
 	}
 
-	private String getPackGetLetterUrl() {
-		String changeACtivityUrl = vip4;
+	private String getLetterBoxUrl() {
+		String changeACtivityUrl = letterBoxUrl;
 		if (!changeACtivityUrl.contains("?")) {
 			changeACtivityUrl += getQueryString();
-			vip4 = changeACtivityUrl;
+			letterBoxUrl = changeACtivityUrl;
 		}
 		return changeACtivityUrl;
 	}

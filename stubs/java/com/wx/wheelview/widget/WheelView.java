@@ -1,8 +1,8 @@
 // Small replacement for the wheel picker widget com.wx.wheelview.widget.WheelView (not served by
 // any registry). A ListView three rows high: the middle row is the selection. Rows come from a
-// b_2 adapter over the list given to setWheelData; a scroll snaps to the nearest row and selects
-// it. Each selection goes to the OnWheelItemSelectedListener and, after join/joinDatas, sets the
-// joined wheel's data to joinDatas' list for the selected item.
+// BaseWheelAdapter over the list given to setWheelData; a scroll snaps to the nearest row and
+// selects it. Each selection goes to the OnWheelItemSelectedListener and, after join/joinDatas,
+// sets the joined wheel's data to joinDatas' list for the selected item.
 package com.wx.wheelview.widget;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wx.wheelview.a.b_2;
+import com.wx.wheelview.adapter.BaseWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class WheelView<T> extends ListView {
 
     private Skin skin;
     private WheelViewStyle style = new WheelViewStyle();
-    private b_2<T> wheelAdapter;
+    private BaseWheelAdapter<T> wheelAdapter;
     private List<T> data = new ArrayList<T>();
     private int current;
     private OnWheelItemSelectedListener<T> listener;
@@ -93,18 +93,18 @@ public class WheelView<T> extends ListView {
         });
     }
 
-    /** A b_2 adapter becomes the wheel's adapter; any other goes to the ListView. */
+    /** A BaseWheelAdapter becomes the wheel's adapter; any other goes to the ListView. */
     @Override
     @SuppressWarnings("unchecked")
     public void setAdapter(ListAdapter adapter) {
-        if (adapter instanceof b_2) {
-            setWheelAdapter((b_2<T>) adapter);
+        if (adapter instanceof BaseWheelAdapter) {
+            setWheelAdapter((BaseWheelAdapter<T>) adapter);
         } else {
             super.setAdapter(adapter);
         }
     }
 
-    public void setWheelAdapter(b_2<T> adapter) {
+    public void setWheelAdapter(BaseWheelAdapter<T> adapter) {
         wheelAdapter = adapter;
         adapter.setData(data);
         super.setAdapter(rows);

@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wx.wheelview.adapter.BaseWheelAdapter;
+
 import tcyl.com.citychatapp.R;
 
 /**
  * Wheel adapter for province names. Each item is one string shown in a single TextView.
  */
-public class ProvinceWheelAdapter extends com.wx.wheelview.a.b_2<String> {
+public class ProvinceWheelAdapter extends BaseWheelAdapter<String> {
     private Context context;
     public ProvinceWheelAdapter(Context context) {
         this.context = context;

@@ -1,7 +1,7 @@
-// Small replacement for the wheel picker's base adapter (obfuscated name as the app uses it; the
-// wheel library is not served by any registry). Subclasses bind one row in a(); the rows' data
+// Small replacement for the wheel picker's base adapter com.wx.wheelview.adapter.BaseWheelAdapter
+// (the wheel library is not served by any registry). Subclasses bind one row in a(); the rows' data
 // is the list a, which the WheelView sets through setData.
-package com.wx.wheelview.a;
+package com.wx.wheelview.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-public abstract class b_2<T> extends BaseAdapter {
+public abstract class BaseWheelAdapter<T> extends BaseAdapter {
 
     /** 数据 */
     protected List<T> a;

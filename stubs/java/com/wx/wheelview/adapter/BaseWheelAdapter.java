@@ -1,6 +1,6 @@
 // Small replacement for the wheel picker's base adapter com.wx.wheelview.adapter.BaseWheelAdapter
 // (the wheel library is not served by any registry). Subclasses bind one row in a(); the rows' data
-// is the list a, which the WheelView sets through setData.
+// is the list mList, which the WheelView sets through setData.
 package com.wx.wheelview.adapter;
 
 import android.view.View;
@@ -12,22 +12,22 @@ import java.util.List;
 public abstract class BaseWheelAdapter<T> extends BaseAdapter {
 
     /** 数据 */
-    protected List<T> a;
+    protected List<T> mList;
 
     /** Called by the WheelView with its data. */
     public final void setData(List<T> data) {
-        a = data;
+        mList = data;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return a == null ? 0 : a.size();
+        return mList == null ? 0 : mList.size();
     }
 
     @Override
     public T getItem(int position) {
-        return a.get(position);
+        return mList.get(position);
     }
 
     @Override

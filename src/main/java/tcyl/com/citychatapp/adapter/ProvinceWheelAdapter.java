@@ -32,7 +32,7 @@ public class ProvinceWheelAdapter extends BaseWheelAdapter<String> {
         } else {
             holder = (ProvinceHolder) view.getTag();
         }
-        holder.label.setText(a.get(i));
+        holder.label.setText(mList.get(i));
         return view;
     }
 

@@ -1,6 +1,6 @@
 // Small replacement for the wheel picker's base adapter com.wx.wheelview.adapter.BaseWheelAdapter
-// (the wheel library is not served by any registry). Subclasses bind one row in a(); the rows' data
-// is the list mList, which the WheelView sets through setData.
+// (the wheel library is not served by any registry). Subclasses bind one row in bindView(); the
+// rows' data is the list mList, which the WheelView sets through setData.
 package com.wx.wheelview.adapter;
 
 import android.view.View;
@@ -37,9 +37,9 @@ public abstract class BaseWheelAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return a(position, convertView, parent);
+        return bindView(position, convertView, parent);
     }
 
     /** 绑定一行 */
-    protected abstract View a(int position, View convertView, ViewGroup parent);
+    protected abstract View bindView(int position, View convertView, ViewGroup parent);
 }

@@ -20,7 +20,7 @@ public class ProvinceWheelAdapter extends BaseWheelAdapter<String> {
     }
 
     @Override
-    protected View a(int i, View view, ViewGroup viewGroup) {
+    protected View bindView(int i, View view, ViewGroup viewGroup) {
         ProvinceHolder holder;
         // A fresh view stores its holder as a tag and a reused view returns it, so findViewById
         // runs only once per view.

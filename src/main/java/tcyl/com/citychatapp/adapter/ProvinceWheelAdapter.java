@@ -20,20 +20,20 @@ public class ProvinceWheelAdapter extends BaseWheelAdapter<String> {
     }
 
     @Override
-    protected View bindView(int i, View view, ViewGroup viewGroup) {
+    protected View bindView(int position, View convertView, ViewGroup parent) {
         ProvinceHolder holder;
         // A fresh view stores its holder as a tag and a reused view returns it, so findViewById
         // runs only once per view.
-        if (view == null) {
+        if (convertView == null) {
             holder = new ProvinceHolder();
-            view = LayoutInflater.from(context).inflate(R.layout.content_dialog_adapter, null);
-            holder.label = (TextView) view.findViewById(R.id.adapter_new_area_pro);
-            view.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.content_dialog_adapter, null);
+            holder.label = (TextView) convertView.findViewById(R.id.adapter_new_area_pro);
+            convertView.setTag(holder);
         } else {
-            holder = (ProvinceHolder) view.getTag();
+            holder = (ProvinceHolder) convertView.getTag();
         }
-        holder.label.setText(mList.get(i));
-        return view;
+        holder.label.setText(mList.get(position));
+        return convertView;
     }
 
     class ProvinceHolder {

@@ -36,7 +36,7 @@ public class WheelView<T> extends ListView {
     /** 样式 */
     public static class WheelViewStyle {
         /** 分隔线颜色 */
-        public int b = 0xff83cde6;
+        public int holoBorderColor = 0xff83cde6;
         /** 选中文字颜色 */
         public int d = Color.BLACK;
         /** 文字大小 (sp) */
@@ -206,7 +206,7 @@ public class WheelView<T> extends ListView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (skin == Skin.Holo) {
-            linePaint.setColor(style.b);
+            linePaint.setColor(style.holoBorderColor);
             float top = rowHeight * HALF;
             float bottom = top + rowHeight;
             canvas.drawLine(0, top, getWidth(), top, linePaint);

@@ -59,7 +59,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.f = 20;
         style.d = context.getResources().getColor(R.color.colorAccent);
-        style.b = context.getResources().getColor(R.color.colorAccent);
+        style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
         style.e = 16;
         proWheelView.setStyle(style);
 

@@ -75,7 +75,7 @@ public class NewHomeDialog extends Dialog {
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.f = 20;
         style.d = context.getResources().getColor(R.color.colorAccent);
-        style.b = context.getResources().getColor(R.color.colorAccent);
+        style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
         style.e = 16;
         proView.setStyle(style);
 

@@ -38,7 +38,7 @@ public class WheelView<T> extends ListView {
         /** 分隔线颜色 */
         public int holoBorderColor = 0xff83cde6;
         /** 选中文字颜色 */
-        public int d = Color.BLACK;
+        public int selectedTextColor = Color.BLACK;
         /** 文字大小 (sp) */
         public int e = 16;
         /** 选中文字大小 (sp) */
@@ -273,7 +273,7 @@ public class WheelView<T> extends ListView {
                 TextView text = findText(v);
                 if (text != null) {
                     boolean on = index == current;
-                    text.setTextColor(on ? style.d : TEXT_COLOR);
+                    text.setTextColor(on ? style.selectedTextColor : TEXT_COLOR);
                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, on ? style.f : style.e);
                 }
             }

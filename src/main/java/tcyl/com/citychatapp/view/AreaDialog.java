@@ -58,7 +58,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
         proWheelView.setWheelData(createProDatas());
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.f = 20;
-        style.d = context.getResources().getColor(R.color.colorAccent);
+        style.selectedTextColor = context.getResources().getColor(R.color.colorAccent);
         style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
         style.e = 16;
         proWheelView.setStyle(style);

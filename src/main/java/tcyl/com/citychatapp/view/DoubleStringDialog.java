@@ -80,7 +80,7 @@ public class DoubleStringDialog extends Dialog {
         number_picker_province.setWheelData(leftList);
         WheelView.WheelViewStyle leftInterSet = new WheelView.WheelViewStyle();
         leftInterSet.f = 20;
-        leftInterSet.d = mContext.getResources().getColor(R.color.colorAccent);
+        leftInterSet.selectedTextColor = mContext.getResources().getColor(R.color.colorAccent);
         leftInterSet.holoBorderColor = mContext.getResources().getColor(R.color.colorAccent);
         leftInterSet.e = 16;
         number_picker_province.setStyle(leftInterSet);

@@ -83,7 +83,7 @@ public class NewAreaDialog extends Dialog {
         proView.setWheelData(createProDatas());
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.f = 20;
-        style.d = context.getResources().getColor(R.color.colorAccent);
+        style.selectedTextColor = context.getResources().getColor(R.color.colorAccent);
         style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
         style.e = 16;
         proView.setStyle(style);

@@ -40,7 +40,7 @@ public class WheelView<T> extends ListView {
         /** 选中文字颜色 */
         public int selectedTextColor = Color.BLACK;
         /** 文字大小 (sp) */
-        public int e = 16;
+        public int textSize = 16;
         /** 选中文字大小 (sp) */
         public int f = 16;
     }
@@ -274,7 +274,7 @@ public class WheelView<T> extends ListView {
                 if (text != null) {
                     boolean on = index == current;
                     text.setTextColor(on ? style.selectedTextColor : TEXT_COLOR);
-                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, on ? style.f : style.e);
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, on ? style.f : style.textSize);
                 }
             }
             v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));

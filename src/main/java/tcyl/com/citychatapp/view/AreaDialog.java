@@ -60,7 +60,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
         style.f = 20;
         style.selectedTextColor = context.getResources().getColor(R.color.colorAccent);
         style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
-        style.e = 16;
+        style.textSize = 16;
         proWheelView.setStyle(style);
 
         // Must run after createProDatas has filled provinceNames, which it scans.

@@ -82,7 +82,7 @@ public class DoubleStringDialog extends Dialog {
         leftInterSet.f = 20;
         leftInterSet.selectedTextColor = mContext.getResources().getColor(R.color.colorAccent);
         leftInterSet.holoBorderColor = mContext.getResources().getColor(R.color.colorAccent);
-        leftInterSet.e = 16;
+        leftInterSet.textSize = 16;
         number_picker_province.setStyle(leftInterSet);
 
         number_picker_city.setWheelAdapter(new ProvinceWheelAdapter(mContext));

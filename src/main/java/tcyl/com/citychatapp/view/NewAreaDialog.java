@@ -85,7 +85,7 @@ public class NewAreaDialog extends Dialog {
         style.f = 20;
         style.selectedTextColor = context.getResources().getColor(R.color.colorAccent);
         style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
-        style.e = 16;
+        style.textSize = 16;
         proView.setStyle(style);
 
         cityView.setWheelAdapter(new ProvinceWheelAdapter(context)); // 文本数据源

@@ -42,7 +42,7 @@ public class WheelView<T> extends ListView {
         /** 文字大小 (sp) */
         public int textSize = 16;
         /** 选中文字大小 (sp) */
-        public int f = 16;
+        public int selectedTextSize = 16;
     }
 
     public interface OnWheelItemSelectedListener<T> {
@@ -274,7 +274,8 @@ public class WheelView<T> extends ListView {
                 if (text != null) {
                     boolean on = index == current;
                     text.setTextColor(on ? style.selectedTextColor : TEXT_COLOR);
-                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, on ? style.f : style.textSize);
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                            on ? style.selectedTextSize : style.textSize);
                 }
             }
             v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));

@@ -57,7 +57,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
         // list order. ok() depends on this to map a position back to a province.
         proWheelView.setWheelData(createProDatas());
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
-        style.f = 20;
+        style.selectedTextSize = 20;
         style.selectedTextColor = context.getResources().getColor(R.color.colorAccent);
         style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
         style.textSize = 16;

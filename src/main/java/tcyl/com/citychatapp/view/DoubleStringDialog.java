@@ -79,7 +79,7 @@ public class DoubleStringDialog extends Dialog {
         number_picker_province.setSkin(WheelView.Skin.Holo);
         number_picker_province.setWheelData(leftList);
         WheelView.WheelViewStyle leftInterSet = new WheelView.WheelViewStyle();
-        leftInterSet.f = 20;
+        leftInterSet.selectedTextSize = 20;
         leftInterSet.selectedTextColor = mContext.getResources().getColor(R.color.colorAccent);
         leftInterSet.holoBorderColor = mContext.getResources().getColor(R.color.colorAccent);
         leftInterSet.textSize = 16;

@@ -82,7 +82,7 @@ public class NewAreaDialog extends Dialog {
         proView.setSkin(WheelView.Skin.Holo);
         proView.setWheelData(createProDatas());
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
-        style.f = 20;
+        style.selectedTextSize = 20;
         style.selectedTextColor = context.getResources().getColor(R.color.colorAccent);
         style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
         style.textSize = 16;

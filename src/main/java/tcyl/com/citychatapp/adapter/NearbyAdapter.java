@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.NearbyDataEntity;
 import tcyl.com.citychatapp.utils.AppUtils;
@@ -33,7 +35,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
     private AppUtils appUtils;
     private SPStorage spStorage;
     private BaseStorage baseStorage;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public NearbyAdapter(Context context, ArrayList<NearbyDataEntity> dataList, ItemClickListener l) {
         this.context = context;
@@ -42,7 +44,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         appUtils = new AppUtils(context);
         spStorage = new SPStorage(context);
         baseStorage = new BaseStorage(context);
-        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.color.tab_color)
                 .showImageForEmptyUri(R.color.tab_color)
                 .showImageOnFail(R.color.tab_color)

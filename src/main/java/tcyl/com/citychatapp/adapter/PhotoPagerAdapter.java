@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.PicUtil;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen photo pager. Each page is a newly inflated view, added to the container and returned
@@ -54,7 +58,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         PhotoView photoView = (PhotoView) view.findViewById(R.id.imag);
 
         // 点击图片关闭界面
-        photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             // Tapping a photo notifies the exit listener, if one is set, and then finishes the
             // hosting activity. The context must be an Activity, or the cast throws.
@@ -74,7 +78,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // The progress bar is shown before loading starts and is hidden again on both completion
         // and failure.
         progressBar.setVisibility(View.VISIBLE);
-        PicUtil.displayImage(url, photoView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        PicUtil.displayImage(url, photoView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
@@ -82,7 +86,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
                 // The failure toast is skipped when the page's url starts with "file", or when
                 // there is no context.

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import tcyl.com.citychatapp.APP;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.SearchDataEntity;
@@ -36,7 +38,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
     private SPStorage spStorage;
     private BaseStorage baseStorage;
     private AppUtils appUtils;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<Province> provinces;
 
     public SearchAdapter(Context context, ArrayList<SearchDataEntity> dataList, ItemClickListener l) {
@@ -46,7 +48,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         spStorage = new SPStorage(context);
         baseStorage = new BaseStorage(context);
         appUtils = new AppUtils(context);
-        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.color.tab_color)
                 .showImageForEmptyUri(R.color.tab_color)
                 .showImageOnFail(R.color.tab_color)

@@ -69,8 +69,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 }
                 ((Activity) context).finish();
             }
-
-            public void onOutsidePhotoTap() {}
         });
 
         // 加载图片，加载期间显示进度条

@@ -40,7 +40,7 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(views.get(position), new ViewGroup.LayoutParams(
+        container.addView(views.get(position), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return views.get(position);
     }

@@ -104,7 +104,7 @@ public class RecommendUserAdapter extends BaseAdapter {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sayHello3(position);
+                sayHello(position);
             }
         });
 
@@ -115,7 +115,7 @@ public class RecommendUserAdapter extends BaseAdapter {
     /**
      * 打招呼
      */
-    private void sayHello3(final int position) {
+    private void sayHello(final int position) {
         // No request is sent for a user already marked as greeted.
         if (!users.get(position).isHello()) {
             new AppOkHttpInterface().sayHello(users.get(position).getId(), "CNXH", storage.getTOKEN(), "/user/greeting", new LoadingResponseHandler((Activity) context) {

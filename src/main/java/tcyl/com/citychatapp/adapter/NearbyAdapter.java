@@ -69,10 +69,10 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         holder.nickname.setText(nearbyList.get(position).getNickname());
         // Distance arrives as a string of metres. A null or non-numeric value throws here and is
         // not caught.
-        String currentSpeed = nearbyList.get(position).getDistance();
+        String distance = nearbyList.get(position).getDistance();
         // 米转换为公里
-        double speed = Double.valueOf(currentSpeed).doubleValue() / Double.valueOf("1000").doubleValue();
-        holder.speed.setText(speed + "km");
+        double km = Double.valueOf(distance).doubleValue() / Double.valueOf("1000").doubleValue();
+        holder.speed.setText(km + "km");
         holder.ageHeight.setText(nearbyList.get(position).getAge() + "岁  " + nearbyList.get(position).getHeight() + "cm");
         showTags(holder, nearbyList.get(position).getTags());
         // Both branches set the background, so a recycled holder never keeps the previous row's

@@ -71,7 +71,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         // not caught.
         String distance = nearbyList.get(position).getDistance();
         // 米转换为公里
-        double km = Double.valueOf(distance).doubleValue() / Double.valueOf("1000").doubleValue();
+        double km = Double.parseDouble(distance) / 1000;
         holder.speed.setText(km + "km");
         holder.ageHeight.setText(nearbyList.get(position).getAge() + "岁  " + nearbyList.get(position).getHeight() + "cm");
         showTags(holder, nearbyList.get(position).getTags());

@@ -93,16 +93,16 @@ public class NearbyAdapter extends RecyclerView.Adapter {
      * Sizes the tag grid to a single row with one column per tag. The cast needs the context to be
      * an Activity. Otherwise the exception is caught and no new adapter is set.
      */
-    private void showTags(NearbyHolder holder, String[] strings) {
+    private void showTags(NearbyHolder holder, String[] tags) {
         try {
-            if (strings != null) {
-                int NumbersTags = strings.length;
+            if (tags != null) {
+                int tagCount = tags.length;
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 float density = dm.density;
                 // Each tag takes 58 + 7 dp, plus 20 px of slack. With 3 tags at density 2.0: 3 *
                 // 65 * 2 + 20 = 410 px wide.
-                int gridviewWidth = (int) (NumbersTags * (58 + 7) * density) + 20;
+                int gridviewWidth = (int) (tagCount * (58 + 7) * density) + 20;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         gridviewWidth, -1);
                 holder.tagGrid.setLayoutParams(params); // 设置GridView的布局参数
@@ -111,10 +111,10 @@ public class NearbyAdapter extends RecyclerView.Adapter {
                 // Spacing is in raw pixels and is not scaled by density.
                 holder.tagGrid.setHorizontalSpacing(5);
                 holder.tagGrid.setStretchMode(GridView.NO_STRETCH); // 设置拉伸模式
-                holder.tagGrid.setNumColumns(NumbersTags);
+                holder.tagGrid.setNumColumns(tagCount);
             }
-            // This runs even when strings is null, so the grid gets a fresh adapter on every bind.
-            TextLabelAdapter textLabelAdapter = new TextLabelAdapter(context, strings);
+            // This runs even when tags is null, so the grid gets a fresh adapter on every bind.
+            TextLabelAdapter textLabelAdapter = new TextLabelAdapter(context, tags);
             holder.tagGrid.setAdapter(textLabelAdapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -131,15 +131,15 @@ public class SearchAdapter extends RecyclerView.Adapter {
      */
     private void showHobbies(SearchHolder holder, int position) {
         try {
-            String[] strings = searchList.get(position).getHobbies();
-            if (strings != null) {
-                int NumbersTags = strings.length;
+            String[] hobbies = searchList.get(position).getHobbies();
+            if (hobbies != null) {
+                int hobbyCount = hobbies.length;
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 float density = dm.density;
                 // Each hobby takes 65 dp, plus 20 px of slack. With 4 hobbies at density 1.5:
                 // (int)(4 * 65 * 1.5) + 20 = 410 px.
-                int gridviewWidth = (int) (NumbersTags * (58 + 7) * density) + 20;
+                int gridviewWidth = (int) (hobbyCount * (58 + 7) * density) + 20;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         gridviewWidth, -1);
                 holder.hobbyGrid.setLayoutParams(params); // 设置GridView的布局参数
@@ -148,9 +148,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 // Spacing is in raw pixels and is not scaled by density.
                 holder.hobbyGrid.setHorizontalSpacing(5);
                 holder.hobbyGrid.setStretchMode(GridView.NO_STRETCH); // 设置拉伸模式
-                holder.hobbyGrid.setNumColumns(NumbersTags);
-                HobbyListAdapter textLabelAdapter = new HobbyListAdapter(context, strings);
-                holder.hobbyGrid.setAdapter(textLabelAdapter);
+                holder.hobbyGrid.setNumColumns(hobbyCount);
+                HobbyListAdapter hobbyAdapter = new HobbyListAdapter(context, hobbies);
+                holder.hobbyGrid.setAdapter(hobbyAdapter);
             } else {
                 holder.hobbyGrid.setAdapter(null);
             }

@@ -104,7 +104,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
                 // 65 * 2 + 20 = 410 px wide.
                 int gridviewWidth = (int) (tagCount * (58 + 7) * density) + 20;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        gridviewWidth, -1);
+                        gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 holder.tagGrid.setLayoutParams(params); // 设置GridView的布局参数
                 int singleHobbyWidth = (int) (65 * density);
                 holder.tagGrid.setColumnWidth(singleHobbyWidth);

@@ -141,7 +141,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 // (int)(4 * 65 * 1.5) + 20 = 410 px.
                 int gridviewWidth = (int) (hobbyCount * (58 + 7) * density) + 20;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        gridviewWidth, -1);
+                        gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 holder.hobbyGrid.setLayoutParams(params); // 设置GridView的布局参数
                 int singleHobbyWidth = (int) (65 * density);
                 holder.hobbyGrid.setColumnWidth(singleHobbyWidth);

@@ -57,8 +57,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         // With a null root the inflater drops the layout_* attributes of the row's root view, and
         // the RecyclerView gives the row default layout params.
         View item = LayoutInflater.from(context).inflate(R.layout.item_tabnear_list, null);
-        NearbyHolder holder = new NearbyHolder(item);
-        return holder;
+        return new NearbyHolder(item);
     }
 
     /**

@@ -62,8 +62,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         // With a null root the inflater drops the layout_* attributes of the row's root view, and
         // the RecyclerView gives the row default layout params.
         View item = LayoutInflater.from(context).inflate(R.layout.item_tabsearch, null);
-        SearchHolder holder = new SearchHolder(item);
-        return holder;
+        return new SearchHolder(item);
     }
 
     /**

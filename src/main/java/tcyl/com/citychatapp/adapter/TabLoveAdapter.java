@@ -50,8 +50,7 @@ public class TabLoveAdapter extends RecyclerView.Adapter {
     public TabLoveHolder createHolder(ViewGroup parent, int viewType) {
         // With a null root the inflater drops the layout_* attributes of the row's root view.
         View item = LayoutInflater.from(context).inflate(R.layout.item_tablove_pic, null);
-        TabLoveHolder holder = new TabLoveHolder(item);
-        return holder;
+        return new TabLoveHolder(item);
     }
 
     @Override

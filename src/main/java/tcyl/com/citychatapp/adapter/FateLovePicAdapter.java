@@ -55,17 +55,17 @@ public class FateLovePicAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    public PicViewHolder createPicHolder(ViewGroup viewGroup, int i) {
+    public PicViewHolder createPicHolder(ViewGroup parent, int viewType) {
 
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_tabfate_pic, null);
 
         return new PicViewHolder(convertView);
     }
 
-    public void bindPicHolder(PicViewHolder holder, int i) {
-        PicUtil.displayImage(items.get(i).getImage(), holder.avatar, imageOptions);
+    public void bindPicHolder(PicViewHolder holder, int position) {
+        PicUtil.displayImage(items.get(position).getImage(), holder.avatar, imageOptions);
         // Both icon states are set explicitly because view holders are recycled across items.
-        if (items.get(i).isHello()) {
+        if (items.get(position).isHello()) {
             holder.helloIcon.setBackgroundResource(R.drawable.yf_say_hello_focused_icon);
         } else {
             holder.helloIcon.setBackgroundResource(R.drawable.yf_say_hello_icon);

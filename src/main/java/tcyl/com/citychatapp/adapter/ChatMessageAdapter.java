@@ -364,12 +364,12 @@ public class ChatMessageAdapter extends BaseAdapter implements MediaPlayer.OnCom
     private void setAnswerItemClick(final ListHolder listHolder, final int position) {
         listHolder.fromSlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int answerPosition, long id) {
                 // Reads the message again at click time because the list may have changed since
-                // the row was bound. position1 indexes the answer list, not the chat list.
+                // the row was bound. answerPosition indexes the answer list, not the chat list.
                 if (messages.get(position).getAnswers() != null) {
-                    if (messages.get(position).getAnswers().get(position1) != null) {
-                        String answer = messages.get(position).getAnswers().get(position1).getId();
+                    if (messages.get(position).getAnswers().get(answerPosition) != null) {
+                        String answer = messages.get(position).getAnswers().get(answerPosition).getId();
                         answerQuestion(answer);
                     }
                 }

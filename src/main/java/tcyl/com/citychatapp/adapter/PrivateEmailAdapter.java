@@ -92,16 +92,15 @@ public class PrivateEmailAdapter extends BaseAdapter {
         // Admin messages get a fixed icon, the nickname "管理员" and empty content. Both branches
         // reset every field that a recycled row might still carry.
         if (emails.get(position).isAdmin()) {   // 判断是否是管理员信息
-            // A local options object built for each admin row; it shadows the field of the same
-            // name.
-            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            // A local options object with the admin icon, built for each admin row.
+            DisplayImageOptions adminOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.privilege_guide_icon)
                     .showImageForEmptyUri(R.drawable.privilege_guide_icon)
                     .showImageOnFail(R.drawable.privilege_guide_icon)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .build();
-            PicUtil.displayImage("", holder.icon, displayOptions);
+            PicUtil.displayImage("", holder.icon, adminOptions);
             holder.nick.setText("管理员");
             holder.content.setText("");
             holder.time.setText(AppUtils.toTime(emails.get(position).getLastTime()));

@@ -127,18 +127,18 @@ public class PrivateEmailAdapter extends BaseAdapter {
             } else {
                 holder.animation.setVisibility(View.VISIBLE);
                 holder.label.setVisibility(View.VISIBLE);
-                String str;
+                String pronoun;
                 // A stored SEX of "0" selects "她"; any other value selects "他".
                 if (sexStorage.getSEX().equals("0")) {
-                    str = "她";
+                    pronoun = "她";
                 } else {
-                    str = "他";
+                    pronoun = "他";
                 }
 
                 if (emails.get(position).isNear() == true) {
-                    holder.label.setText(str + "距您最近");
+                    holder.label.setText(pronoun + "距您最近");
                 } else if (emails.get(position).isRed() == true) {
-                    holder.label.setText(str + "为你心动");
+                    holder.label.setText(pronoun + "为你心动");
                 }
             }
             // Example: age 25, height 170 and province P give "25岁 170cm P".

@@ -84,14 +84,10 @@ public class LoveTagAdapter extends BaseAdapter {
     public ArrayList<KvsEntity> getItems() {
         // A null list is replaced by a new empty one and stored, so this never returns null and
         // later calls return that same list.
-        ArrayList<KvsEntity> result;
-        if (items != null) {
-            result = items;
-        } else {
+        if (items == null) {
             items = new ArrayList<>();
-            result = items;
         }
-        return result;
+        return items;
     }
 
     /**

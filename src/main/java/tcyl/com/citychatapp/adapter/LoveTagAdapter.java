@@ -44,7 +44,7 @@ public class LoveTagAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup p) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         LoveItemHolder holder = null;
         if (convertView == null) {
             holder = new LoveItemHolder();

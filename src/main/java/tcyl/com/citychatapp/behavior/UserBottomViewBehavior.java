@@ -412,8 +412,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         // Reset for each nested scroll, so the stop handler sees only this scroll.
         lastNestedDy = 0;
         nestedScrolled = false;
-        // 2: vertical scroll axis
-        return (nestedScrollAxes & 2) != 0;
+        return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override

@@ -224,12 +224,13 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         setPeekHeight(a.getDimensionPixelSize(android.support.design.R.styleable.BottomSheetBehavior_Layout_behavior_peekHeight, 0));
         setHideable(a.getBoolean(android.support.design.R.styleable.BottomSheetBehavior_Layout_behavior_hideable, true));
         a.recycle();
-        // The 700 px default holds only when attrs is null. Otherwise index 0 of
-        // CustomBottomSheetBehavior is read, with default 0.
+        // The 700 px default holds only when attrs is null. Otherwise behavior_halfExpandedOffset
+        // is read, with default 0.
         halfExpandedOffset = 700;   //  初始半展开 offset
         TypedArray myArray = context.obtainStyledAttributes(attrs, R.styleable.CustomBottomSheetBehavior);
         if (attrs != null) {
-            halfExpandedOffset = (int) myArray.getDimension(0, 0);
+            halfExpandedOffset = (int) myArray.getDimension(
+                    R.styleable.CustomBottomSheetBehavior_behavior_halfExpandedOffset, 0);
         }
         myArray.recycle();
         ViewConfiguration configuration = ViewConfiguration.get(context);

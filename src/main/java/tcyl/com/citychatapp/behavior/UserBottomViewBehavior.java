@@ -589,7 +589,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         // Example: collapsed 1620, peek 300, top 1650, yvel 1500. The projected top is 1800, and
         // 180 / 300 = 0.6 > 0.5, so the sheet hides.
         final float newTop = child.getTop() + yvel * HIDE_FRICTION;
-        return Math.abs(newTop - collapsedOffset) / (float) peekHeight > HIDE_THRESHOLD;
+        return Math.abs(newTop - collapsedOffset) / peekHeight > HIDE_THRESHOLD;
     }
 
     private VelocityTracker velocityTracker;

@@ -64,7 +64,7 @@ public class SearchListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        final OtherSeeMe me = users.get(position);
+        final OtherSeeMe user = users.get(position);
         // 优化ListView，加入ViewHolder
         SearchListHolder holder = null;
         if (view == null) {
@@ -105,7 +105,7 @@ public class SearchListAdapter extends BaseAdapter {
         // row.
         holder.helloButton.setTag(position);
 
-        String headPhoto = me.img_url;
+        String headPhoto = user.img_url;
         // With an empty URL the row shows the empty image, not the avatar of the row it was before.
         if (!AppUtils.isNullThis(headPhoto)) {
             PicUtil.displayImage(headPhoto, holder.headPhoto, displayOptions);
@@ -115,17 +115,17 @@ public class SearchListAdapter extends BaseAdapter {
 
         // With no nickname, a title stands in: "1" from getSex gives "先生", and any other value,
         // null included, gives "女士".
-        if (TextUtils.isEmpty(me.getNickName()))
+        if (TextUtils.isEmpty(user.getNickName()))
 
         {
-            if ("1".equals(me.getSex())) {
+            if ("1".equals(user.getSex())) {
                 holder.nickname.setText("先生");
             } else {
                 holder.nickname.setText("女士");
             }
         } else
         {
-            holder.nickname.setText(me.getNickName());
+            holder.nickname.setText(user.getNickName());
         }
 
         // The vip badge depends only on position (0 to 9), not on user data. INVISIBLE keeps the
@@ -140,34 +140,34 @@ public class SearchListAdapter extends BaseAdapter {
         }
 
         // Without text the line keeps its space empty; with text it shows.
-        if (AppUtils.isNullThis(me.getHobbyList()))
+        if (AppUtils.isNullThis(user.getHobbyList()))
 
         {
             holder.hobby.setVisibility(View.INVISIBLE);
         } else
         {
             holder.hobby.setVisibility(View.VISIBLE);
-            holder.hobby.setText(me.getHobbyList());
+            holder.hobby.setText(user.getHobbyList());
         }
 
-        if (AppUtils.isNullThis(me.getCharacterList()))
+        if (AppUtils.isNullThis(user.getCharacterList()))
 
         {
             holder.character.setVisibility(View.INVISIBLE);
         } else
         {
             holder.character.setVisibility(View.VISIBLE);
-            holder.character.setText(me.getCharacterList());
+            holder.character.setText(user.getCharacterList());
         }
-        holder.income.setText(me.getSalaryId());
+        holder.income.setText(user.getSalaryId());
         // Units are appended to the values, e.g. 25 gives "25岁" and 170 gives "170cm".
-        holder.age.setText(me.getAge() + "岁");
-        holder.height.setText(me.getUserHeight() + "cm");
+        holder.age.setText(user.getAge() + "岁");
+        holder.height.setText(user.getUserHeight() + "cm");
 
         bindHelloButton(holder, position, view);
 
         // A disabled button ignores clicks: a visitor already greeted can't be greeted again.
-        holder.helloButton.setEnabled(!me.isHello());
+        holder.helloButton.setEnabled(!user.isHello());
 
         return view;
     }

@@ -1,8 +1,8 @@
 // Small replacement for the wheel picker widget com.wx.wheelview.widget.WheelView (not served by
 // any registry). A ListView three rows high: the middle row is the selection. Rows come from a
-// b_2 adapter over the list given to setWheelData; a scroll snaps to the nearest row and selects
-// it. Each selection goes to the OnWheelItemSelectedListener and, after join/joinDatas, sets the
-// joined wheel's data to joinDatas' list for the selected item.
+// BaseWheelAdapter over the list given to setWheelData; a scroll snaps to the nearest row and
+// selects it. Each selection goes to the OnWheelItemSelectedListener and, after join/joinDatas,
+// sets the joined wheel's data to joinDatas' list for the selected item.
 package com.wx.wheelview.widget;
 
 import android.content.Context;
@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wx.wheelview.a.b_2;
+import com.wx.wheelview.adapter.BaseWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,13 +36,13 @@ public class WheelView<T> extends ListView {
     /** 样式 */
     public static class WheelViewStyle {
         /** 分隔线颜色 */
-        public int b = 0xff83cde6;
+        public int holoBorderColor = 0xff83cde6;
         /** 选中文字颜色 */
-        public int d = Color.BLACK;
+        public int selectedTextColor = Color.BLACK;
         /** 文字大小 (sp) */
-        public int e = 16;
+        public int textSize = 16;
         /** 选中文字大小 (sp) */
-        public int f = 16;
+        public int selectedTextSize = 16;
     }
 
     public interface OnWheelItemSelectedListener<T> {
@@ -60,7 +60,7 @@ public class WheelView<T> extends ListView {
 
     private Skin skin;
     private WheelViewStyle style = new WheelViewStyle();
-    private b_2<T> wheelAdapter;
+    private BaseWheelAdapter<T> wheelAdapter;
     private List<T> data = new ArrayList<T>();
     private int current;
     private OnWheelItemSelectedListener<T> listener;
@@ -93,18 +93,18 @@ public class WheelView<T> extends ListView {
         });
     }
 
-    /** A b_2 adapter becomes the wheel's adapter; any other goes to the ListView. */
+    /** A BaseWheelAdapter becomes the wheel's adapter; any other goes to the ListView. */
     @Override
     @SuppressWarnings("unchecked")
     public void setAdapter(ListAdapter adapter) {
-        if (adapter instanceof b_2) {
-            setWheelAdapter((b_2<T>) adapter);
+        if (adapter instanceof BaseWheelAdapter) {
+            setWheelAdapter((BaseWheelAdapter<T>) adapter);
         } else {
             super.setAdapter(adapter);
         }
     }
 
-    public void setWheelAdapter(b_2<T> adapter) {
+    public void setWheelAdapter(BaseWheelAdapter<T> adapter) {
         wheelAdapter = adapter;
         adapter.setData(data);
         super.setAdapter(rows);
@@ -206,7 +206,7 @@ public class WheelView<T> extends ListView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (skin == Skin.Holo) {
-            linePaint.setColor(style.b);
+            linePaint.setColor(style.holoBorderColor);
             float top = rowHeight * HALF;
             float bottom = top + rowHeight;
             canvas.drawLine(0, top, getWidth(), top, linePaint);
@@ -273,8 +273,9 @@ public class WheelView<T> extends ListView {
                 TextView text = findText(v);
                 if (text != null) {
                     boolean on = index == current;
-                    text.setTextColor(on ? style.d : TEXT_COLOR);
-                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, on ? style.f : style.e);
+                    text.setTextColor(on ? style.selectedTextColor : TEXT_COLOR);
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                            on ? style.selectedTextSize : style.textSize);
                 }
             }
             v.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));

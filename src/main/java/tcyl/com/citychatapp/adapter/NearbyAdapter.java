@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.NearbyDataEntity;
 import tcyl.com.citychatapp.utils.AppUtils;
@@ -33,7 +35,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
     private AppUtils appUtils;
     private SPStorage spStorage;
     private BaseStorage baseStorage;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public NearbyAdapter(Context context, ArrayList<NearbyDataEntity> dataList, ItemClickListener l) {
         this.context = context;
@@ -42,7 +44,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         appUtils = new AppUtils(context);
         spStorage = new SPStorage(context);
         baseStorage = new BaseStorage(context);
-        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.color.tab_color)
                 .showImageForEmptyUri(R.color.tab_color)
                 .showImageOnFail(R.color.tab_color)
@@ -55,8 +57,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         // With a null root the inflater drops the layout_* attributes of the row's root view, and
         // the RecyclerView gives the row default layout params.
         View item = LayoutInflater.from(context).inflate(R.layout.item_tabnear_list, null);
-        NearbyHolder holder = new NearbyHolder(item);
-        return holder;
+        return new NearbyHolder(item);
     }
 
     /**
@@ -67,10 +68,10 @@ public class NearbyAdapter extends RecyclerView.Adapter {
         holder.nickname.setText(nearbyList.get(position).getNickname());
         // Distance arrives as a string of metres. A null or non-numeric value throws here and is
         // not caught.
-        String currentSpeed = nearbyList.get(position).getDistance();
+        String distance = nearbyList.get(position).getDistance();
         // 米转换为公里
-        double speed = Double.valueOf(currentSpeed).doubleValue() / Double.valueOf("1000").doubleValue();
-        holder.speed.setText(speed + "km");
+        double km = Double.parseDouble(distance) / 1000;
+        holder.speed.setText(km + "km");
         holder.ageHeight.setText(nearbyList.get(position).getAge() + "岁  " + nearbyList.get(position).getHeight() + "cm");
         showTags(holder, nearbyList.get(position).getTags());
         // Both branches set the background, so a recycled holder never keeps the previous row's
@@ -91,28 +92,28 @@ public class NearbyAdapter extends RecyclerView.Adapter {
      * Sizes the tag grid to a single row with one column per tag. The cast needs the context to be
      * an Activity. Otherwise the exception is caught and no new adapter is set.
      */
-    private void showTags(NearbyHolder holder, String[] strings) {
+    private void showTags(NearbyHolder holder, String[] tags) {
         try {
-            if (strings != null) {
-                int NumbersTags = strings.length;
+            if (tags != null) {
+                int tagCount = tags.length;
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 float density = dm.density;
                 // Each tag takes 58 + 7 dp, plus 20 px of slack. With 3 tags at density 2.0: 3 *
                 // 65 * 2 + 20 = 410 px wide.
-                int gridviewWidth = (int) (NumbersTags * (58 + 7) * density) + 20;
+                int gridviewWidth = (int) (tagCount * (58 + 7) * density) + 20;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        gridviewWidth, -1);
+                        gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 holder.tagGrid.setLayoutParams(params); // 设置GridView的布局参数
                 int singleHobbyWidth = (int) (65 * density);
                 holder.tagGrid.setColumnWidth(singleHobbyWidth);
                 // Spacing is in raw pixels and is not scaled by density.
                 holder.tagGrid.setHorizontalSpacing(5);
                 holder.tagGrid.setStretchMode(GridView.NO_STRETCH); // 设置拉伸模式
-                holder.tagGrid.setNumColumns(NumbersTags);
+                holder.tagGrid.setNumColumns(tagCount);
             }
-            // This runs even when strings is null, so the grid gets a fresh adapter on every bind.
-            TextLabelAdapter textLabelAdapter = new TextLabelAdapter(context, strings);
+            // This runs even when tags is null, so the grid gets a fresh adapter on every bind.
+            TextLabelAdapter textLabelAdapter = new TextLabelAdapter(context, tags);
             holder.tagGrid.setAdapter(textLabelAdapter);
         } catch (Exception e) {
             e.printStackTrace();

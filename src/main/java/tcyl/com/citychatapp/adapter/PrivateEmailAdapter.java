@@ -92,16 +92,15 @@ public class PrivateEmailAdapter extends BaseAdapter {
         // Admin messages get a fixed icon, the nickname "管理员" and empty content. Both branches
         // reset every field that a recycled row might still carry.
         if (emails.get(position).isAdmin()) {   // 判断是否是管理员信息
-            // A local options object built for each admin row; it shadows the field of the same
-            // name.
-            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            // A local options object with the admin icon, built for each admin row.
+            DisplayImageOptions adminOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.privilege_guide_icon)
                     .showImageForEmptyUri(R.drawable.privilege_guide_icon)
                     .showImageOnFail(R.drawable.privilege_guide_icon)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .build();
-            PicUtil.displayImage("", holder.icon, displayOptions);
+            PicUtil.displayImage("", holder.icon, adminOptions);
             holder.nick.setText("管理员");
             holder.content.setText("");
             holder.time.setText(AppUtils.toTime(emails.get(position).getLastTime()));
@@ -128,18 +127,18 @@ public class PrivateEmailAdapter extends BaseAdapter {
             } else {
                 holder.animation.setVisibility(View.VISIBLE);
                 holder.label.setVisibility(View.VISIBLE);
-                String str;
+                String pronoun;
                 // A stored SEX of "0" selects "她"; any other value selects "他".
                 if (sexStorage.getSEX().equals("0")) {
-                    str = "她";
+                    pronoun = "她";
                 } else {
-                    str = "他";
+                    pronoun = "他";
                 }
 
                 if (emails.get(position).isNear() == true) {
-                    holder.label.setText(str + "距您最近");
+                    holder.label.setText(pronoun + "距您最近");
                 } else if (emails.get(position).isRed() == true) {
-                    holder.label.setText(str + "为你心动");
+                    holder.label.setText(pronoun + "为你心动");
                 }
             }
             // Example: age 25, height 170 and province P give "25岁 170cm P".

@@ -6,32 +6,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wx.wheelview.adapter.BaseWheelAdapter;
+
 import tcyl.com.citychatapp.R;
 
 /**
  * Wheel adapter for province names. Each item is one string shown in a single TextView.
  */
-public class ProvinceWheelAdapter extends com.wx.wheelview.a.b_2<String> {
+public class ProvinceWheelAdapter extends BaseWheelAdapter<String> {
     private Context context;
     public ProvinceWheelAdapter(Context context) {
         this.context = context;
     }
 
     @Override
-    protected View a(int i, View view, ViewGroup viewGroup) {
+    protected View bindView(int position, View convertView, ViewGroup parent) {
         ProvinceHolder holder;
         // A fresh view stores its holder as a tag and a reused view returns it, so findViewById
         // runs only once per view.
-        if (view == null) {
+        if (convertView == null) {
             holder = new ProvinceHolder();
-            view = LayoutInflater.from(context).inflate(R.layout.content_dialog_adapter, null);
-            holder.label = (TextView) view.findViewById(R.id.adapter_new_area_pro);
-            view.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.content_dialog_adapter, null);
+            holder.label = (TextView) convertView.findViewById(R.id.adapter_new_area_pro);
+            convertView.setTag(holder);
         } else {
-            holder = (ProvinceHolder) view.getTag();
+            holder = (ProvinceHolder) convertView.getTag();
         }
-        holder.label.setText(a.get(i));
-        return view;
+        holder.label.setText(mList.get(position));
+        return convertView;
     }
 
     class ProvinceHolder {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import tcyl.com.citychatapp.APP;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.SearchDataEntity;
@@ -36,7 +38,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
     private SPStorage spStorage;
     private BaseStorage baseStorage;
     private AppUtils appUtils;
-    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private List<Province> provinces;
 
     public SearchAdapter(Context context, ArrayList<SearchDataEntity> dataList, ItemClickListener l) {
@@ -46,7 +48,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         spStorage = new SPStorage(context);
         baseStorage = new BaseStorage(context);
         appUtils = new AppUtils(context);
-        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.color.tab_color)
                 .showImageForEmptyUri(R.color.tab_color)
                 .showImageOnFail(R.color.tab_color)
@@ -60,8 +62,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         // With a null root the inflater drops the layout_* attributes of the row's root view, and
         // the RecyclerView gives the row default layout params.
         View item = LayoutInflater.from(context).inflate(R.layout.item_tabsearch, null);
-        SearchHolder holder = new SearchHolder(item);
-        return holder;
+        return new SearchHolder(item);
     }
 
     /**
@@ -129,26 +130,26 @@ public class SearchAdapter extends RecyclerView.Adapter {
      */
     private void showHobbies(SearchHolder holder, int position) {
         try {
-            String[] strings = searchList.get(position).getHobbies();
-            if (strings != null) {
-                int NumbersTags = strings.length;
+            String[] hobbies = searchList.get(position).getHobbies();
+            if (hobbies != null) {
+                int hobbyCount = hobbies.length;
                 DisplayMetrics dm = new DisplayMetrics();
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 float density = dm.density;
                 // Each hobby takes 65 dp, plus 20 px of slack. With 4 hobbies at density 1.5:
                 // (int)(4 * 65 * 1.5) + 20 = 410 px.
-                int gridviewWidth = (int) (NumbersTags * (58 + 7) * density) + 20;
+                int gridviewWidth = (int) (hobbyCount * (58 + 7) * density) + 20;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        gridviewWidth, -1);
+                        gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
                 holder.hobbyGrid.setLayoutParams(params); // 设置GridView的布局参数
                 int singleHobbyWidth = (int) (65 * density);
                 holder.hobbyGrid.setColumnWidth(singleHobbyWidth);
                 // Spacing is in raw pixels and is not scaled by density.
                 holder.hobbyGrid.setHorizontalSpacing(5);
                 holder.hobbyGrid.setStretchMode(GridView.NO_STRETCH); // 设置拉伸模式
-                holder.hobbyGrid.setNumColumns(NumbersTags);
-                HobbyListAdapter textLabelAdapter = new HobbyListAdapter(context, strings);
-                holder.hobbyGrid.setAdapter(textLabelAdapter);
+                holder.hobbyGrid.setNumColumns(hobbyCount);
+                HobbyListAdapter hobbyAdapter = new HobbyListAdapter(context, hobbies);
+                holder.hobbyGrid.setAdapter(hobbyAdapter);
             } else {
                 holder.hobbyGrid.setAdapter(null);
             }

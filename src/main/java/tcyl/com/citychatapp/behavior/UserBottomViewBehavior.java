@@ -224,12 +224,13 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         setPeekHeight(a.getDimensionPixelSize(android.support.design.R.styleable.BottomSheetBehavior_Layout_behavior_peekHeight, 0));
         setHideable(a.getBoolean(android.support.design.R.styleable.BottomSheetBehavior_Layout_behavior_hideable, true));
         a.recycle();
-        // The 700 px default holds only when attrs is null. Otherwise index 0 of
-        // CustomBottomSheetBehavior is read, with default 0.
+        // The 700 px default holds only when attrs is null. Otherwise behavior_halfExpandedOffset
+        // is read, with default 0.
         halfExpandedOffset = 700;   //  初始半展开 offset
         TypedArray myArray = context.obtainStyledAttributes(attrs, R.styleable.CustomBottomSheetBehavior);
         if (attrs != null) {
-            halfExpandedOffset = (int) myArray.getDimension(0, 0);
+            halfExpandedOffset = (int) myArray.getDimension(
+                    R.styleable.CustomBottomSheetBehavior_behavior_halfExpandedOffset, 0);
         }
         myArray.recycle();
         ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -412,8 +413,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         // Reset for each nested scroll, so the stop handler sees only this scroll.
         lastNestedDy = 0;
         nestedScrolled = false;
-        // 2: vertical scroll axis
-        return (nestedScrollAxes & 2) != 0;
+        return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
@@ -589,7 +589,7 @@ public class UserBottomViewBehavior<V extends View> extends CoordinatorLayout.Be
         // Example: collapsed 1620, peek 300, top 1650, yvel 1500. The projected top is 1800, and
         // 180 / 300 = 0.6 > 0.5, so the sheet hides.
         final float newTop = child.getTop() + yvel * HIDE_FRICTION;
-        return Math.abs(newTop - collapsedOffset) / (float) peekHeight > HIDE_THRESHOLD;
+        return Math.abs(newTop - collapsedOffset) / peekHeight > HIDE_THRESHOLD;
     }
 
     private VelocityTracker velocityTracker;

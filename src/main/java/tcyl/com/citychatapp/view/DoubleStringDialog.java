@@ -79,10 +79,10 @@ public class DoubleStringDialog extends Dialog {
         number_picker_province.setSkin(WheelView.Skin.Holo);
         number_picker_province.setWheelData(leftList);
         WheelView.WheelViewStyle leftInterSet = new WheelView.WheelViewStyle();
-        leftInterSet.f = 20;
-        leftInterSet.d = mContext.getResources().getColor(R.color.colorAccent);
-        leftInterSet.b = mContext.getResources().getColor(R.color.colorAccent);
-        leftInterSet.e = 16;
+        leftInterSet.selectedTextSize = 20;
+        leftInterSet.selectedTextColor = mContext.getResources().getColor(R.color.colorAccent);
+        leftInterSet.holoBorderColor = mContext.getResources().getColor(R.color.colorAccent);
+        leftInterSet.textSize = 16;
         number_picker_province.setStyle(leftInterSet);
 
         number_picker_city.setWheelAdapter(new ProvinceWheelAdapter(mContext));

@@ -73,10 +73,10 @@ public class NewHomeDialog extends Dialog {
         proView.setSkin(WheelView.Skin.Holo);
         proView.setWheelData(createProDatas());
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
-        style.f = 20;
-        style.d = context.getResources().getColor(R.color.colorAccent);
-        style.b = context.getResources().getColor(R.color.colorAccent);
-        style.e = 16;
+        style.selectedTextSize = 20;
+        style.selectedTextColor = context.getResources().getColor(R.color.colorAccent);
+        style.holoBorderColor = context.getResources().getColor(R.color.colorAccent);
+        style.textSize = 16;
         proView.setStyle(style);
 
         cityView.setWheelAdapter(new ProvinceWheelAdapter(context)); // 文本数据源

@@ -1,10 +1,8 @@
 // Small replacement for the pull-to-refresh RecyclerView com.jcodecraeer.xrecyclerview.XRecyclerView
 // (not served by any registry). The adapter given to setAdapter is shown behind one header row
 // at position 0 (so adapter positions are one higher than the app's list indexes). Pulling down
-// at the top opens the header and calls LoadingListener.onRefresh; x() closes it.
-// Stopping a scroll at the last row calls onLoadMore once; w() allows the next. Obfuscated
-// names as the fragments call them: x() = refresh complete, w() = load more complete,
-// LoadingListener.a()/b() = onRefresh()/onLoadMore(), a_2 = LoadingListener.
+// at the top opens the header and calls LoadingListener.onRefresh; refreshComplete() closes it.
+// Stopping a scroll at the last row calls onLoadMore once; loadMoreComplete() allows the next.
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -24,30 +22,11 @@ import java.util.List;
 
 public class XRecyclerView extends RecyclerView {
 
-    /**
-     * 刷新/加载更多回调. Callers implement either onRefresh()/onLoadMore() or the obfuscated
-     * a()/b(); the other pair hands on to them.
-     */
+    /** 刷新/加载更多回调 */
     public interface LoadingListener {
-        default void onRefresh() {
-            a();
-        }
+        void onRefresh();
 
-        default void onLoadMore() {
-            b();
-        }
-
-        /** = onRefresh() */
-        default void a() {
-        }
-
-        /** = onLoadMore() */
-        default void b() {
-        }
-    }
-
-    /** Obfuscated name of LoadingListener. */
-    public interface a_2 extends LoadingListener {
+        void onLoadMore();
     }
 
     private static final int TYPE_HEADER = -10001;
@@ -129,15 +108,15 @@ public class XRecyclerView extends RecyclerView {
 
     // ---------------------------------- 刷新 ----------------------------------
 
-    /** 刷新完成 (refreshComplete) */
-    public void x() {
+    /** 刷新完成 */
+    public void refreshComplete() {
         refreshing = false;
         setHeaderHeight(0);
         showIdle();
     }
 
-    /** 加载更多完成 (loadMoreComplete) */
-    public void w() {
+    /** 加载更多完成 */
+    public void loadMoreComplete() {
         loadingMore = false;
     }
 

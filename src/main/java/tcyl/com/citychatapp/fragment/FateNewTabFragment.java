@@ -151,7 +151,7 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
 
         this.recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -162,18 +162,18 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                             adapter.notifyDataSetChanged();
                         }
                         loadLoveList();
-                        recyclerView.x();
+                        recyclerView.refreshComplete();
                     }
                 }, 500);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadLoveList();
-                        recyclerView.w();
+                        recyclerView.loadMoreComplete();
                     }
                 }, 500);
             }

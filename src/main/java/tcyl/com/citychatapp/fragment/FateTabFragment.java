@@ -139,7 +139,7 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
 
         this.recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -151,18 +151,18 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
                         }
 
                         loadData();
-                        recyclerView.x();
+                        recyclerView.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData();
-                        recyclerView.w();
+                        recyclerView.loadMoreComplete();
                     }
                 }, 2000);
             }

@@ -145,11 +145,11 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
     }
 
     private void setListeners() {
-        recyclerView.setLoadingListener(new XRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
-                // Refresh clears the list before reloading, because loadNearbyList appends. x()
-                // then ends the refresh indicator.
+            public void onRefresh() {
+                // Refresh clears the list before reloading, because loadNearbyList appends.
+                // refreshComplete() then ends the refresh indicator.
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -158,21 +158,21 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
                             adapter.notifyDataSetChanged();
                         }
                         loadNearbyList();
-                        recyclerView.x();
+                        recyclerView.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 //加载更多数据
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Load more does not clear the list, so new results are appended to the
-                        // existing ones. w() ends the load-more indicator.
+                        // existing ones. loadMoreComplete() ends the load-more indicator.
                         loadNearbyList();
-                        recyclerView.w();
+                        recyclerView.loadMoreComplete();
                     }
                 }, 2000);
 

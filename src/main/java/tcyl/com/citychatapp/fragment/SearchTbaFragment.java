@@ -174,7 +174,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
                      searchUsers(storage.getTaProName(), storage.getTaAgeMin(), storage.getTaAgeMax()
                             , storage.getTaHeightMin(), storage.getTaHeightMax());
                   }
-                  recyclerView.x();
+                  recyclerView.refreshComplete();
                }
             }, 1000);
          }
@@ -196,7 +196,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
                      searchUsers(storage.getTaProName(), storage.getTaAgeMin(), storage.getTaAgeMax()
                             , storage.getTaHeightMin(), storage.getTaHeightMax());
                   }
-                  recyclerView.w();
+                  recyclerView.loadMoreComplete();
                }
             }, 500);
          }

@@ -193,9 +193,9 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
             @Override
             public void onClick(View view) {
 
-                Intent kik = new Intent(getActivity(), PayHomeActivity.class);
-                kik.putExtra("url",getPayUrl());
-                startActivity(kik);
+                Intent payIntent = new Intent(getActivity(), PayHomeActivity.class);
+                payIntent.putExtra("url",getPayUrl());
+                startActivity(payIntent);
             }
         });
 
@@ -343,10 +343,10 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                     String error=msg.obj.toString();
                     AppUtils.toastMsg(getActivity(), error);
                     //跳出月卡购买页面
-                    Intent kik = new Intent(getActivity(), PayHomeActivity.class);
-                    kik.putExtra("url",getPromoUrl());
-                    kik.putExtra("extra_title", "写信包月");
-                    startActivity(kik);
+                    Intent payIntent = new Intent(getActivity(), PayHomeActivity.class);
+                    payIntent.putExtra("url",getPromoUrl());
+                    payIntent.putExtra("extra_title", "写信包月");
+                    startActivity(payIntent);
                     break;
                 case NETWORK_ERR6:
                     AppUtils.toastMsg(getActivity(), "连接失败");

@@ -182,9 +182,9 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
             @Override
             public void onClick(View view) {
 
-                Intent kik = new Intent(getActivity(), PayHomeActivity.class);
-                kik.putExtra("url",getPayUrl());
-                startActivity(kik);
+                Intent payIntent = new Intent(getActivity(), PayHomeActivity.class);
+                payIntent.putExtra("url",getPayUrl());
+                startActivity(payIntent);
             }
         });
 

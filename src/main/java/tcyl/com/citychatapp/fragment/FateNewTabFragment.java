@@ -214,7 +214,7 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
     public void onItemClick(View Viewitem, int position) {
 
         if(Viewitem instanceof ImageView) {
-            this.sayHello6(position - 1);
+            this.sayHello(position - 1);
         }else{
             //skip to other activity
             Intent i = new Intent(getActivity(),Activity_UserFiles.class);
@@ -271,11 +271,11 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
 
                             if(loveList != null)loveList.addAll(someOnes);
 
-                            msg.what = NewTabMessageHandler.DATA_PARSE_OK6;
+                            msg.what = NewTabMessageHandler.DATA_PARSE_OK;
 
                         }else{
                             //error
-                            msg.what = NewTabMessageHandler.DATA_FAILED6;
+                            msg.what = NewTabMessageHandler.DATA_FAILED;
 
                         }
                         new NewTabMessageHandler().sendMessage(msg);
@@ -290,7 +290,7 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
     /**SAY HELLO API
      * One by one say hello to others
      */
-    private void sayHello6(final int position){
+    private void sayHello(final int position){
 
         new AppOkHttpInterface().sayHello(this.loveList.get(position).getId(), "YF", this.storage.getTOKEN(), "/user/greeting",
                 new LoadingResponseHandler(getActivity()){
@@ -301,10 +301,10 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                         Message msg = Message.obtain();
 
                         if(response.optInt("code") == 200){
-                            msg.what = NewTabMessageHandler.SAY_HELLO_IS_OK6;
+                            msg.what = NewTabMessageHandler.SAY_HELLO_IS_OK;
                             msg.arg1 = position;
                         }else{
-                            msg.what = NewTabMessageHandler.SAY_HELLO_ERROR6;
+                            msg.what = NewTabMessageHandler.SAY_HELLO_ERROR;
                         }
                         new NewTabMessageHandler().sendMessage(msg);
                     }
@@ -318,17 +318,17 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
      */
     public class NewTabMessageHandler extends Handler {
 
-        private static final int DATA_PARSE_OK6 = 602;
+        private static final int DATA_PARSE_OK = 602;
 
-        private static final int SAY_HELLO_IS_OK6 = 603;
+        private static final int SAY_HELLO_IS_OK = 603;
 
-        private static final int SAY_HELLO_ERROR6 = 604;
+        private static final int SAY_HELLO_ERROR = 604;
 
-        private static final int DATA_FAILED6 = 703;
+        private static final int DATA_FAILED = 703;
 
-        private static final int PROCESS_ZERO6 = 101;
+        private static final int PROCESS_ZERO = 101;
 
-        private static final int NETWORK_ERR6 = 704;
+        private static final int NETWORK_ERR = 704;
 
         private static final  int THREE_DATE_ZERO=802;
 
@@ -348,14 +348,14 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                     payIntent.putExtra("extra_title", "写信包月");
                     startActivity(payIntent);
                     break;
-                case NETWORK_ERR6:
+                case NETWORK_ERR:
                     AppUtils.toastMsg(getActivity(), "连接失败");
                     break;
-                case PROCESS_ZERO6:
+                case PROCESS_ZERO:
                     //refreash the email num
                     tipsNumText.setText("你有" + APP.processFlag + "条私信");
                     break;
-                case DATA_PARSE_OK6:
+                case DATA_PARSE_OK:
                     //notify dataset change
                     if(adapter == null) {
                         adapter = new FateLovePicAdapter(getActivity(), loveList, FateNewTabFragment.this);
@@ -366,14 +366,14 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case SAY_HELLO_IS_OK6:
+                case SAY_HELLO_IS_OK:
                     AppUtils.toastMsg(getActivity(), "打招呼成功");
                     int position= msg.arg1;
                     //mark as greeted
                     loveList.get(position).setHello(true);
                     adapter.notifyDataSetChanged();
                     break;
-                case SAY_HELLO_ERROR6:
+                case SAY_HELLO_ERROR:
                     AppUtils.toastMsg(getActivity(), "打招呼失败");
                     break;
 
@@ -403,7 +403,7 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                     tipsLayout.setVisibility(View.VISIBLE);
 
                     Message msg = Message.obtain();
-                    msg.what = NewTabMessageHandler.PROCESS_ZERO6;
+                    msg.what = NewTabMessageHandler.PROCESS_ZERO;
                     new NewTabMessageHandler().sendMessage(msg);
                 }
             }else if(intent.getAction().equals("place_change_tips")){

@@ -232,10 +232,10 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
                     Gson gson = new Gson();
                     // Results are appended to nearbyList, not swapped in, so callers must clear it
                     // first when they want a fresh list.
-                    ArrayList<NearbyDataEntity> datas2 = gson.fromJson(datas.toString(), new TypeToken<List<NearbyDataEntity>>() {
+                    ArrayList<NearbyDataEntity> loaded = gson.fromJson(datas.toString(), new TypeToken<List<NearbyDataEntity>>() {
                     }.getType());
                     if (nearbyList != null) {
-                        nearbyList.addAll(datas2);
+                        nearbyList.addAll(loaded);
                     }
 
                     //去跟已经保存 的ids来对比，查看该UID是否已经存在
@@ -350,12 +350,12 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
 
     public void registerTipsReceiver() {
         tipsReceiver = new TipsReceiver();
-        IntentFilter filter1 = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // Priority 1000 orders this receiver early among receivers for ordered broadcasts.
-        filter1.setPriority(1000);
-        filter1.addAction("msg_tips");
-        filter1.addAction("private_email_num");
-        getActivity().registerReceiver(tipsReceiver, filter1);
+        filter.setPriority(1000);
+        filter.addAction("msg_tips");
+        filter.addAction("private_email_num");
+        getActivity().registerReceiver(tipsReceiver, filter);
     }
 
     @Override
@@ -452,9 +452,9 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
                         // Drops the trailing comma: "0,2," becomes ["0","2"]. These are indices
                         // from the time of the tap, so nearbyList must not be reordered or cleared
                         // before this runs.
-                        String[] po = pendingGreetPositions.toString().substring(0, pendingGreetPositions.length() - 1).split(",");
-                        for (int i = 0; i < po.length; i++) {
-                            nearbyList.get(Integer.valueOf(po[i])).setGreet(true);
+                        String[] positions = pendingGreetPositions.toString().substring(0, pendingGreetPositions.length() - 1).split(",");
+                        for (int i = 0; i < positions.length; i++) {
+                            nearbyList.get(Integer.valueOf(positions[i])).setGreet(true);
                         }
                         adapter.notifyDataSetChanged();
 

@@ -183,7 +183,7 @@ public class EmailTabFragment extends Fragment {
     public void registerTipsReceiver() {
         tipsReceiver = new TipsReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("msg_tips");
         filter.addAction("private_email_num");
         getActivity().registerReceiver(tipsReceiver, filter);

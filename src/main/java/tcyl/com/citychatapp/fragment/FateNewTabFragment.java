@@ -436,7 +436,7 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
         //receiver
         this.receiver = new NewTabReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("msg_tips");
         intentFilter.addAction("place_change_tips");
         intentFilter.addAction("private_email_num");

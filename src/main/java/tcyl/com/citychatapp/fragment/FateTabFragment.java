@@ -285,7 +285,7 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
         //receiver
         this.receiver = new TabReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("msg_tips");
         intentFilter.addAction("place_change_tips");
         this.getActivity().registerReceiver(receiver,intentFilter);

@@ -661,7 +661,7 @@ public class MineTabFragment extends Fragment {
 									if (uploadDialog != null && uploadDialog.isShowing()) {
 										uploadDialog.dismiss();
 									}
-									Toast.makeText(getActivity(), "无图", 0)
+									Toast.makeText(getActivity(), "无图", Toast.LENGTH_SHORT)
 											.show();
 									return;
 								}

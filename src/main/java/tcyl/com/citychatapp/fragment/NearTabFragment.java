@@ -352,7 +352,7 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
         tipsReceiver = new TipsReceiver();
         IntentFilter filter = new IntentFilter();
         // Priority 1000 orders this receiver early among receivers for ordered broadcasts.
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("msg_tips");
         filter.addAction("private_email_num");
         getActivity().registerReceiver(tipsReceiver, filter);

@@ -372,7 +372,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
    public void registerTipsReceiver() {
       tipsReceiver = new TipsReceiver();
       IntentFilter intentFilter = new IntentFilter();
-      intentFilter.setPriority(1000);
+      intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
       intentFilter.addAction("msg_tips");
       intentFilter.addAction("private_email_num");
       getActivity().registerReceiver(tipsReceiver, intentFilter);

@@ -763,7 +763,6 @@ public class MineTabFragment extends Fragment {
 	private void uploadToQiniu(File file) {
 		final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(HttpUrlCommon.QINIU_UP), new ServiceAddress(HttpUrlCommon.QINIU_UP))).dns(null).build());
 
-		final File tmpfile = file;
 		new Thread() {
 			public void run() {
 				UpCompletionHandler uploadCompleteHandler = new UpCompletionHandler() {
@@ -785,7 +784,7 @@ public class MineTabFragment extends Fragment {
 							public void progress(String key, double percent) {
 							}
 						}, null);
-				uploadManager.put(tmpfile, null, uploadToken,
+				uploadManager.put(file, null, uploadToken,
 						uploadCompleteHandler, uploadOptions);
 			}
 		}.start();

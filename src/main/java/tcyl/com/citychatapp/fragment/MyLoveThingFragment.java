@@ -15,7 +15,6 @@ import android.widget.ListView;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -205,10 +204,8 @@ public class MyLoveThingFragment extends Fragment {
         ArrayList<KvsEntity> interestItems = adapter.getInterestList();
         StringBuilder characterBuild = new StringBuilder();
         if (characterItems != null && characterItems.size() > 0) {
-            List<String> kvs = new ArrayList<>();
             for (int i = 0; i < characterItems.size(); i++) {
                 if (characterItems.get(i).checked) {
-                    kvs.add(characterItems.get(i).id);
                     characterBuild.append(characterItems.get(i).id).append(",");
                 }
             }
@@ -220,10 +217,8 @@ public class MyLoveThingFragment extends Fragment {
 
         StringBuilder hob = new StringBuilder();
         if (interestItems != null && interestItems.size() > 0) {
-            List<String> kvs = new ArrayList<>();
             for (int i = 0; i < interestItems.size(); i++) {
                 if (interestItems.get(i).checked) {
-                    kvs.add(interestItems.get(i).id);
                     hob.append(interestItems.get(i).id).append(",");
                 }
             }

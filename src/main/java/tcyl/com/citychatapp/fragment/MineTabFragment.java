@@ -551,9 +551,9 @@ public class MineTabFragment extends Fragment {
 				// file here is used only to create the folder.
 				String state = Environment.getExternalStorageState();
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
-					File mPuzzleCollectPath = new File(FileStatic.FILE_PATH,
+					File photoFile = new File(FileStatic.FILE_PATH,
 							System.currentTimeMillis() + ".jpg");
-					mPuzzleCollectPath.getParentFile().mkdirs();
+					photoFile.getParentFile().mkdirs();
 
 					Intent camera_intent = new Intent(
 							"android.media.action.IMAGE_CAPTURE");
@@ -771,7 +771,7 @@ public class MineTabFragment extends Fragment {
 							final JSONObject response) {
 						if (info.isOK()) {
 							uploadedKey = response.optString("key");
-							uploadToService2();
+							saveUploadedKey();
 						} else if (uploadDialog != null && uploadDialog.isShowing()) {
 							uploadDialog.dismiss();
 						}
@@ -795,7 +795,7 @@ public class MineTabFragment extends Fragment {
 	 * Records uploadedKey on the app server. The type follows uploadType: 1 gives "avatar", 2
 	 * gives "album", and any other value sends an empty type.
 	 */
-	private void uploadToService2() {
+	private void saveUploadedKey() {
 		String type = "";
 		if (uploadType == 1) {
 			type = "avatar";

@@ -180,9 +180,9 @@ public class MyLoveThingFragment extends Fragment {
     private ArrayList<KvsEntity> loadInterestItems() throws JSONException {
         if (interestItems == null) {
             interestItems = new ArrayList<>();
-            JSONArray characterArrays = appUtils.readLocationFamaleText("interest");
-            for (int i = 0; i < characterArrays.length(); i++) {
-                JSONObject o = characterArrays.getJSONObject(i);
+            JSONArray interestArrays = appUtils.readLocationFamaleText("interest");
+            for (int i = 0; i < interestArrays.length(); i++) {
+                JSONObject o = interestArrays.getJSONObject(i);
                 String id = o.getString("id");
                 String name = o.getString("name");
                 KvsEntity kvsEntity = new KvsEntity();

@@ -226,7 +226,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
     * A new instance is created for each message. The no-argument constructor binds it to the
     * looper of the constructing thread, so handleMessage runs on that thread.
     */
-   class MessageHandler extends android.os.Handler {
+   class MessageHandler extends Handler {
       public MessageHandler() {
          super();
       }

@@ -26,7 +26,7 @@ public class DoubleStringDialog extends Dialog {
     private DoubleStringListener mListener;
     private List<String> leftList;
     private List<String> rightList;
-    private WheelView number_picker_province, number_picker_city;
+    private WheelView leftWheel, rightWheel;
     private String title;
     private Button sure;
     private String leftTitle, rightTitle;
@@ -71,25 +71,25 @@ public class DoubleStringDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        number_picker_province = (WheelView) findViewById(R.id.tv_dialog_left_age);
-        number_picker_city = (WheelView) findViewById(R.id.tv_dialog_right_age);
+        leftWheel = (WheelView) findViewById(R.id.tv_dialog_left_age);
+        rightWheel = (WheelView) findViewById(R.id.tv_dialog_right_age);
         sure = (Button) findViewById(R.id.tv_dialog_sure);
 
-        number_picker_province.setAdapter(new ProvinceWheelAdapter(mContext));
-        number_picker_province.setSkin(WheelView.Skin.Holo);
-        number_picker_province.setWheelData(leftList);
-        WheelView.WheelViewStyle leftInterSet = new WheelView.WheelViewStyle();
-        leftInterSet.f = 20;
-        leftInterSet.d = mContext.getResources().getColor(R.color.colorAccent);
-        leftInterSet.b = mContext.getResources().getColor(R.color.colorAccent);
-        leftInterSet.e = 16;
-        number_picker_province.setStyle(leftInterSet);
+        leftWheel.setAdapter(new ProvinceWheelAdapter(mContext));
+        leftWheel.setSkin(WheelView.Skin.Holo);
+        leftWheel.setWheelData(leftList);
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.f = 20;
+        style.d = mContext.getResources().getColor(R.color.colorAccent);
+        style.b = mContext.getResources().getColor(R.color.colorAccent);
+        style.e = 16;
+        leftWheel.setStyle(style);
 
-        number_picker_city.setWheelAdapter(new ProvinceWheelAdapter(mContext));
-        number_picker_city.setSkin(WheelView.Skin.Holo);
-        number_picker_city.setWheelData(rightList);
-        // Both wheels share one style object, so a change to leftInterSet affects both.
-        number_picker_city.setStyle(leftInterSet);
+        rightWheel.setWheelAdapter(new ProvinceWheelAdapter(mContext));
+        rightWheel.setSkin(WheelView.Skin.Holo);
+        rightWheel.setWheelData(rightList);
+        // Both wheels share one style object, so a change to style affects both.
+        rightWheel.setStyle(style);
 
         setScollerListener();
 
@@ -98,8 +98,8 @@ public class DoubleStringDialog extends Dialog {
             public void onClick(View view) {
                 // Once dismissed, a repeated tap cannot call the listener a second time.
                 if (isShowing()) {
-                    left_value = leftList.get(number_picker_province.getCurrentPosition());
-                    right_value = rightList.get(number_picker_city.getCurrentPosition());
+                    left_value = leftList.get(leftWheel.getCurrentPosition());
+                    right_value = rightList.get(rightWheel.getCurrentPosition());
                     mListener.ok(left_value, right_value);
                     dismiss();
                 }

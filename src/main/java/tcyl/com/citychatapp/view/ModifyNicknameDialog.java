@@ -29,12 +29,12 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
     private StringCallback sClickListener;
     private Context mContext;
 
-    public ModifyNicknameDialog(Context context, StringCallback SixClickListener) {
+    public ModifyNicknameDialog(Context context, StringCallback listener) {
         super(context);
 
         mContext = context;
 
-        this.sClickListener = SixClickListener;
+        this.sClickListener = listener;
 
         setContentView(R.layout.change_nick_dialog);
         Window dialogWindow = getWindow();

@@ -33,12 +33,12 @@ public class ModifyQQDialog extends Dialog implements View.OnClickListener {
     private StringCallback sClickListener;
     private Context mContext;
 
-    public ModifyQQDialog(Context context, int max_size, StringCallback SixClickListener) {
+    public ModifyQQDialog(Context context, int max_size, StringCallback listener) {
         super(context);
 
         mContext = context;
 
-        this.sClickListener = SixClickListener;
+        this.sClickListener = listener;
 
         this.max_size = max_size;
 

@@ -132,11 +132,11 @@ public class StringKvsDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                String s = number_picker_1.getResult();
+                String name = number_picker_1.getResult();
                 // The listener gets the id first, then the name. The id is null when the picked
                 // name has no entry in map.
-                String req = map.get(s);
-                mListener.onResult(req, s);
+                String id = map.get(name);
+                mListener.onResult(id, name);
                 dismiss();
                 break;
             case R.id.num_down_1:

@@ -117,11 +117,11 @@ public class StringOccupationDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                String s = number_picker_1.getResult();
+                String name = number_picker_1.getResult();
                 // The callback takes the id first, then the name. The id is null if the shown name
                 // was never put into map.
-                String req = map.get(s);
-                mListener.onResult(req, s);
+                String id = map.get(name);
+                mListener.onResult(id, name);
                 dismiss();
                 break;
             case R.id.num_down_1:

@@ -139,7 +139,7 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
 
         this.recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -151,18 +151,18 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
                         }
 
                         loadData();
-                        recyclerView.x();
+                        recyclerView.refreshComplete();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData();
-                        recyclerView.w();
+                        recyclerView.loadMoreComplete();
                     }
                 }, 2000);
             }
@@ -182,9 +182,9 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
             @Override
             public void onClick(View view) {
 
-                Intent kik = new Intent(getActivity(), PayHomeActivity.class);
-                kik.putExtra("url",getPayUrl());
-                startActivity(kik);
+                Intent payIntent = new Intent(getActivity(), PayHomeActivity.class);
+                payIntent.putExtra("url",getPayUrl());
+                startActivity(payIntent);
             }
         });
 
@@ -285,7 +285,7 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
         //receiver
         this.receiver = new TabReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction("msg_tips");
         intentFilter.addAction("place_change_tips");
         this.getActivity().registerReceiver(receiver,intentFilter);

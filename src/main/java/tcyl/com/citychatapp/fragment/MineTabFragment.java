@@ -551,9 +551,9 @@ public class MineTabFragment extends Fragment {
 				// file here is used only to create the folder.
 				String state = Environment.getExternalStorageState();
 				if (state.equals(Environment.MEDIA_MOUNTED)) {
-					File mPuzzleCollectPath = new File(FileStatic.FILE_PATH,
+					File photoFile = new File(FileStatic.FILE_PATH,
 							System.currentTimeMillis() + ".jpg");
-					mPuzzleCollectPath.getParentFile().mkdirs();
+					photoFile.getParentFile().mkdirs();
 
 					Intent camera_intent = new Intent(
 							"android.media.action.IMAGE_CAPTURE");
@@ -661,7 +661,7 @@ public class MineTabFragment extends Fragment {
 									if (uploadDialog != null && uploadDialog.isShowing()) {
 										uploadDialog.dismiss();
 									}
-									Toast.makeText(getActivity(), "无图", 0)
+									Toast.makeText(getActivity(), "无图", Toast.LENGTH_SHORT)
 											.show();
 									return;
 								}
@@ -763,7 +763,6 @@ public class MineTabFragment extends Fragment {
 	private void uploadToQiniu(File file) {
 		final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new Zone(new ServiceAddress(HttpUrlCommon.QINIU_UP), new ServiceAddress(HttpUrlCommon.QINIU_UP))).dns(null).build());
 
-		final File tmpfile = file;
 		new Thread() {
 			public void run() {
 				UpCompletionHandler uploadCompleteHandler = new UpCompletionHandler() {
@@ -772,7 +771,7 @@ public class MineTabFragment extends Fragment {
 							final JSONObject response) {
 						if (info.isOK()) {
 							uploadedKey = response.optString("key");
-							uploadToService2();
+							saveUploadedKey();
 						} else if (uploadDialog != null && uploadDialog.isShowing()) {
 							uploadDialog.dismiss();
 						}
@@ -785,7 +784,7 @@ public class MineTabFragment extends Fragment {
 							public void progress(String key, double percent) {
 							}
 						}, null);
-				uploadManager.put(tmpfile, null, uploadToken,
+				uploadManager.put(file, null, uploadToken,
 						uploadCompleteHandler, uploadOptions);
 			}
 		}.start();
@@ -796,7 +795,7 @@ public class MineTabFragment extends Fragment {
 	 * Records uploadedKey on the app server. The type follows uploadType: 1 gives "avatar", 2
 	 * gives "album", and any other value sends an empty type.
 	 */
-	private void uploadToService2() {
+	private void saveUploadedKey() {
 		String type = "";
 		if (uploadType == 1) {
 			type = "avatar";

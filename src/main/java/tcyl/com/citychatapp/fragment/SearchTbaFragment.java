@@ -174,7 +174,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
                      searchUsers(storage.getTaProName(), storage.getTaAgeMin(), storage.getTaAgeMax()
                             , storage.getTaHeightMin(), storage.getTaHeightMax());
                   }
-                  recyclerView.x();
+                  recyclerView.refreshComplete();
                }
             }, 1000);
          }
@@ -196,7 +196,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
                      searchUsers(storage.getTaProName(), storage.getTaAgeMin(), storage.getTaAgeMax()
                             , storage.getTaHeightMin(), storage.getTaHeightMax());
                   }
-                  recyclerView.w();
+                  recyclerView.loadMoreComplete();
                }
             }, 500);
          }
@@ -226,7 +226,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
     * A new instance is created for each message. The no-argument constructor binds it to the
     * looper of the constructing thread, so handleMessage runs on that thread.
     */
-   class MessageHandler extends android.os.Handler {
+   class MessageHandler extends Handler {
       public MessageHandler() {
          super();
       }
@@ -372,7 +372,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
    public void registerTipsReceiver() {
       tipsReceiver = new TipsReceiver();
       IntentFilter intentFilter = new IntentFilter();
-      intentFilter.setPriority(1000);
+      intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
       intentFilter.addAction("msg_tips");
       intentFilter.addAction("private_email_num");
       getActivity().registerReceiver(tipsReceiver, intentFilter);

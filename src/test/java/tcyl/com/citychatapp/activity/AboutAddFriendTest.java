@@ -17,7 +17,7 @@ import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J16 the partner condition, kept on the server; "不限" kept as "0", the code's "not set". */
+/** The partner condition, kept on the server; "不限" kept as "0", the code's "not set". */
 public class AboutAddFriendTest extends AppTestBase {
 
     static Dialog choose(Activity screen, int row) {

@@ -23,7 +23,7 @@ import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 
-/** J17 the visitors: members who opened this member's profile, newest first. */
+/** The visitors: members who opened this member's profile, newest first. */
 public class AboutMyLookTest extends AppTestBase {
 
     /** Another member's phone opens the profile (/user/userDetail, which records the visit). */

@@ -21,7 +21,7 @@ import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** From the Me tab: J20 phone verification (via the integrity page), J21 account, J22 settings. */
+/** From the Me tab: phone verification (via the integrity page), account, settings. */
 public class AccountTest extends AppTestBase {
 
     private static String text(Activity a, int id) {

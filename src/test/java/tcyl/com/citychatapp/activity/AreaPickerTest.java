@@ -22,7 +22,7 @@ import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.SPStorage;
 import tcyl.com.citychatapp.view.NewHomeDialog;
 
-/** J26: the area picker lists the provinces of assets/area.txt, then that province's cities, then that city's areas. */
+/** The area picker lists the provinces of assets/area.txt, then that province's cities, then that city's areas. */
 @Config(qualifiers = "h1200dp")
 public class AreaPickerTest extends AppTestBase {
 

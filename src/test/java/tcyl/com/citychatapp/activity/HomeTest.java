@@ -26,7 +26,7 @@ import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.service.AppService;
 
-/** J6 home: tabs, the inbox count read by the background service, the bottom question, the exit dialog. */
+/** Home: tabs, the inbox count read by the background service, the bottom question, the exit dialog. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J18 the integrity page: stars from what the member has done, an album photo upload; J19 the identity check. */
+/** The integrity page: stars from what the member has done, an album photo upload; the identity check. */
 public class IntegrityAuthTest extends AppTestBase {
 
     static String stars(Activity a, int... ids) {

@@ -27,7 +27,7 @@ import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J3 the login screen, J5 the daily pick that a login with needPK opens. */
+/** The login screen, and the daily pick that a login with needPK opens. */
 public class LoginTest extends AppTestBase {
 
     /** First run: the registration screen links to the login screen. */

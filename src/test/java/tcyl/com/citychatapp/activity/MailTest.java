@@ -49,7 +49,7 @@ import chatserver.Store;
 import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 
-/** J11 mail inbox, J12 conversation, J13 admin conversation: from home's mail tab. */
+/** The mail inbox, a conversation, the admin conversation: from home's mail tab. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class MailTest extends AppTestBase {
 

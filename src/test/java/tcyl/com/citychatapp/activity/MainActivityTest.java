@@ -27,7 +27,7 @@ import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.BaseStorage;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J1 start and routing, J25 push, J26 location matched against assets/area.txt. */
+/** Start and routing, push, the location matched against assets/area.txt. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.fragment.MineTabFragment;
 
-/** J14 the Me tab: profile, medals, stars, avatar and album uploads, its entries. */
+/** The Me tab: profile, medals, stars, avatar and album uploads, its entries. */
 public class MeTabTest extends AppTestBase {
 
     /** Picks "camera" or "album" in the upload dialog, then answers the picker the app started. */

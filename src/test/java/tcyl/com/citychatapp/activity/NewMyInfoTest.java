@@ -29,7 +29,7 @@ import tcyl.com.citychatapp.entity.KvsEntity;
 import tcyl.com.citychatapp.view.ModifyNicknameDialog;
 import tcyl.com.citychatapp.view.ModifyQQDialog;
 
-/** J15 the profile editor: basic info, hobby and character tags, details; counters; shown again. */
+/** The profile editor: basic info, hobby and character tags, details; counters; shown again. */
 @Config(qualifiers = "h1200dp")
 public class NewMyInfoTest extends AppTestBase {
 

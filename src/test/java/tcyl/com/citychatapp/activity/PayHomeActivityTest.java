@@ -31,7 +31,7 @@ import tcyl.com.citychatapp.AppTestBase;
 import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J23 VIP centre offers in PayHomeActivity and its Alipay bridge; the three-day offer through the pay host. */
+/** VIP centre offers in PayHomeActivity and its Alipay bridge; the three-day offer through the pay host. */
 public class PayHomeActivityTest extends AppTestBase {
 
     @After

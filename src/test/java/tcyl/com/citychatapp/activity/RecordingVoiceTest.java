@@ -37,7 +37,7 @@ import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.common.FileStatic;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J24 the voice introduction: record, play, upload; the video entry. */
+/** The voice introduction: record, play, upload; the video entry. */
 public class RecordingVoiceTest extends AppTestBase {
 
 

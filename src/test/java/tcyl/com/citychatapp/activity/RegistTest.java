@@ -26,7 +26,7 @@ import tcyl.com.citychatapp.utils.SPStorage;
 import tcyl.com.citychatapp.view.AgePickerDialog;
 import tcyl.com.citychatapp.view.MyNumberPicker;
 
-/** J2 registration on a first run, J4 the five sign-up questions that follow it. */
+/** Registration on a first run, and the five sign-up questions that follow it. */
 public class RegistTest extends AppTestBase {
 
     /** First run in Hangzhou: the registration screen, female, age 27, OK (tapped twice). */

@@ -30,7 +30,7 @@ import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.entity.SearchDataEntity;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J10 another member's profile, opened from the nearby list. */
+/** Another member's profile, opened from the nearby list. */
 public class UserFilesTest extends AppTestBase {
 
     @Test

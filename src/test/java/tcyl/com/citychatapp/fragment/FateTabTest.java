@@ -32,7 +32,7 @@ import tcyl.com.citychatapp.activity.PayHomeActivity;
 import tcyl.com.citychatapp.entity.FateLoveEntity;
 import tcyl.com.citychatapp.utils.SPStorage;
 
-/** J7 fate grid: members from /yuanfen/getYuanfen, refresh and more, greet, a profile, the three-day offer. */
+/** The fate grid: members from /yuanfen/getYuanfen, refresh and more, greet, a profile, the three-day offer. */
 public class FateTabTest extends AppTestBase {
 
     @Test

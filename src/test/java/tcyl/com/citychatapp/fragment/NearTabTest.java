@@ -23,7 +23,7 @@ import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.activity.Activity_UserFiles;
 import tcyl.com.citychatapp.utils.BaseStorage;
 
-/** J8 nearby: members in order of distance, greet one, greet all shown, open a profile. */
+/** Nearby: members in order of distance, greet one, greet all shown, open a profile. */
 public class NearTabTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import tcyl.com.citychatapp.R;
 import tcyl.com.citychatapp.activity.Activity_FriendCondition;
 import tcyl.com.citychatapp.activity.Activity_UserFiles;
 
-/** J9 search: results by the saved condition, the condition screen changes it, greet, open a profile. */
+/** Search: results by the saved condition, the condition screen changes it, greet, open a profile. */
 public class SearchTabTest extends AppTestBase {
 
     @Test

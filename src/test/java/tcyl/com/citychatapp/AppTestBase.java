@@ -83,7 +83,6 @@ public abstract class AppTestBase {
     }
 
     /** Creates and shows the activity that the app started next, which must be of the given class. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Class<T> expected) {
         Intent intent = nextStarted();
         assertEquals(expected.getName(), intent.getComponent().getClassName());

@@ -3,7 +3,7 @@
 # the compile or test class path, then makes R and target/resources.apk in one aapt run.
 set -e
 T=target
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r src/main/assets
+mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 RES=(); PKGS=()
 for scope in compile test; do
   for aar in $T/aar/$scope/*.aar; do

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: ReportPolicy.getInstance(ctx, session).shouldReport() and getSampleBucket(), a public call. */
+/** ReportPolicy.getInstance(ctx, session).shouldReport() and getSampleBucket(), a public call. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPolicyTest {
     private static final long DAY = 24L * 3600 * 1000;

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** J28: Base64Codec.encode / decode, a public call. */
+/** Base64Codec.encode / decode, a public call. */
 public class Base64CodecTest {
 
 	@Test

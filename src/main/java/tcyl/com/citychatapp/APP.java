@@ -93,7 +93,7 @@ public class APP extends Application {
                 // The registration call runs only in the main process. The logger setup and
                 // registration id lookup below run in every process that creates this Application.
                 if (isMainProcess()) {
-                    c_2.a(APP.this.getApplicationContext(),
+                    c_2.registerPush(APP.this.getApplicationContext(),
                             "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
                 }
                 a_2 logger = new a_2() {
@@ -108,7 +108,7 @@ public class APP extends Application {
                 b_2.a(APP.this, logger);
                 b_2.a(APP.this.getApplicationContext());
 
-                pushRegId = c_2.i(APP.this
+                pushRegId = c_2.getRegId(APP.this
                         .getApplicationContext());
                 // The id is kept both in the static field and through setJpushRegId.
                 spStorage.setJpushRegId(pushRegId);// register_id

@@ -1,6 +1,5 @@
 // Stand-in for the push client of the Xiaomi push SDK (not served by any registry). Registration
 // makes an id once and keeps it on the device (SharedPreferences); no pushes ever arrive.
-// Obfuscated names as the app calls them: a = register, i = registration id, b = set alias.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ public class MiPushClient {
     }
 
     /** 注册推送: the first call makes the id, later calls keep it */
-    public static synchronized void a(Context context, String appId, String appKey) {
+    public static synchronized void registerPush(Context context, String appId, String appKey) {
         SharedPreferences sp = prefs(context);
         if (sp.getString(KEY_REG_ID, null) == null) {
             String id = UUID.randomUUID().toString().replace("-", "");
@@ -29,12 +28,12 @@ public class MiPushClient {
     }
 
     /** 注册id, null before the first registration */
-    public static String i(Context context) {
+    public static String getRegId(Context context) {
         return prefs(context).getString(KEY_REG_ID, null);
     }
 
     /** 设置别名 (kept on the device only) */
-    public static void b(Context context, String alias, String category) {
+    public static void setAlias(Context context, String alias, String category) {
         prefs(context).edit().putString(KEY_ALIAS, alias).apply();
         b_2.log("alias " + alias);
     }

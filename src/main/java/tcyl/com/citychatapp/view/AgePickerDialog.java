@@ -154,7 +154,7 @@ public class AgePickerDialog extends Dialog {
             if (!AppUtils.isNullThis(APP.pushRegId)) {
                 regId = APP.pushRegId;
             } else {
-                regId = MiPushClient.i(APP.appContext);
+                regId = MiPushClient.getRegId(APP.appContext);
             }
             String imei = new BaseStorage(context).getImei();
 
@@ -195,7 +195,7 @@ public class AgePickerDialog extends Dialog {
                                 // commit() writes synchronously, so id and pwd are on disk before
                                 // the next screen starts.
                                 editor.commit();
-                                MiPushClient.b(APP.appContext, response.optJSONObject("data").optString("id"), null);
+                                MiPushClient.setAlias(APP.appContext, response.optJSONObject("data").optString("id"), null);
                                 saveData(response.optJSONObject("data"));
 
                                 // If a base province is already stored and differs from the

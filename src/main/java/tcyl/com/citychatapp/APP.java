@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.a.a.c.a_2;
 import com.xiaomi.mipush.sdk.b_2;
-import com.xiaomi.mipush.sdk.c_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
 import java.util.List;
@@ -93,7 +93,7 @@ public class APP extends Application {
                 // The registration call runs only in the main process. The logger setup and
                 // registration id lookup below run in every process that creates this Application.
                 if (isMainProcess()) {
-                    c_2.registerPush(APP.this.getApplicationContext(),
+                    MiPushClient.registerPush(APP.this.getApplicationContext(),
                             "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
                 }
                 a_2 logger = new a_2() {
@@ -108,7 +108,7 @@ public class APP extends Application {
                 b_2.a(APP.this, logger);
                 b_2.a(APP.this.getApplicationContext());
 
-                pushRegId = c_2.getRegId(APP.this
+                pushRegId = MiPushClient.getRegId(APP.this
                         .getApplicationContext());
                 // The id is kept both in the static field and through setJpushRegId.
                 spStorage.setJpushRegId(pushRegId);// register_id

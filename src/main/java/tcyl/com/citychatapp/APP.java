@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.a.a.c.a_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.b_2;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -96,12 +96,12 @@ public class APP extends Application {
                     MiPushClient.registerPush(APP.this.getApplicationContext(),
                             "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
                 }
-                a_2 logger = new a_2() {
-                    public void a(String s, Throwable throwable) {
+                LoggerInterface logger = new LoggerInterface() {
+                    public void log(String s, Throwable throwable) {
                         Log.d(logTag, s, throwable);
                     }
 
-                    public void a(String s) {
+                    public void log(String s) {
                         Log.d(logTag, s);
                     }
                 };

@@ -4,14 +4,14 @@ package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
-import com.xiaomi.a.a.c.a_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
 public class b_2 {
 
-    private static a_2 logger;
+    private static LoggerInterface logger;
 
     /** 设置日志 */
-    public static void a(Context context, a_2 l) {
+    public static void a(Context context, LoggerInterface l) {
         logger = l;
     }
 
@@ -20,9 +20,9 @@ public class b_2 {
     }
 
     static void log(String s) {
-        a_2 l = logger;
+        LoggerInterface l = logger;
         if (l != null) {
-            l.a(s);
+            l.log(s);
         }
     }
 }

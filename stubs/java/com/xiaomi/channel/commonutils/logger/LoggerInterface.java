@@ -1,0 +1,10 @@
+// Stand-in: the push SDK's logger interface (not served by any registry), which APP implements
+// and hands to com.xiaomi.mipush.sdk.b_2.
+package com.xiaomi.channel.commonutils.logger;
+
+public interface LoggerInterface {
+
+    void log(String content, Throwable t);
+
+    void log(String content);
+}

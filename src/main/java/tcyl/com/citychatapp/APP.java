@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
-import com.xiaomi.mipush.sdk.b_2;
+import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
@@ -105,8 +105,8 @@ public class APP extends Application {
                         Log.d(logTag, s);
                     }
                 };
-                b_2.a(APP.this, logger);
-                b_2.a(APP.this.getApplicationContext());
+                Logger.setLogger(APP.this, logger);
+                Logger.disablePushFileLog(APP.this.getApplicationContext());
 
                 pushRegId = MiPushClient.getRegId(APP.this
                         .getApplicationContext());

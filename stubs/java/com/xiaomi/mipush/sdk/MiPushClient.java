@@ -23,7 +23,7 @@ public class MiPushClient {
         if (sp.getString(KEY_REG_ID, null) == null) {
             String id = UUID.randomUUID().toString().replace("-", "");
             sp.edit().putString(KEY_REG_ID, id).commit();
-            b_2.log("registered, regId " + id);
+            Logger.log("registered, regId " + id);
         }
     }
 
@@ -35,6 +35,6 @@ public class MiPushClient {
     /** 设置别名 (kept on the device only) */
     public static void setAlias(Context context, String alias, String category) {
         prefs(context).edit().putString(KEY_ALIAS, alias).apply();
-        b_2.log("alias " + alias);
+        Logger.log("alias " + alias);
     }
 }

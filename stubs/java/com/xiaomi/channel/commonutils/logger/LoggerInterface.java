@@ -1,5 +1,5 @@
 // Stand-in: the push SDK's logger interface (not served by any registry), which APP implements
-// and hands to com.xiaomi.mipush.sdk.b_2.
+// and hands to com.xiaomi.mipush.sdk.Logger.
 package com.xiaomi.channel.commonutils.logger;
 
 public interface LoggerInterface {

@@ -1,5 +1,5 @@
 // Stand-in for the push SDK's message (not served by any registry): a Serializable holder whose
-// content getter c() returns what setContent put in. No pushes arrive, so only tests make one.
+// getContent() returns what setContent put in. No pushes arrive, so only tests make one.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -15,7 +15,7 @@ public class MiPushMessage implements Serializable {
     }
 
     /** 消息内容 */
-    public String c() {
+    public String getContent() {
         return content;
     }
 }

@@ -180,7 +180,7 @@ public class MainActivity extends BaseAppActivity {
                         Intent intent = new Intent(MainActivity.this, Activity_FiveUser.class);
                         startActivity(intent);
                     } else {
-                        if (pushMessage != null && !AppUtils.isNullThis(pushMessage.c())) {
+                        if (pushMessage != null && !AppUtils.isNullThis(pushMessage.getContent())) {
                             Intent intent = new Intent(MainActivity.this, Activity_Home.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("from", "notification");

@@ -18,8 +18,8 @@ public class ReportPolicy implements ConfigListener {
     private final long minInterval = 129600000;
     private final int maxLatentWindow = 1800000;
     private final int defaultLatentWindow = 10000;
-    private long reportInterval = 1296000000;
-    private int latentWindow = 10000;
+    private long reportInterval = maxInterval;
+    private int latentWindow = defaultLatentWindow;
     private long sampleBucket = 0;
     private long lastCheckTime = 0;
 
@@ -54,7 +54,7 @@ public class ReportPolicy implements ConfigListener {
                 this.sampleBucket = b.a(this.latentWindow, identifier);
                 this.lastCheckTime = interval;
                 result = true;
-            } else if (interval > 129600000) {
+            } else if (interval > minInterval) {
                 this.sampleBucket = 0L;
                 this.lastCheckTime = interval;
                 result = true;
@@ -70,15 +70,15 @@ public class ReportPolicy implements ConfigListener {
     @Override // sessionpolicy.ConfigListener
     public void applyConfig(OnlineConfig.ConfigParams config) {
         // The default of 1296000000 ms is 15 days.
-        this.reportInterval = config.getReportInterval(1296000000L);
+        this.reportInterval = config.getReportInterval(maxInterval);
         int latentWindow = config.getLatentWindow(0);
         // A config value of 0 means unset. sLatentWindow is used only within 1..1800000 (30
         // minutes), else 10000. A non-zero config value is taken without a range check.
         if (latentWindow == 0) {
-            if (AnalyticsConfig.sLatentWindow > 0 && AnalyticsConfig.sLatentWindow <= 1800000) {
+            if (AnalyticsConfig.sLatentWindow > 0 && AnalyticsConfig.sLatentWindow <= maxLatentWindow) {
                 this.latentWindow = AnalyticsConfig.sLatentWindow;
             } else {
-                this.latentWindow = 10000;
+                this.latentWindow = defaultLatentWindow;
             }
         } else {
             this.latentWindow = latentWindow;

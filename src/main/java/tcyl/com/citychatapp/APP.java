@@ -5,9 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
@@ -180,12 +184,12 @@ public class APP extends Application {
                     .memoryCacheExtraOptions(480, 800)
                     .threadPoolSize(4)
                     .denyCacheImageMultipleSizesInMemory()
-                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
                     .memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024)
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(file))
-                    .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(getApplicationContext(), 5000, 30000))
+                    .diskCache(new UnlimitedDiskCache(file))
+                    .imageDownloader(new BaseImageDownloader(getApplicationContext(), 5000, 30000))
                     .build();
             loader.init(config);
         }

@@ -202,14 +202,14 @@ public class APP extends Application {
 
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> serviceInfos = (List<ActivityManager.RunningServiceInfo>) am
+        List<ActivityManager.RunningServiceInfo> serviceInfos = am
                 .getRunningServices(30);
         boolean flag = false;
         for (int i = 0; i < serviceInfos.size(); i++) {
 
             // Matched by fully qualified class name, so moving or renaming AppService requires
             // changing this string.
-            if (serviceInfos.get(i).service.getClassName().toString()
+            if (serviceInfos.get(i).service.getClassName()
                     .equals("tcyl.com.citychatapp.service.AppService")) {
                 flag = true;
                 break;

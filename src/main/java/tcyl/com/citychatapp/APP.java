@@ -82,8 +82,6 @@ public class APP extends Application {
 
                 AppInfo.init(APP.this.getApplicationContext());
             }
-
-            ;
         }.start();
     }
 
@@ -117,8 +115,6 @@ public class APP extends Application {
                 // The id is kept both in the static field and through setJpushRegId.
                 spStorage.setJpushRegId(pushRegId);// register_id
             }
-
-            ;
         }.start();
 
     }
@@ -144,8 +140,6 @@ public class APP extends Application {
                 provinces = BaseAreaManager.getBaseArea(appContext).provinces;
 
             }
-
-            ;
         }.start();
 
     }

@@ -221,25 +221,25 @@ public class AppOkHttpInterface {
 
 
 	/*	编辑我的详细信息*/
-	public void editMyDetail(String nativeProvince,String citySelf,
+	public void editMyDetail(String nativeProvince,String nativeCity,
 							 String educationId,String professionId,String salaryId
-							 ,String charmId,String wouldListenMarrigeId,String isHavehouseId
-							 ,String wouldLiveDistance,String eqLoveThink,String wouldLiveTogtherProve
-							 ,String byWithParents,String wouldLiveParents,String token,String url, AsyncHttpResponseHandler res) {
+							 ,String charmId,String marryId,String haveHouseId
+							 ,String willDistanceLove,String typeOfLikeId,String willIntimateBehaviorId
+							 ,String willLiveParentId,String willHaveBabyId,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
 		parms.put("nativeProvince",nativeProvince);
-		parms.put("nativeCity",citySelf);
+		parms.put("nativeCity",nativeCity);
 		parms.put("educationId",educationId);
 		parms.put("professionId",professionId);
 		parms.put("salaryId",salaryId);
 		parms.put("charmId",charmId);
-		parms.put("marryId",wouldListenMarrigeId);
-		parms.put("haveHouseId",isHavehouseId);
-		parms.put("willDistanceLove",wouldLiveDistance);
-		parms.put("typeOfLikeId",eqLoveThink);
-		parms.put("willIntimateBehaviorId",wouldLiveTogtherProve);
-		parms.put("willLiveParentId",byWithParents);
-		parms.put("willHaveBabyId",wouldLiveParents);
+		parms.put("marryId",marryId);
+		parms.put("haveHouseId",haveHouseId);
+		parms.put("willDistanceLove",willDistanceLove);
+		parms.put("typeOfLikeId",typeOfLikeId);
+		parms.put("willIntimateBehaviorId",willIntimateBehaviorId);
+		parms.put("willLiveParentId",willLiveParentId);
+		parms.put("willHaveBabyId",willHaveBabyId);
 
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);

@@ -205,13 +205,13 @@ public class AppOkHttpInterface {
 
 
 	/*	编辑我的爱好*/
-	public void editMyLove(String hobbies,String enjoys,String token,String url, AsyncHttpResponseHandler res) {
+	public void editMyLove(String hobbies,String characters,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
 		if(!AppUtils.isNullThis(hobbies)){
 			parms.put("hobbies",hobbies);
 		}
-		if(!AppUtils.isNullThis(enjoys)){
-			parms.put("characters",enjoys);
+		if(!AppUtils.isNullThis(characters)){
+			parms.put("characters",characters);
 		}
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);
@@ -292,18 +292,18 @@ public class AppOkHttpInterface {
 
 
 	/*	回答问题*/
-	public void answerThisQuestion(String questionId,String answerId,String token,String url, AsyncHttpResponseHandler res) {
+	public void answerThisQuestion(String sessionId,String answerId,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
-		parms.put("sid",questionId);
+		parms.put("sid",sessionId);
 		parms.put("answerId",answerId);
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);
 	}
 
 	/* 打开红包*/
-	public void opendRedPackage(String msgId,String token,String url, AsyncHttpResponseHandler res) {
+	public void opendRedPackage(String sessionId,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
-		parms.put("sessionId",msgId);
+		parms.put("sessionId",sessionId);
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);
 	}

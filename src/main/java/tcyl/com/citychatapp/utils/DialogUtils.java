@@ -41,22 +41,22 @@ public class DialogUtils {
         new AreaDialog(context, sixStringCallback).show();
     }
 
-    public static void myHeightDialog(Context context, String droundFrom, StringCallback callback) {
+    public static void myHeightDialog(Context context, String current, StringCallback callback) {
         List<String> model = new ArrayList<>();
         // This offers 150 to 199, because 200 is excluded. taHeightDialog includes 200.
         for (int i = 150; i < 200; i++) {
             model.add(i + "");
         }
-        new StringDialog(context, model, droundFrom, "身高", "cm", callback).show();
+        new StringDialog(context, model, current, "身高", "cm", callback).show();
     }
 
-    public static void myWeightDialog(Context context, String droundFrom, StringCallback callback) {
+    public static void myWeightDialog(Context context, String current, StringCallback callback) {
         List<String> model = new ArrayList<>();
         // This offers 80 to 199 in 斤. One 斤 is half a kilogram, so 80 斤 is 40 kg.
         for (int i = 80; i < 200; i++) {
             model.add(i + "");
         }
-        new StringDialog(context, model, droundFrom, "体重", "斤", callback).show();
+        new StringDialog(context, model, current, "体重", "斤", callback).show();
     }
 
     public static void bloodDialog(Context context, TwoStringCallback twoStringCallback) {
@@ -112,8 +112,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = isFemale ? appUtils.readLocationFamaleText("meilibuwei") : appUtils.readLocationFamaleText("meilibuwei");
-            new StringKvsDialog(context, shouruJson,"魅力部位", twoStringCallback).show();
+            JSONArray charmJson = isFemale ? appUtils.readLocationFamaleText("meilibuwei") : appUtils.readLocationFamaleText("meilibuwei");
+            new StringKvsDialog(context, charmJson,"魅力部位", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,8 +123,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = appUtils.readLocationFamaleText("marriage");
-            new StringKvsDialog(context, shouruJson,"婚姻状况", twoStringCallback).show();
+            JSONArray marriageJson = appUtils.readLocationFamaleText("marriage");
+            new StringKvsDialog(context, marriageJson,"婚姻状况", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,8 +134,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = appUtils.readLocationFamaleText("house");
-            new StringKvsDialog(context, shouruJson,"住房情况", twoStringCallback).show();
+            JSONArray houseJson = appUtils.readLocationFamaleText("house");
+            new StringKvsDialog(context, houseJson,"住房情况", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,8 +145,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = appUtils.readLocationFamaleText("yidilian");
-            new StringKvsDialog(context, shouruJson,"异地恋", twoStringCallback).show();
+            JSONArray distanceLoveJson = appUtils.readLocationFamaleText("yidilian");
+            new StringKvsDialog(context, distanceLoveJson,"异地恋", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,8 +158,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = isFemale ? appUtils.readLocationFamaleText("like_sex") : appUtils.readLocationMaleText("like_sex");
-            new StringKvsDialog(context, shouruJson,"喜欢的异性类型", twoStringCallback).show();
+            JSONArray likeSexJson = isFemale ? appUtils.readLocationFamaleText("like_sex") : appUtils.readLocationMaleText("like_sex");
+            new StringKvsDialog(context, likeSexJson,"喜欢的异性类型", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,8 +169,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = appUtils.readLocationMaleText("premaritalSex");
-            new StringKvsDialog(context, shouruJson,"接受亲密行为", twoStringCallback).show();
+            JSONArray premaritalSexJson = appUtils.readLocationMaleText("premaritalSex");
+            new StringKvsDialog(context, premaritalSexJson,"接受亲密行为", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,8 +180,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = appUtils.readLocationMaleText("parentsLiveWith");
-            new StringKvsDialog(context, shouruJson,"和父母同住", twoStringCallback).show();
+            JSONArray parentsLiveWithJson = appUtils.readLocationMaleText("parentsLiveWith");
+            new StringKvsDialog(context, parentsLiveWithJson,"和父母同住", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,8 +191,8 @@ public class DialogUtils {
 
         try {
             AppUtils appUtils=new AppUtils(context);
-            JSONArray shouruJson = appUtils.readLocationMaleText("childStatus");
-            new StringKvsDialog(context, shouruJson,"是否要小孩", twoStringCallback).show();
+            JSONArray childStatusJson = appUtils.readLocationMaleText("childStatus");
+            new StringKvsDialog(context, childStatusJson,"是否要小孩", twoStringCallback).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

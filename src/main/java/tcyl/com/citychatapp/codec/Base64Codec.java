@@ -37,8 +37,8 @@ public final class Base64Codec {
 		for( int i=57; i >= 48; i-- )
 		decodeTable[i]=(byte)(i-48+52);
 		
-		decodeTable[(new Character('+')).charValue()]=62;
-		decodeTable[(new Character('/')).charValue()]=63;
+		decodeTable['+']=62;
+		decodeTable['/']=63;
 		
 		for( int i=0; i <= 25; i++ )
 		encodeTable[i]=(char)('A'+i);
@@ -222,10 +222,10 @@ public final class Base64Codec {
 			c3 = base64String[charIndex++];
 			if (!isBase64Char(c3)) return null;
 			
-			b0 = decodeTable[(int) c];
-			b1 = decodeTable[(int) c1];
-			b2 = decodeTable[(int) c2];
-			b3 = decodeTable[(int) c3];
+			b0 = decodeTable[c];
+			b1 = decodeTable[c1];
+			b2 = decodeTable[c2];
+			b3 = decodeTable[c3];
 			
 			raw[byteIndex++] = (byte) ((b0 << 2) | (b1 >> 4)); // byte 1
 			// Decoded values are 0..63, so the right shifts never pull in sign bits.
@@ -240,8 +240,8 @@ public final class Base64Codec {
 			c1 = base64String[charIndex++];
 			if (!isBase64Char(c1)) return null;
 			
-			b0 = decodeTable[(int) c];
-			b1 = decodeTable[(int) c1];
+			b0 = decodeTable[c];
+			b1 = decodeTable[c1];
 			
 			c2 = base64String[charIndex++];
 			c3 = base64String[charIndex++];
@@ -249,8 +249,8 @@ public final class Base64Codec {
 		
 		if ( isBase64Char(c2) && isBase64Char(c3) ) {
 			
-			b2 = decodeTable[(int) c2];
-			b3 = decodeTable[(int) c3];
+			b2 = decodeTable[c2];
+			b3 = decodeTable[c3];
 			
 			raw[byteIndex++] = (byte) ((b0 << 2) | (b1 >> 4)); 
 			raw[byteIndex++] = (byte) (((b1 & 0xf) << 4) | ((b2 >> 2) & 0xf)); 
@@ -269,7 +269,7 @@ public final class Base64Codec {
 		
 		} else if (isBase64Char(c2) && isPadding(c3)) {
 			
-			b2 = decodeTable[(int) c2];
+			b2 = decodeTable[c2];
 			
 			// "xxx=" carries 18 bits for two bytes; the 2 spare low bits of the third char must be
 			// zero.

@@ -66,8 +66,6 @@ public class LoadingResponseHandler extends JsonHttpResponseHandler {
         if ((dialog != null) && (dialog.isShowing())) {
             dialog.dismiss();
         }
-        if (written == 0) {
-        }
         // Cleared so the next request starts counting from zero.
         written = 0;
         super.onFinish();

@@ -188,14 +188,14 @@ public class AppOkHttpInterface {
 	}
 
 	/*	修改我的基础信息*/
-	public void editMyBaseInfo(String name,String myBorn,String myNativeId,String myFromCityId,
-							   String myFromAreaId,String selfWeight,String myHeight,String myBlood,String token,String url, AsyncHttpResponseHandler res) {
+	public void editMyBaseInfo(String name,String myBorn,String provinceName,String cityName,
+							   String areaName,String selfWeight,String myHeight,String myBlood,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
 		parms.put("nickname",name);
 		parms.put("birth",myBorn);
-		parms.put("province",myNativeId);
-		parms.put("city",myFromCityId);
-		parms.put("area",myFromAreaId);
+		parms.put("province",provinceName);
+		parms.put("city",cityName);
+		parms.put("area",areaName);
 		parms.put("userWeight",selfWeight);
 		parms.put("userHeight",myHeight);
 		parms.put("blood",myBlood);

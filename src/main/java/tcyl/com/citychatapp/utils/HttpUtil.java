@@ -31,8 +31,8 @@ public class HttpUtil {
 
     public static void get(Context context, String url, RequestParams requestParams,
                            AsyncHttpResponseHandler textResponseCallback) {
-        PersistentCookieStore requestContext = new PersistentCookieStore(context);
-        client.setCookieStore(requestContext);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+        client.setCookieStore(cookieStore);
         client.get(url,requestParams, textResponseCallback);
         // url and requestParams must not be null. These log lines call toString() on them only
         // after the request has already been handed to the client.
@@ -73,11 +73,11 @@ public class HttpUtil {
     public static void postFile(Context context, String url,RequestParams requestParams,
                                 AsyncHttpResponseHandler postResponseCallback) {
 
-        PersistentCookieStore requestContext = new PersistentCookieStore(context);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         // post and headPost pass 3000 here, while get and downloadFile pass no number. They
         // therefore do not replace whatever the last post call passed.
         client.setTimeout(240000);
-        client.setCookieStore(requestContext);
+        client.setCookieStore(cookieStore);
         client.post(url, requestParams, postResponseCallback);
 
         Log.i("info", "postfile,url:" + url.toString());
@@ -87,9 +87,9 @@ public class HttpUtil {
     public static void headPostFile(Context context, String url,RequestParams requestParams,String token,
                                 AsyncHttpResponseHandler postResponseCallback) {
 
-        PersistentCookieStore requestContext = new PersistentCookieStore(context);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
        client.setTimeout(240000);
-        client.setCookieStore(requestContext);
+        client.setCookieStore(cookieStore);
         client.post(null, url, new Header[]{new BasicHeader("token",token)}, requestParams, null, postResponseCallback);
 
         Log.i("info", "postfile,url:" + url.toString());
@@ -98,9 +98,9 @@ public class HttpUtil {
 
     public static void post(Context context, String url, RequestParams requestParams,
                             AsyncHttpResponseHandler postResponseCallback) {
-        PersistentCookieStore requestContext = new PersistentCookieStore(context);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         client.setTimeout(3000);
-        client.setCookieStore(requestContext);
+        client.setCookieStore(cookieStore);
 
         client.post(url, requestParams, postResponseCallback);
 
@@ -109,9 +109,9 @@ public class HttpUtil {
     }
     public static void headPost(Context context, String url, RequestParams requestParams,String token,
                                 AsyncHttpResponseHandler postResponseCallback) {
-        PersistentCookieStore requestContext = new PersistentCookieStore(context);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         client.setTimeout(3000);
-        client.setCookieStore(requestContext);
+        client.setCookieStore(cookieStore);
 
         client.post(null, url, new Header[]{new BasicHeader("token",token)}, requestParams, null, postResponseCallback);
 
@@ -122,8 +122,8 @@ public class HttpUtil {
     public static void downloadFile(Context context,String url,
                                     FileAsyncHttpResponseHandler fileResponseCallback) {
 
-        PersistentCookieStore requestContext = new PersistentCookieStore(context);
-        client.setCookieStore(requestContext);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+        client.setCookieStore(cookieStore);
         client.get(url,fileResponseCallback);
         // This is logged with the "get" prefix, the same as get.
         Log.i("info", "get,url:" + url.toString());

@@ -41,7 +41,7 @@ public class APP extends Application {
     public static String pushRegId;
     private String logTag = "app";
     private SPStorage spStorage;
-    public static int processFlag;
+    public static int unreadMailCount;
 
     @Override
     public void onCreate() {

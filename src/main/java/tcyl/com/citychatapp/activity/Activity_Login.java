@@ -125,8 +125,8 @@ public class Activity_Login extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				if (APP.processFlag != 0) {
-					APP.processFlag = 0;
+				if (APP.unreadMailCount != 0) {
+					APP.unreadMailCount = 0;
 				}
 				Intent intent = new Intent(Activity_Login.this,
 						Activity_Regist.class);

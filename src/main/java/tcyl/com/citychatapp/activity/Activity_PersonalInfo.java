@@ -167,11 +167,11 @@ public class Activity_PersonalInfo extends BaseActivity {
         tipsNumView = (TextView) findViewById(R.id.home_top_tips_num);
         tipsLayout = (RelativeLayout) findViewById(R.id.home_top_tips_rl);
         tipsCloseButton = (ImageButton) findViewById(R.id.home_top_tips_ib);
-        if (APP.processFlag == 0) {
+        if (APP.unreadMailCount == 0) {
             tipsLayout.setVisibility(View.GONE);
         } else {
             tipsLayout.setVisibility(View.VISIBLE);
-            tipsNumView.setText("你有" + APP.processFlag + "条私信");
+            tipsNumView.setText("你有" + APP.unreadMailCount + "条私信");
         }
 
         topPic = findViewById(R.id.user_top_pic);
@@ -1350,11 +1350,11 @@ public class Activity_PersonalInfo extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("msg_tips")) {
-                // A processFlag of 0 hides the banner; any other value is shown as the message
+                // A unreadMailCount of 0 hides the banner; any other value is shown as the message
                 // count, the same as in initViews.
-                if (APP.processFlag != 0) {
+                if (APP.unreadMailCount != 0) {
                     tipsLayout.setVisibility(View.VISIBLE);
-                    tipsNumView.setText("你有" + APP.processFlag + "条私信");
+                    tipsNumView.setText("你有" + APP.unreadMailCount + "条私信");
                 } else {
                     tipsLayout.setVisibility(View.GONE);
                 }

@@ -152,11 +152,11 @@ public class Activity_UserFiles extends BaseActivity{
 		tipsCloseButton = (ImageButton)findViewById(R.id.home_top_tips_ib);
 		//顶部提示条的内容文字
 		tipsNumText = (TextView)findViewById(R.id.home_top_tips_num);
-		if(APP.processFlag==0){//未回复信件
+		if(APP.unreadMailCount==0){//未回复信件
 			tipsLayout.setVisibility(View.GONE);
 		}else{
 			tipsLayout.setVisibility(View.VISIBLE);
-			tipsNumText.setText("你有"+APP.processFlag+"条私信");
+			tipsNumText.setText("你有"+APP.unreadMailCount+"条私信");
 		}
 		//用户个人相册
 		albumPager = (ViewPager)findViewById(R.id.user_files_album);
@@ -1123,9 +1123,9 @@ public class Activity_UserFiles extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("msg_tips")){//有新信件的通知
-				if(APP.processFlag!=0){//未回复信件
+				if(APP.unreadMailCount!=0){//未回复信件
 					tipsLayout.setVisibility(View.VISIBLE);
-					tipsNumText.setText("你有"+APP.processFlag+"条私信");
+					tipsNumText.setText("你有"+APP.unreadMailCount+"条私信");
 				}else{
 					tipsLayout.setVisibility(View.GONE);
 				}

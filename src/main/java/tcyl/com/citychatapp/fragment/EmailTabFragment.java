@@ -87,10 +87,10 @@ public class EmailTabFragment extends Fragment {
         tipsImage = (ImageView) rootView.findViewById(R.id.home_top_tips_iv);
         tipsImage.setVisibility(View.GONE);
         tipsLayout = (RelativeLayout) rootView.findViewById(R.id.home_top_tips_rl);
-        // processFlag is the unread count shown in the top banner; 0 hides the banner.
-        if (APP.processFlag != 0) {
+        // unreadMailCount is the unread count shown in the top banner; 0 hides the banner.
+        if (APP.unreadMailCount != 0) {
             tipsLayout.setVisibility(View.VISIBLE);
-            tipsText.setText("你有" + APP.processFlag + "条私信");
+            tipsText.setText("你有" + APP.unreadMailCount + "条私信");
         } else {
             tipsLayout.setVisibility(View.GONE);
         }
@@ -202,7 +202,7 @@ public class EmailTabFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("msg_tips") || intent.getAction().equals("private_email_num")) {
-                if (APP.processFlag != 0) {
+                if (APP.unreadMailCount != 0) {
                     tipsLayout.setVisibility(View.VISIBLE);
                     Message msg = Message.obtain();
                     msg.what = 101;
@@ -211,7 +211,7 @@ public class EmailTabFragment extends Fragment {
                     tipsLayout.setVisibility(View.GONE);
                 }
                 // The service's count differs from the list shown: new letters came in.
-                if (intent.getAction().equals("msg_tips") && APP.processFlag != countNotRead()) {
+                if (intent.getAction().equals("msg_tips") && APP.unreadMailCount != countNotRead()) {
                     loadEmails();
                 }
             }
@@ -230,13 +230,13 @@ public class EmailTabFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                     // 更新未读信件数，通知各标签页
-                    APP.processFlag = countNotRead();
+                    APP.unreadMailCount = countNotRead();
                     Intent intent = new Intent();
                     intent.setAction("private_email_num");
                     getActivity().sendBroadcast(intent);
                     break;
                 case 101:
-                    tipsText.setText("你有" + APP.processFlag + "条私信");
+                    tipsText.setText("你有" + APP.unreadMailCount + "条私信");
                     break;
                 default:
                     break;

@@ -131,10 +131,10 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
         this.recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
 
         //if has email and apprecicate, show tips, if not ,hide them
-        if(APP.processFlag != 0 ){
+        if(APP.unreadMailCount != 0 ){
             this.tipsLayout.setVisibility(View.VISIBLE);
             this.animateTipsLayout();
-            this.tipsNumText.setText("你有" + APP.processFlag + "条私信");
+            this.tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
         }else {
             this.tipsLayout.setVisibility(View.GONE);
         }
@@ -353,7 +353,7 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
                     break;
                 case PROCESS_ZERO6:
                     //refreash the email num
-                    tipsNumText.setText("你有" + APP.processFlag + "条私信");
+                    tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
                     break;
                 case DATA_PARSE_OK6:
                     //notify dataset change
@@ -396,7 +396,7 @@ public class FateNewTabFragment extends Fragment implements FateLovePicAdapter.I
         public void onReceive(Context context, Intent intent) {
 
             if(intent.getAction().equals("msg_tips") || intent.getAction().equals("private_email_num")){
-                if(APP.processFlag == 0){
+                if(APP.unreadMailCount == 0){
                     tipsLayout.setVisibility(View.GONE);
                 }else{
 

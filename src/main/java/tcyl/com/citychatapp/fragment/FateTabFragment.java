@@ -119,10 +119,10 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
         this.recyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
 
         //if has email and apprecicate, show tips, if not ,hide them
-        if(APP.processFlag != 0 ){
+        if(APP.unreadMailCount != 0 ){
             this.tipsLayout.setVisibility(View.VISIBLE);
             this.animateTipsLayout();
-            this.tipsNumText.setText("你有" + APP.processFlag + "条私信");
+            this.tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
         }else {
             this.tipsLayout.setVisibility(View.GONE);
         }
@@ -239,7 +239,7 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
             switch (msg.what) {
                 case PROCESS_ZERO:
                     //refreash the email num
-                    tipsNumText.setText("你有" + APP.processFlag + "条私信");
+                    tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
                     break;
 
                 default:
@@ -255,7 +255,7 @@ public class FateTabFragment extends Fragment implements TabLoveAdapter.ItemClic
         public void onReceive(Context context, Intent intent) {
 
             if(intent.getAction().equals("msg_tips") || intent.getAction().equals("private_email_num")){
-                if(APP.processFlag == 0){
+                if(APP.unreadMailCount == 0){
                     tipsLayout.setVisibility(View.GONE);
                 }else{
 

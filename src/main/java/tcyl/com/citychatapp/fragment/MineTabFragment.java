@@ -153,14 +153,14 @@ public class MineTabFragment extends Fragment {
 		tipsNumText = (TextView) rootView.findViewById(R.id.home_top_tips_num);
 		tipsCloseButton = (ImageButton) rootView
 				.findViewById(R.id.home_top_tips_ib);
-		// processFlag is shown as the private-message count. A value of 0 hides the banner; any
+		// unreadMailCount is shown as the private-message count. A value of 0 hides the banner; any
 		// other value slides it in.
-		if (APP.processFlag == 0) {
+		if (APP.unreadMailCount == 0) {
 			tipsLayout.setVisibility(View.GONE);
 		} else {
 			tipsLayout.setVisibility(View.VISIBLE);
 			startTipsAnimation();
-			tipsNumText.setText("你有" + APP.processFlag + "条私信");
+			tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
 		}
 		voiceView = (TextView) rootView.findViewById(R.id.tabme_mid_voice);
 		cameraView = (TextView) rootView.findViewById(R.id.tabme_mid_cramera);
@@ -874,7 +874,7 @@ public class MineTabFragment extends Fragment {
 				AppUtils.toastMsg(getActivity(), "失败");
 				break;
 			case 101:
-				tipsNumText.setText("你有" + APP.processFlag + "条私信");
+				tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
 				break;
 			case 330:
 				computeGrade();
@@ -946,7 +946,7 @@ public class MineTabFragment extends Fragment {
 	}
 
 	/**
-	 * Both actions redraw the banner from APP.processFlag. The count text is updated through
+	 * Both actions redraw the banner from APP.unreadMailCount. The count text is updated through
 	 * message 101.
 	 */
 	class MessageReceiver extends BroadcastReceiver {
@@ -954,7 +954,7 @@ public class MineTabFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("msg_tips")
 					|| intent.getAction().equals("private_email_num")) {
-				if (APP.processFlag != 0) {
+				if (APP.unreadMailCount != 0) {
 					tipsLayout.setVisibility(View.VISIBLE);
 					Message message = Message.obtain();
 					message.what = 101;

@@ -120,11 +120,11 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
         tipsImage = (ImageView) rootView.findViewById(R.id.home_top_tips_iv);
         tipsImage.setVisibility(View.GONE);
         tipsLayout = (RelativeLayout) rootView.findViewById(R.id.home_top_tips_rl);
-        // processFlag is the count shown as private messages in the top banner; 0 hides the
+        // unreadMailCount is the count shown as private messages in the top banner; 0 hides the
         // banner.
-        if (APP.processFlag != 0) {
+        if (APP.unreadMailCount != 0) {
             tipsLayout.setVisibility(View.VISIBLE);
-            tipsText.setText("你有" + APP.processFlag + "条私信");
+            tipsText.setText("你有" + APP.unreadMailCount + "条私信");
         } else {
             tipsLayout.setVisibility(View.GONE);
         }
@@ -373,7 +373,7 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
             if (intent.getAction().equals("msg_tips") || intent.getAction().equals("private_email_num")) {
                 // A nonzero count shows the banner and posts 101 to update its text; zero hides
                 // it.
-                if (APP.processFlag != 0) {
+                if (APP.unreadMailCount != 0) {
                     tipsLayout.setVisibility(View.VISIBLE);
                     Message msg = Message.obtain();
                     msg.what = 101;
@@ -469,7 +469,7 @@ public class NearTabFragment extends Fragment implements NearbyAdapter.ItemClick
                     AppUtils.toastMsg(getActivity(), "群打招呼失败");
                     break;
                 case 101:
-                    tipsText.setText("你有" + APP.processFlag + "条私信");
+                    tipsText.setText("你有" + APP.unreadMailCount + "条私信");
                     break;
                 default:
                     break;

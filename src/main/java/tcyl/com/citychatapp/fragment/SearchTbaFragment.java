@@ -121,9 +121,9 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
       tipsLayout = (RelativeLayout) rootView.findViewById(R.id.home_top_tips_rl);
 
       //init user message tips
-      if (APP.processFlag != 0) {
+      if (APP.unreadMailCount != 0) {
          tipsLayout.setVisibility(View.VISIBLE);
-         tipsNumText.setText("你有" + APP.processFlag + "条私信");
+         tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
       } else {
          tipsLayout.setVisibility(View.GONE);
       }
@@ -235,7 +235,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
       public void handleMessage(Message msg) {
          switch (msg.what) {
             case 101:
-               tipsNumText.setText("你有" + APP.processFlag + "条私信");
+               tipsNumText.setText("你有" + APP.unreadMailCount + "条私信");
                break;
             // The first successful search creates and attaches the adapter. Later ones only
             // refresh it over the same searchResults list.
@@ -267,7 +267,7 @@ public class SearchTbaFragment extends Fragment implements SearchAdapter.ItemCli
       public void onReceive(Context context, Intent intent) {
          // The visibility changes here; the count text changes through message 101.
          if (intent.getAction().equals("msg_tips") || intent.getAction().equals("private_email_num")) {
-            if (APP.processFlag != 0) {
+            if (APP.unreadMailCount != 0) {
                tipsLayout.setVisibility(View.VISIBLE);
                Message msg = Message.obtain();
                msg.what = 101;

@@ -21,7 +21,7 @@ import tcyl.com.citychatapp.utils.AppUtils;
 import tcyl.com.citychatapp.utils.SPStorage;
 
 /**
- * 后台服务：每隔一段时间读取一次信箱 (/msg/getSessionList)，把未读信件数放进 APP.processFlag，
+ * 后台服务：每隔一段时间读取一次信箱 (/msg/getSessionList)，把未读信件数放进 APP.unreadMailCount，
  * 然后发出 "msg_tips" 和 "private_email_num" 广播，各标签页据此显示“你有N条私信”。
  * Started by Activity_Home when APP.isServiceRunning says it is not running. The reads run on a
  * Handler of the main looper and stop in onDestroy.
@@ -88,8 +88,8 @@ public class AppService extends Service {
                             }
                         }
                     }
-                    APP.processFlag = notRead;
-                    // The receivers read only APP.processFlag; both actions are sent on every
+                    APP.unreadMailCount = notRead;
+                    // The receivers read only APP.unreadMailCount; both actions are sent on every
                     // read so a tab shows the current count.
                     Intent tipsIntent = new Intent();
                     tipsIntent.setAction("msg_tips");

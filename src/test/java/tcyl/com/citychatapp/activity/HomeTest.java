@@ -34,7 +34,7 @@ public class HomeTest extends AppTestBase {
         Store.Member me = server.register("0", 29, "176", "青海", 101.78, 36.62);
         Store.Member she = server.register("1", 26, "162", "青海", 101.80, 36.60);
         server.send(she.id, me.id, "TEXT", "你好");
-        APP.processFlag = 0; // a static an earlier test in this JVM may have set
+        APP.unreadMailCount = 0; // a static an earlier test in this JVM may have set
         Activity_Home home = homeAs(me);
         assertEquals(5, home.getTabWidget().getTabCount());
         Activity fate = tab(home, "fate");
@@ -47,7 +47,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(AppService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AppService.class, started).create();
         waitFor("unread count", () -> banner.getVisibility() == View.VISIBLE);
-        assertEquals(1, APP.processFlag);
+        assertEquals(1, APP.unreadMailCount);
         assertEquals("你有1条私信", ((TextView) fate.findViewById(R.id.home_top_tips_num)).getText().toString());
         banner.performClick();
         pass(0);

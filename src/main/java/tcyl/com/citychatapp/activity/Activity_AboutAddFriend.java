@@ -92,12 +92,12 @@ public class Activity_AboutAddFriend  extends BaseActivity{
 			maxHeight = storage.getTaHeightMax();
 		if (!AppUtils.isNullThis(storage.getTaLowerEducationId())) {
 			minEducationId = storage.getTaLowerEducationId();
-			String edu = appUtils.getHobbyByKey(minEducationId, "education");
+			String edu = appUtils.getOptionName(minEducationId, "education");
 			xueliText.setText(edu);
 		}
 		if (!AppUtils.isNullThis(storage.getTaLowerSalaryId())) {
 			minSalaryId = storage.getTaLowerSalaryId();
-			String salary = appUtils.getHobbyByKey(minSalaryId, "shouru");
+			String salary = appUtils.getOptionName(minSalaryId, "shouru");
 			incomeText.setText(salary);
 		}
 		

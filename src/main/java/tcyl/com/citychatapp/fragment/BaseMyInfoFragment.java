@@ -162,9 +162,9 @@ public class BaseMyInfoFragment extends Fragment {
         //血型
         if(!AppUtils.isNullThis(blood)) {
             filledCount++;
-            // The stored value is a key; getHobbyByKey maps it under the "xuexing" category before
+            // The stored value is a key; getOptionName maps it under the "xuexing" category before
             // the suffix is added.
-            String xuexing = appUtils.getHobbyByKey(blood,"xuexing");
+            String xuexing = appUtils.getOptionName(blood,"xuexing");
             items.add(xuexing + "型");
         }else {
             items.add("未设置");

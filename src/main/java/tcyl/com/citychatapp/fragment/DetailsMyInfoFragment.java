@@ -108,28 +108,28 @@ public class DetailsMyInfoFragment extends Fragment {
         }
         // 学历
         if (!AppUtils.isNullThis(storage.getEducationId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getEducationId(), "education"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
         }
         // 职业
         if (!AppUtils.isNullThis(storage.getProfessionId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getProfessionId(), "profession"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
         }
         // 收入
         if (!AppUtils.isNullThis(storage.getSalaryId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getSalaryId(), "shouru"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
         }
         // 魅力部位
         if (!AppUtils.isNullThis(storage.getCharmId())) {
-            String charmString = appUtils.getHobbyByKey(
+            String charmString = appUtils.getOptionName(
                     storage.getCharmId(), "meilibuwei");
             infoItems.add(charmString);
         } else {
@@ -138,14 +138,14 @@ public class DetailsMyInfoFragment extends Fragment {
 
         //获取婚姻状况
         if (!AppUtils.isNullThis(storage.getMarryId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getMarryId(), "marriage"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
         }
         //是否有房子
         if (!AppUtils.isNullThis(storage.getHaveHouseId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getHaveHouseId(), "house"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
@@ -153,14 +153,14 @@ public class DetailsMyInfoFragment extends Fragment {
 
         //是否是异地恋
         if (!AppUtils.isNullThis(storage.getWillDistanceLoveId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getWillDistanceLoveId(), "yidilian"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
         }
         //喜欢的异性
         if (!AppUtils.isNullThis(storage.getTypeOfLikeId())) {
-            String typeString = appUtils.getHobbyByKey(
+            String typeString = appUtils.getOptionName(
                     storage.getTypeOfLikeId(), "like_sex");
             infoItems.add(typeString);
         } else {
@@ -168,21 +168,21 @@ public class DetailsMyInfoFragment extends Fragment {
         }
         // 亲密行为
         if (!AppUtils.isNullThis(storage.getWillIntimateBehaviorId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getWillIntimateBehaviorId(), "premaritalSex"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
         }
         // 父母同住
         if (!AppUtils.isNullThis(storage.getWillLiveParentId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getWillLiveParentId(), "parentsLiveWith"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");
         }
         // 是否要小孩
         if (!AppUtils.isNullThis(storage.getWillHaveBobyId())) {
-            infoItems.add(appUtils.getHobbyByKey(
+            infoItems.add(appUtils.getOptionName(
                     storage.getWillHaveBobyId(), "childStatus"));
         } else {
             infoItems.add("\u65e0\u8bbe\u7f6e");

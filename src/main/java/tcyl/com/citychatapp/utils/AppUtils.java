@@ -139,7 +139,7 @@ public class AppUtils {
      * male_ques, the lists the option dialogs offer.
      * "" if not found.
      */
-    public String getHobbyByKey(String id, String key) {
+    public String getOptionName(String id, String key) {
         String[] sources = {LocationFileJson.famale_ques, LocationFileJson.male_ques};
         for (String source : sources) {
             try {
@@ -161,7 +161,7 @@ public class AppUtils {
      * 收入id转为显示文字
      */
     public String getSalaryString(String salaryId) {
-        return getHobbyByKey(salaryId, "shouru");
+        return getOptionName(salaryId, "shouru");
     }
 
     /**

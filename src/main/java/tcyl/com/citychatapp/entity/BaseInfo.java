@@ -12,12 +12,12 @@ public class BaseInfo {
 	 * bounds, so no value is checked or parsed here.
 	 */
 	public String age;
-	public String cn;// city name
+	public String city_name;
 	public String city_id;
 	public String monologue;
 	public String province_id;
-	public String pn;// province name
-	public String an;// area name
+	public String province_name;
+	public String area_name;
 	public String area_id;
 	public String native_place_province;// 自己本地省
 	public String native_place_city;// 自己本地市

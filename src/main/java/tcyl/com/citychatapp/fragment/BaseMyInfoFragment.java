@@ -185,17 +185,17 @@ public class BaseMyInfoFragment extends Fragment {
         baseInfo.birthday   = adapter.getBirthday().split(" ")[0].replaceAll("-","/");
         baseInfo.age = adapter.getAge();
         if(!AppUtils.isNullThis(adapter.getProvinceName())) {
-            baseInfo.pn = adapter.getProvinceName();
-            baseInfo.cn = adapter.getCityName();
-            baseInfo.an = adapter.getAreaName();
+            baseInfo.province_name = adapter.getProvinceName();
+            baseInfo.city_name = adapter.getCityName();
+            baseInfo.area_name = adapter.getAreaName();
             // Live place is written before the request goes out, so it stays even if the edit is
             // rejected.
             baseStorage.setLivePlace(adapter.getProvinceName()+adapter.getCityName()+adapter.getAreaName());
         }else if(!AppUtils.isNullThis(spStorage.getProvinceName())){
             //如果没有选择省市区this will save the past data
-            baseInfo.pn = spStorage.getProvinceName();
-            baseInfo.cn = spStorage.getCityName();
-            baseInfo.an = spStorage.getAreaName();
+            baseInfo.province_name = spStorage.getProvinceName();
+            baseInfo.city_name = spStorage.getCityName();
+            baseInfo.area_name = spStorage.getAreaName();
             baseStorage.setLivePlace(spStorage.getProvinceName()+
                                      spStorage.getCityName()+spStorage.getAreaName());
         }else {
@@ -230,7 +230,7 @@ public class BaseMyInfoFragment extends Fragment {
         AppOkHttpInterface appOkHttpInterface = new AppOkHttpInterface();
         // Weight comes before height in this argument list.
         appOkHttpInterface.editMyBaseInfo(baseInfo.nick_name,
-                baseInfo.birthday,baseInfo.pn,baseInfo.cn,baseInfo.an,
+                baseInfo.birthday,baseInfo.province_name,baseInfo.city_name,baseInfo.area_name,
                 baseInfo.user_weight,baseInfo.user_height,baseInfo.blood_id,
                 spStorage.getTOKEN(),"/user/updateProfileStep1",new LoadingResponseHandler(getActivity()){
                     @Override
@@ -268,15 +268,15 @@ public class BaseMyInfoFragment extends Fragment {
                     spStorage.setNickName(baseInfo.nick_name);
                     spStorage.setBIRTHDAY(baseInfo.birthday.replace("/", "-"));
                     spStorage.setAGE(baseInfo.age);
-                    spStorage.setProvinceName(baseInfo.pn);
-                    spStorage.setCityName(baseInfo.cn);
-                    spStorage.setAreaName(baseInfo.an);
+                    spStorage.setProvinceName(baseInfo.province_name);
+                    spStorage.setCityName(baseInfo.city_name);
+                    spStorage.setAreaName(baseInfo.area_name);
                     spStorage.setAreaId(baseInfo.area_id);
 
                     baseStorage.setUserHeight(baseInfo.user_height);
                     baseStorage.setUserWeight(baseInfo.user_weight);
                     baseStorage.setBooldModle(baseInfo.blood_id);
-                    baseStorage.setLivePlace(baseInfo.pn+baseInfo.cn+ baseInfo.an);
+                    baseStorage.setLivePlace(baseInfo.province_name+baseInfo.city_name+ baseInfo.area_name);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }

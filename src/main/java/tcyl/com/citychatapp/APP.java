@@ -5,13 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.a.a.c.a_2;
-import com.xiaomi.mipush.sdk.b_2;
-import com.xiaomi.mipush.sdk.c_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
 import java.util.List;
@@ -37,7 +41,7 @@ public class APP extends Application {
     public static String pushRegId;
     private String logTag = "app";
     private SPStorage spStorage;
-    public static int processFlag;
+    public static int unreadMailCount;
 
     @Override
     public void onCreate() {
@@ -78,8 +82,6 @@ public class APP extends Application {
 
                 AppInfo.init(APP.this.getApplicationContext());
             }
-
-            ;
         }.start();
     }
 
@@ -93,28 +95,26 @@ public class APP extends Application {
                 // The registration call runs only in the main process. The logger setup and
                 // registration id lookup below run in every process that creates this Application.
                 if (isMainProcess()) {
-                    c_2.a(APP.this.getApplicationContext(),
+                    MiPushClient.registerPush(APP.this.getApplicationContext(),
                             "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
                 }
-                a_2 logger = new a_2() {
-                    public void a(String s, Throwable throwable) {
+                LoggerInterface logger = new LoggerInterface() {
+                    public void log(String s, Throwable throwable) {
                         Log.d(logTag, s, throwable);
                     }
 
-                    public void a(String s) {
+                    public void log(String s) {
                         Log.d(logTag, s);
                     }
                 };
-                b_2.a(APP.this, logger);
-                b_2.a(APP.this.getApplicationContext());
+                Logger.setLogger(APP.this, logger);
+                Logger.disablePushFileLog(APP.this.getApplicationContext());
 
-                pushRegId = c_2.i(APP.this
+                pushRegId = MiPushClient.getRegId(APP.this
                         .getApplicationContext());
-                // The id is kept both in the static field and through setJpushRegId.
-                spStorage.setJpushRegId(pushRegId);// register_id
+                // The id is kept both in the static field and through setPushRegId.
+                spStorage.setPushRegId(pushRegId);// register_id
             }
-
-            ;
         }.start();
 
     }
@@ -140,8 +140,6 @@ public class APP extends Application {
                 provinces = BaseAreaManager.getBaseArea(appContext).provinces;
 
             }
-
-            ;
         }.start();
 
     }
@@ -180,12 +178,12 @@ public class APP extends Application {
                     .memoryCacheExtraOptions(480, 800)
                     .threadPoolSize(4)
                     .denyCacheImageMultipleSizesInMemory()
-                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
                     .memoryCacheSize(2 * 1024 * 1024).diskCacheSize(50 * 1024 * 1024)
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(file))
-                    .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(getApplicationContext(), 5000, 30000))
+                    .diskCache(new UnlimitedDiskCache(file))
+                    .imageDownloader(new BaseImageDownloader(getApplicationContext(), 5000, 30000))
                     .build();
             loader.init(config);
         }
@@ -198,14 +196,14 @@ public class APP extends Application {
 
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> serviceInfos = (List<ActivityManager.RunningServiceInfo>) am
+        List<ActivityManager.RunningServiceInfo> serviceInfos = am
                 .getRunningServices(30);
         boolean flag = false;
         for (int i = 0; i < serviceInfos.size(); i++) {
 
             // Matched by fully qualified class name, so moving or renaming AppService requires
             // changing this string.
-            if (serviceInfos.get(i).service.getClassName().toString()
+            if (serviceInfos.get(i).service.getClassName()
                     .equals("tcyl.com.citychatapp.service.AppService")) {
                 flag = true;
                 break;

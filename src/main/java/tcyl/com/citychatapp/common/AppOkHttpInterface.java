@@ -188,14 +188,14 @@ public class AppOkHttpInterface {
 	}
 
 	/*	修改我的基础信息*/
-	public void editMyBaseInfo(String name,String myBorn,String myNativeId,String myFromCityId,
-							   String myFromAreaId,String selfWeight,String myHeight,String myBlood,String token,String url, AsyncHttpResponseHandler res) {
+	public void editMyBaseInfo(String name,String myBorn,String provinceName,String cityName,
+							   String areaName,String selfWeight,String myHeight,String myBlood,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
 		parms.put("nickname",name);
 		parms.put("birth",myBorn);
-		parms.put("province",myNativeId);
-		parms.put("city",myFromCityId);
-		parms.put("area",myFromAreaId);
+		parms.put("province",provinceName);
+		parms.put("city",cityName);
+		parms.put("area",areaName);
 		parms.put("userWeight",selfWeight);
 		parms.put("userHeight",myHeight);
 		parms.put("blood",myBlood);
@@ -205,13 +205,13 @@ public class AppOkHttpInterface {
 
 
 	/*	编辑我的爱好*/
-	public void editMyLove(String hobbies,String enjoys,String token,String url, AsyncHttpResponseHandler res) {
+	public void editMyLove(String hobbies,String characters,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
 		if(!AppUtils.isNullThis(hobbies)){
 			parms.put("hobbies",hobbies);
 		}
-		if(!AppUtils.isNullThis(enjoys)){
-			parms.put("characters",enjoys);
+		if(!AppUtils.isNullThis(characters)){
+			parms.put("characters",characters);
 		}
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);
@@ -221,25 +221,25 @@ public class AppOkHttpInterface {
 
 
 	/*	编辑我的详细信息*/
-	public void editMyDetail(String nativeProvince,String citySelf,
+	public void editMyDetail(String nativeProvince,String nativeCity,
 							 String educationId,String professionId,String salaryId
-							 ,String charmId,String wouldListenMarrigeId,String isHavehouseId
-							 ,String wouldLiveDistance,String eqLoveThink,String wouldLiveTogtherProve
-							 ,String byWithParents,String wouldLiveParents,String token,String url, AsyncHttpResponseHandler res) {
+							 ,String charmId,String marryId,String haveHouseId
+							 ,String willDistanceLove,String typeOfLikeId,String willIntimateBehaviorId
+							 ,String willLiveParentId,String willHaveBabyId,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
 		parms.put("nativeProvince",nativeProvince);
-		parms.put("nativeCity",citySelf);
+		parms.put("nativeCity",nativeCity);
 		parms.put("educationId",educationId);
 		parms.put("professionId",professionId);
 		parms.put("salaryId",salaryId);
 		parms.put("charmId",charmId);
-		parms.put("marryId",wouldListenMarrigeId);
-		parms.put("haveHouseId",isHavehouseId);
-		parms.put("willDistanceLove",wouldLiveDistance);
-		parms.put("typeOfLikeId",eqLoveThink);
-		parms.put("willIntimateBehaviorId",wouldLiveTogtherProve);
-		parms.put("willLiveParentId",byWithParents);
-		parms.put("willHaveBabyId",wouldLiveParents);
+		parms.put("marryId",marryId);
+		parms.put("haveHouseId",haveHouseId);
+		parms.put("willDistanceLove",willDistanceLove);
+		parms.put("typeOfLikeId",typeOfLikeId);
+		parms.put("willIntimateBehaviorId",willIntimateBehaviorId);
+		parms.put("willLiveParentId",willLiveParentId);
+		parms.put("willHaveBabyId",willHaveBabyId);
 
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);
@@ -292,18 +292,18 @@ public class AppOkHttpInterface {
 
 
 	/*	回答问题*/
-	public void answerThisQuestion(String questionId,String answerId,String token,String url, AsyncHttpResponseHandler res) {
+	public void answerThisQuestion(String sessionId,String answerId,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
-		parms.put("sid",questionId);
+		parms.put("sid",sessionId);
 		parms.put("answerId",answerId);
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);
 	}
 
 	/* 打开红包*/
-	public void opendRedPackage(String msgId,String token,String url, AsyncHttpResponseHandler res) {
+	public void opendRedPackage(String sessionId,String token,String url, AsyncHttpResponseHandler res) {
 		RequestParams parms = new RequestParams();
-		parms.put("sessionId",msgId);
+		parms.put("sessionId",sessionId);
 		HttpUtil.headPost(APP.appContext, HttpUrlCommon.XIANG_QI_GEN+url, parms,token,
 				res);
 	}

@@ -112,8 +112,8 @@ public class APP extends Application {
 
                 pushRegId = MiPushClient.getRegId(APP.this
                         .getApplicationContext());
-                // The id is kept both in the static field and through setPushRegId.
-                spStorage.setPushRegId(pushRegId);// register_id
+                // The id is kept both in the static field and through setJpushRegId.
+                spStorage.setJpushRegId(pushRegId);// register_id
             }
         }.start();
 

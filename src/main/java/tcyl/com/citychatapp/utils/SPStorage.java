@@ -65,7 +65,7 @@ public class SPStorage {
             CREATE_TIME = "create_time",
             BEANS = "beans",
             SALARY_ID = "salary_id",
-            PUSH_REG_ID = "jpush_reg_id",
+            JPUSH_REG_ID = "jpush_reg_id",
             EDUCATION_ID = "education_id",
             COMPLETENESS = "completeness",
             STATUS = "status",
@@ -342,9 +342,9 @@ public class SPStorage {
         return preferences.getString(BEANS, "0");
     }
 
-    public SPStorage setPushRegId(String pushRegId) {
+    public SPStorage setJpushRegId(String jpushRegId) {
         preferences = context.getSharedPreferences("tycl_user", Context.MODE_PRIVATE);
-        preferences.edit().putString(PUSH_REG_ID, pushRegId).commit();
+        preferences.edit().putString(JPUSH_REG_ID, jpushRegId).commit();
         return this;
     }
 
@@ -352,9 +352,9 @@ public class SPStorage {
      * Unlike most getters, this defaults to "", so a missing registration id reads as an empty
      * string, not "0".
      */
-    public String getPushRegId() {
+    public String getJpushRegId() {
         preferences = context.getSharedPreferences("tycl_user", Context.MODE_PRIVATE);
-        return preferences.getString(PUSH_REG_ID, "");
+        return preferences.getString(JPUSH_REG_ID, "");
     }
 
     public SPStorage setSalaryId(String salaryId) {

@@ -113,7 +113,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void pushIdIsKeptAndANotificationOpensMail() {
         waitFor("push registration", () -> APP.pushRegId != null
-                && APP.pushRegId.equals(new SPStorage(app()).getPushRegId()));
+                && APP.pushRegId.equals(new SPStorage(app()).getJpushRegId()));
 
         Store.Member m = server.register("0", 33, "180", "上海", 121.5, 31.2);
         m.regQAFinished = true;

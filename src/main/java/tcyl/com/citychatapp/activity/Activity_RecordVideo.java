@@ -165,7 +165,7 @@ public class Activity_RecordVideo extends BaseActivity {
         recorder.setProfile(profile);
 
         // Step 4: Set output file
-        outputFile = CameraHelper.getOutputMediaFile(2);
+        outputFile = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_VIDEO);
         // A null file from CameraHelper leaves prepared false and skips prepare().
         if (outputFile != null) {
             recorder.setOutputFile(outputFile.getPath());

@@ -12,7 +12,7 @@ import tcyl.com.citychatapp.common.FileStatic;
  */
 public class CameraHelper {
 
-    private static final int MEDIA_TYPE_VIDEO = 2;
+    public static final int MEDIA_TYPE_VIDEO = 2;
 
     /**
      * 打开默认（后置）相机，没有相机或打开失败时返回 null
